@@ -1,0 +1,46 @@
+package app.about.thirdparty;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.navigation.NavController;
+
+import com.bradazo.remotedesktop.R;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Opens the about screen for one third-party library, passing its key and description as
+ * navigation arguments.
+ */
+public final class OpenLibraryInfoClickListener implements View.OnClickListener {
+    public final /* synthetic */ View view;
+    public final /* synthetic */ ThirdPartyAdapter.ThirdPartyViewHolder owner;
+
+    public OpenLibraryInfoClickListener(View view, ThirdPartyAdapter.ThirdPartyViewHolder thirdPartyViewHolder) {
+        this.view = view;
+        this.owner = thirdPartyViewHolder;
+    }
+
+    @Override
+    public final void onClick(View clickedView) {
+        View view = this.view;
+        ThirdPartyAdapter.ThirdPartyViewHolder thirdPartyViewHolder = this.owner;
+        Intrinsics.checkNotNullParameter(view, "$view");
+        Intrinsics.checkNotNullParameter(thirdPartyViewHolder, "this$0");
+        NavController navController = h.n.a.b(view);
+        // String.valueOf turns a null libKey or libDescription into the text "null", so the target
+        // always gets non-null strings.
+        String libName = String.valueOf(thirdPartyViewHolder.libKey);
+        String libDescription = String.valueOf(thirdPartyViewHolder.libDescription);
+        Intrinsics.checkNotNullParameter(libName, "libName");
+        Intrinsics.checkNotNullParameter(libDescription, "libDescription");
+        Intrinsics.checkNotNullParameter(libName, "libName");
+        Intrinsics.checkNotNullParameter(libDescription, "libDescription");
+        Bundle bundle = new Bundle();
+        // These bundle keys must match the names the destination reads.
+        bundle.putString("libName", libName);
+        bundle.putString("libDescription", libDescription);
+        navController.g(R.id.action_third_party_to_about, bundle);
+    }
+}

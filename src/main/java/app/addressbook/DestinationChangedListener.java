@@ -1,0 +1,113 @@
+package app.addressbook;
+
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.util.Log;
+import android.widget.EditText;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+
+import app.support.LogStrings;
+import com.bradazo.remotedesktop.R;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Switches the connect screen's mode, shared text field and action bar to match each navigation
+ * destination.
+ */
+public final class DestinationChangedListener implements NavController.OnDestinationChangedListener {
+
+    public final ConnectController controller;
+
+    public DestinationChangedListener(final ConnectController connectController) {
+        this.controller = connectController;
+    }
+
+    @Override
+    public final void onDestinationChanged(final NavController navController, final NavDestination destination, final Bundle bundle) {
+        final ConnectController controller = this.controller;
+        Log.d("Navigation", "label = " + destination.q);
+        // The refresh runs before the action bar check, so it happens even when there is no action
+        // bar. Everything after that is skipped without one.
+        controller.refresh();
+        final AppCompatActivity activity = controller.activity;
+        if (activity != null) {
+            final ActionBar actionBar = activity.getSupportActionBar();
+            if (actionBar != null) {
+                final boolean isRemoteControl = Intrinsics.areEqual(destination.q, controller.getRemoteControlLabel());
+                boolean showActionBarOption = true;
+                if (isRemoteControl) {
+                    controller.mode = ConnectController.Mode.REMOTE_CONTROL;
+                    showActionBarOption = false;
+                    final AppCompatActivity activity2 = controller.activity;
+                    if (activity2 != null) {
+                        ((EditText) activity2.findViewById(R.id.editTextTabLayout)).setFilters(new InputFilter[] { new InputFilter.LengthFilter(11) });
+                    }
+                    final AppCompatActivity activity3 = controller.activity;
+                    if (activity3 != null) {
+                        ((EditText) activity3.findViewById(R.id.editTextTabLayout)).setText(controller.remoteControlText);
+                    }
+                    final AppCompatActivity activity4 = controller.activity;
+                    if (activity4 != null) {
+                        ((EditText) activity4.findViewById(R.id.editTextTabLayout)).setHint(R.string.remote_control_hint);
+                    }
+                    controller.setRemoteControlVisible(true);
+                    controller.setToolbarVisible(false);
+                    controller.updateToolbar();
+                }
+                else if (Intrinsics.areEqual(destination.q, controller.getMeetingLabel())) {
+                    controller.mode = ConnectController.Mode.MEETING;
+                    showActionBarOption = false;
+                    final AppCompatActivity activity5 = controller.activity;
+                    if (activity5 != null) {
+                        ((EditText) activity5.findViewById(R.id.editTextTabLayout)).setFilters(new InputFilter[] { new InputFilter.LengthFilter(11) });
+                    }
+                    final AppCompatActivity activity6 = controller.activity;
+                    if (activity6 != null) {
+                        ((EditText) activity6.findViewById(R.id.editTextTabLayout)).setText(controller.meetingText);
+                    }
+                    final AppCompatActivity activity7 = controller.activity;
+                    if (activity7 != null) {
+                        ((EditText) activity7.findViewById(R.id.editTextTabLayout)).setHint(R.string.meeting_hint);
+                    }
+                    controller.setRemoteControlVisible(false);
+                    controller.setToolbarVisible(false);
+                    controller.updateToolbar();
+                }
+                else if (Intrinsics.areEqual(destination.q, (String) controller.instructionsLabel.getValue())) {
+                    LogStrings.openDestination(controller, false, false);
+                    showActionBarOption = false;
+                }
+                else if (Intrinsics.areEqual(destination.q, (String) controller.chatLabel.getValue())) {
+                    // Chat is the only destination that passes true as the last argument.
+                    LogStrings.openDestination(controller, false, true);
+                }
+                else if (Intrinsics.areEqual(destination.q, (String) controller.fileTransferLabel.getValue())) {
+                    LogStrings.openDestination(controller, false, false);
+                }
+                else if (Intrinsics.areEqual(destination.q, (String) controller.notificationLabel.getValue())) {
+                    LogStrings.openDestination(controller, false, false);
+                }
+                else if (Intrinsics.areEqual(destination.q, (String) controller.meetingPeopleLabel.getValue())) {
+                    LogStrings.openDestination(controller, false, false);
+                }
+                else if (Intrinsics.areEqual(destination.q, (String) controller.toolbarMeetingLabel.getValue())) {
+                    LogStrings.openDestination(controller, false, false);
+                }
+                else if (Intrinsics.areEqual(destination.q, (String) controller.keyboardLabel.getValue())) {
+                    LogStrings.openDestination(controller, false, false);
+                }
+                else {
+                    // Destinations that match no label pass false to n, as do remote control,
+                    // meeting and instructions.
+                    showActionBarOption = false;
+                }
+                actionBar.n(showActionBarOption);
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.addressbook;
+
+import android.view.View;
+
+import com.bradazo.remotedesktop.activity.AddressBookActivity;
+
+/**
+ * Opens the file picker for importing.
+ */
+public final class FilePickClickListener implements View.OnClickListener {
+
+    public final AddressBookActivity activity;
+
+    public FilePickClickListener(final AddressBookActivity addressBookActivity) {
+        this.activity = addressBookActivity;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        final AddressBookActivity addressBookActivity = this.activity;
+        final int initialValue = AddressBookActivity.INITIAL_VALUE;
+        addressBookActivity.filePickLauncher.a("*/*", null);
+    }
+}

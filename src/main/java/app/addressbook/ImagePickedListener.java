@@ -1,0 +1,36 @@
+package app.addressbook;
+
+import android.net.Uri;
+
+import androidx.activity.result.ActivityResultCallback;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import app.common.util.CoroutineHelpers;
+import com.bradazo.remotedesktop.activity.AddressBookActivity;
+
+import kotlinx.coroutines.Dispatchers;
+
+/**
+ * Receives the picked file's Uri and loads contacts from it in a coroutine.
+ */
+public final class ImagePickedListener implements ActivityResultCallback {
+
+    public final AddressBookActivity activity;
+
+    public ImagePickedListener(final AddressBookActivity addressBookActivity) {
+        this.activity = addressBookActivity;
+    }
+
+    @Override
+    public final void onActivityResult(final Object result) {
+        final AddressBookActivity addressBookActivity = this.activity;
+        final Uri uri = (Uri) result;
+        final int initialValue = AddressBookActivity.INITIAL_VALUE;
+        LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(addressBookActivity);
+        Dispatchers dispatchers = Dispatchers.INSTANCE;
+        // The coroutine uses the activity's lifecycle scope, so loading is cancelled if the
+        // activity is destroyed.
+        CoroutineHelpers.launch(scope, Dispatchers.c, null, new ContactsLoadCoroutine(addressBookActivity, uri, null), 2, null);
+    }
+}

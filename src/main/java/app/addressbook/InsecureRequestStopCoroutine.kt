@@ -1,0 +1,15 @@
+package app.addressbook
+
+import com.bradazo.remotedesktop.bridge.clientControl.ClientControlBridge
+
+suspend fun insecureRequestStopCoroutine(presenter: BroadcastImagePresenter) {
+    // With an activity the client only stops; without one it stops and reconnects.
+    if (presenter.activity != null) {
+        presenter.clientControlBridge.stop()
+    } else {
+        presenter.clientControlBridge.stopAndReconnect()
+    }
+    if (presenter.connectionMode == ClientControlBridge.ConnectionMode.MEETING) {
+        presenter.serverControlBridge.stopAndReconnect()
+    }
+}

@@ -1,0 +1,42 @@
+package app.addressbook;
+
+import android.os.Handler;
+
+import com.bradazo.remotedesktop.activity.BroadcastImageActivity;
+
+/**
+ * Reacts to the keyboard being shown or hidden on the broadcast image screen.
+ */
+public final class KeyboardVisibilityListener implements l.a.a.a.c {
+
+    public final BroadcastImagePresenter presenter;
+
+    public KeyboardVisibilityListener(final BroadcastImagePresenter broadcastImagePresenter) {
+        this.presenter = broadcastImagePresenter;
+    }
+
+    @Override
+    public final void a(final boolean isVisible) {
+        final BroadcastImagePresenter presenter = this.presenter;
+        if (!isVisible) {
+            // Fullscreen is restored only when no fragment is showing. Focus is cleared on every
+            // hide.
+            if (!presenter.fragmentVisible) {
+                final BroadcastImageActivity activity = presenter.activity;
+                if (activity != null) {
+                    activity.enterFullscreenMode2();
+                }
+            }
+            presenter.getKeyboardInterceptor().inputField.clearFocus();
+        }
+        else {
+            final BroadcastImageActivity activity2 = presenter.activity;
+            if (activity2 != null) {
+                activity2.exitFullscreenMode2();
+            }
+        }
+        // new Handler() uses the calling thread's Looper, so this must run on a thread that has
+        // one.
+        new Handler().postDelayed(new ShowControlsRunnable(presenter), 500L);
+    }
+}

@@ -1,0 +1,43 @@
+package app.bottomtoolbar.remotecontrol;
+
+import android.view.ViewGroup;
+
+import app.core.CoreServiceSingleton;
+import app.ui.binding.RemoteControlBinding;
+
+import java.util.Objects;
+
+/**
+ * Stores the container height as the presenter's toolbarHeight.
+ */
+public final class LayoutHeightRunnable implements Runnable {
+    public final RemoteControlPresenter owner;
+
+    public LayoutHeightRunnable(RemoteControlPresenter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        RemoteControlPresenter owner = this.owner;
+        RemoteControlBinding remoteControlBinding = owner.binding;
+        Integer height = null;
+        if (remoteControlBinding != null) {
+            ViewGroup container = remoteControlBinding.container;
+            if (container != null) {
+                height = container.getHeight();
+            }
+        }
+        int toolbarHeight;
+        // Only a missing binding or container triggers the 58 dp fallback. A container not yet
+        // laid out reports 0, and that 0 is kept.
+        if (height == null) {
+            CoreServiceSingleton coreServiceSingleton = CoreServiceSingleton.INSTANCE;
+            Objects.requireNonNull(coreServiceSingleton);
+            toolbarHeight = coreServiceSingleton.dpToPx(58);
+        } else {
+            toolbarHeight = height;
+        }
+        owner.toolbarHeight = toolbarHeight;
+    }
+}

@@ -1,0 +1,36 @@
+package app.bottomtoolbar.remotecontrol;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import app.ui.binding.RemoteControlBinding;
+
+/**
+ * More button: plays a key-press haptic on moreButton, then forwards the click to the listener's
+ * onMore.
+ */
+public final class ShowLayoutClickListener implements View.OnClickListener {
+    public final BottomToolbarRemoteControlFragment owner;
+
+    public ShowLayoutClickListener(BottomToolbarRemoteControlFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        BottomToolbarRemoteControlFragment owner = this.owner;
+        RemoteControlPresenter presenter = owner.getPresenter();
+        RemoteControlBinding remoteControlBinding = presenter.binding;
+        if (remoteControlBinding != null) {
+            LinearLayout linearLayout = remoteControlBinding.moreButton;
+            if (linearLayout != null) {
+                linearLayout.performHapticFeedback(1);
+            }
+        }
+        // onMore runs even when the binding is gone. Only the haptic depends on the binding.
+        RemoteControlPresenterActions remoteControlPresenterActions = presenter.listener;
+        if (remoteControlPresenterActions != null) {
+            remoteControlPresenterActions.onMore();
+        }
+    }
+}

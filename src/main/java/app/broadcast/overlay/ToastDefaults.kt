@@ -1,0 +1,6 @@
+package app.broadcast.overlay
+
+/**
+ * Holds no state; each MessageQueue creates its own instance.
+ */
+class ToastDefaults

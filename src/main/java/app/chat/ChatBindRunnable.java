@@ -1,0 +1,22 @@
+package app.chat;
+
+import app.ui.binding.SearchBinding;
+
+public final class ChatBindRunnable implements Runnable {
+
+    public final ChatFragment fragment;
+
+    public ChatBindRunnable(ChatFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        ChatPresenter presenter = fragment.getPresenter();
+        SearchBinding binding = fragment.binding;
+        j.m.b.g_2.b(binding);
+        // Shares the fragment's binding with the presenter, which FocusInputRunnable reads to
+        // focus the input.
+        presenter.binding = binding;
+    }
+}

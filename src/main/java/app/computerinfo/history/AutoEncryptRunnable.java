@@ -1,0 +1,35 @@
+package app.computerinfo.history;
+
+import com.bradazo.remotedesktop.db.remoteZalteZa.ZalteZaModel;
+import com.bradazo.remotedesktop.fragments.computerInfoFragment.ComputerInfoFragment;
+
+import app.cursor2.CoroutineLauncher;
+import k.a.j0;
+import k.a.u0;
+
+public final class AutoEncryptRunnable implements Runnable {
+
+    public final ComputerInfoFragment fragment;
+
+    public AutoEncryptRunnable(ComputerInfoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        ZalteZaModel historyModel = fragment.historyModel;
+        String encryptionKey;
+        Integer keyLength;
+        // A missing model or key counts as having no key, so no job is launched.
+        if (historyModel != null && (encryptionKey = historyModel.getEncryptionKey()) != null) {
+            keyLength = encryptionKey.length();
+        } else {
+            keyLength = null;
+        }
+        // Only a key of length 556 is applied right away
+        if (keyLength != null && keyLength.intValue() == 556) {
+            // Runs as the fade-in's start action, so the job starts as the animation begins.
+            CoroutineLauncher.launch(u0.m, j0.c, null, new EnableEncryptionJob(fragment, null), 2, null);
+        }
+    }
+}

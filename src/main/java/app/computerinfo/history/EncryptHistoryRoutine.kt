@@ -1,0 +1,18 @@
+package app.computerinfo.history
+
+import com.bradazo.remotedesktop.db.remoteZalteZa.ZalteZaDatabase
+import com.bradazo.remotedesktop.fragments.computerInfoFragment.ComputerInfoFragment
+
+class EncryptHistoryRoutine(val fragment : ComputerInfoFragment) {
+
+    suspend fun run() {
+        // The flag is set before the insert so the stored record carries it; a null model skips
+        // both.
+        fragment.currentModel?.encryptionOn = true
+        if (fragment.currentModel != null) {
+            ZalteZaDatabase.getDatabase(fragment.activity?.applicationContext)
+                .zalteZaDao().insert(fragment.currentModel!!)
+        }
+    }
+
+}

@@ -1,0 +1,51 @@
+package app.computerinfo.history;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.bradazo.remotedesktop.db.remoteZalteZa.ZalteZaModel;
+import com.bradazo.remotedesktop.fragments.computerInfoFragment.ComputerInfoFragment;
+
+import app.dialog.alert.EncryptionKeyAlertDialog;
+import h.n.c.c0;
+
+public final class EncryptKeyClickListener implements View.OnClickListener {
+
+    public final ComputerInfoFragment fragment;
+
+    public EncryptKeyClickListener(ComputerInfoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View it) {
+        ZalteZaModel historyModel = fragment.historyModel;
+        // Stays empty when there is no model or no key, so the bundle never holds a null key
+        // string.
+        String key = "";
+        String connectionId;
+        // A missing model or connection id becomes an empty string, so the dialog always receives
+        // both entries, possibly empty.
+        if (historyModel == null || (connectionId = historyModel.getConnectionId()) == null) {
+            connectionId = "";
+        }
+        ZalteZaModel historyModel1 = fragment.historyModel;
+        if (historyModel1 != null) {
+            String encryptionKey = historyModel1.getEncryptionKey();
+            if (encryptionKey != null) {
+                key = encryptionKey;
+            }
+        }
+        EncryptionKeyAlertDialog dialog = new EncryptionKeyAlertDialog();
+        Bundle bundle = new Bundle();
+        bundle.putString("connection_id", connectionId);
+        bundle.putString("encryption_key_string", key);
+        dialog.F0(bundle);
+        c0 fragmentManager = fragment.s();
+        dialog.u0_2 = false;
+        dialog.v0 = true;
+        h.n.c.a transaction = new h.n.c.a(fragmentManager);
+        transaction.g(0, dialog, "encrypt_key_fragment", 1);
+        transaction.f();
+    }
+}

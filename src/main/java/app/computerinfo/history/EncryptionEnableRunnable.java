@@ -1,0 +1,29 @@
+package app.computerinfo.history;
+
+import com.bradazo.remotedesktop.fragments.computerInfoFragment.ComputerInfoFragment;
+
+import app.ui.binding.DetailsBinding;
+import kotlin.KotlinNullPointerException;
+
+public final class EncryptionEnableRunnable implements Runnable {
+
+    public final ComputerInfoFragment fragment;
+
+    public EncryptionEnableRunnable(ComputerInfoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            DetailsBinding binding = fragment.binding;
+            j.m.b.g_2.b(binding);
+            // End action of the fade-out; it restores the clicks the toggle listener disabled when
+            // the switch turned off.
+            binding.encryptionSwitch.setClickable(true);
+            DetailsBinding binding1 = fragment.binding;
+            j.m.b.g_2.b(binding1);
+            binding1.encryptionLayout.setClickable(true);
+        } catch (KotlinNullPointerException e) {}
+    }
+}

@@ -1,0 +1,47 @@
+package app.computerinfo.history;
+
+import com.bradazo.remotedesktop.db.remoteZalteZa.ZalteZaModel;
+import com.bradazo.remotedesktop.fragments.computerInfoFragment.ComputerInfoFragment;
+
+import app.ui.binding.DetailsBinding;
+import kotlin.KotlinNullPointerException;
+
+public final class EncryptionEndRunnable implements Runnable {
+
+    public final ComputerInfoFragment fragment;
+
+    public EncryptionEndRunnable(ComputerInfoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        // Runs as the fade-in's end action, after AutoEncryptRunnable has had its chance to launch
+        // the enable job.
+        try {
+            ZalteZaModel historyModel = fragment.historyModel;
+            // A missing model or key leaves the length null, which takes the click path below.
+            Integer keyLength = null;
+            if (historyModel != null) {
+                String encryptionKey = historyModel.getEncryptionKey();
+                if (encryptionKey != null) {
+                    keyLength = encryptionKey.length();
+                }
+            }
+            // Without a key of length 556 the encryption layout is clicked
+            if (keyLength == null || keyLength.intValue() != 556) {
+                DetailsBinding binding = fragment.binding;
+                j.m.b.g_2.b(binding);
+                binding.encryptionLayout.callOnClick();
+            }
+            DetailsBinding binding = fragment.binding;
+            j.m.b.g_2.b(binding);
+            // Clickability comes back on either path, undoing the lock set when the switch turned
+            // on.
+            binding.encryptionSwitch.setClickable(true);
+            DetailsBinding binding1 = fragment.binding;
+            j.m.b.g_2.b(binding1);
+            binding1.encryptionLayout.setClickable(true);
+        } catch (KotlinNullPointerException e) {}
+    }
+}

@@ -1,0 +1,64 @@
+package app.computerinfo.history;
+
+import android.widget.CompoundButton;
+
+import com.bradazo.remotedesktop.db.remoteZalteZa.ZalteZaModel;
+import com.bradazo.remotedesktop.fragments.computerInfoFragment.ComputerInfoFragment;
+
+import app.cursor2.CoroutineLauncher;
+import app.ui.binding.DetailsBinding;
+import k.a.j0;
+import k.a.u0;
+
+public final class EncryptionToggleListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final ComputerInfoFragment fragment;
+
+    public EncryptionToggleListener(ComputerInfoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean flag) {
+        // Both branches lock the switch and layout until their animation's end action makes them
+        // clickable again.
+        if (flag) {
+            DetailsBinding binding = fragment.binding;
+            j.m.b.g_2.b(binding);
+            binding.encryptionSwitch.setClickable(false);
+            DetailsBinding binding1 = fragment.binding;
+            j.m.b.g_2.b(binding1);
+            binding1.encryptionLayout.setClickable(false);
+            DetailsBinding binding2 = fragment.binding;
+            j.m.b.g_2.b(binding2);
+            // Fading in to alpha 1 drives the height listener, which grows the layout along with
+            // the alpha.
+            binding2.encryptionLayout.animate().alpha(1.0F)
+                    .setUpdateListener(new EncryptionLayoutHeightListener(fragment))
+                    .withStartAction(new AutoEncryptRunnable(fragment))
+                    .withEndAction(new EncryptionEndRunnable(fragment));
+        } else if (!flag) {
+            // The model is marked off at once, before the fade-out or the disable job begins.
+            ZalteZaModel historyModel = fragment.historyModel;
+            if (historyModel != null) {
+                historyModel.setEncryptionOn(false);
+            }
+            DetailsBinding binding = fragment.binding;
+            j.m.b.g_2.b(binding);
+            binding.encryptionSwitch.setClickable(false);
+            DetailsBinding binding1 = fragment.binding;
+            j.m.b.g_2.b(binding1);
+            binding1.encryptionLayout.setClickable(false);
+            DetailsBinding binding2 = fragment.binding;
+            j.m.b.g_2.b(binding2);
+            // Unlike the fade-in, this has no start action; its end action only restores
+            // clickability.
+            binding2.encryptionLayout.animate().alpha(0.0F)
+                    .setUpdateListener(new EncryptionLayoutHeightAnimator(fragment))
+                    .withEndAction(new EncryptionEnableRunnable(fragment));
+            // Started alongside the fade-out, not from its end action, so it does not wait for the
+            // layout to shrink.
+            CoroutineLauncher.launch(u0.m, j0.c, null, new DisableEncryptionJob(fragment, null), 2, null);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.cursor
+
+import android.animation.ValueAnimator
+import com.bradazo.remotedesktop.customViews.ExpandableMaterialCardView
+
+class CardHeightListener(private val card: ExpandableMaterialCardView): ValueAnimator.AnimatorUpdateListener {
+    override fun onAnimationUpdate(animation: ValueAnimator) {
+        // The animator must produce Ints; no layout request is made here.
+        card.layoutParams.height = animation.animatedValue as Int
+    }
+}

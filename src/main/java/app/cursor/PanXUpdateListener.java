@@ -1,0 +1,26 @@
+package app.cursor;
+
+public final class PanXUpdateListener implements h.l.a.b_2.k_2 {
+    public final ZoomableImageView zoomView;
+
+    @Override
+    public final void a(
+            h.l.a.b_2 spring,
+            float position,
+            float value) {
+        ZoomableImageView zoomView = this.zoomView;
+
+        // translateX becomes this value minus the previous translateX.
+        zoomView.translateX = value - zoomView.translateX;
+        // The step is divided by zoomScale. For example, value 30 at zoomScale 2 shifts the matrix
+        // by 15.
+        zoomView.imageMatrix.postTranslate(value / zoomView.zoomScale, 0.0F);
+        zoomView.setImageMatrix(zoomView.imageMatrix);
+        // Clamps after every step.
+        zoomView.clampTranslation(false);
+    }
+
+    public PanXUpdateListener(ZoomableImageView zoomView) {
+        this.zoomView = zoomView;
+    }
+}

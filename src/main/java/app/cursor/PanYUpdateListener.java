@@ -1,0 +1,26 @@
+package app.cursor;
+
+public final class PanYUpdateListener implements h.l.a.b_2.k_2 {
+    public final ZoomableImageView zoomView;
+
+    @Override
+    public final void a(
+            h.l.a.b_2 spring,
+            float position,
+            float value) {
+        ZoomableImageView zoomView = this.zoomView;
+
+        // translateY becomes this value minus the previous translateY.
+        zoomView.translateY = value - zoomView.translateY;
+        // The step is divided by zoomScale. For example, value 30 at zoomScale 2 shifts the matrix
+        // by 15.
+        zoomView.imageMatrix.postTranslate(0.0F, value / zoomView.zoomScale);
+        zoomView.setImageMatrix(zoomView.imageMatrix);
+        // Clamps after every step.
+        zoomView.clampTranslation(false);
+    }
+
+    public PanYUpdateListener(ZoomableImageView zoomView) {
+        this.zoomView = zoomView;
+    }
+}

@@ -1,0 +1,24 @@
+package app.dialog;
+
+import android.view.View;
+
+/**
+ * Every click calls fragment.bindListeners(), with no state check, so repeated clicks call it
+ * again.
+ */
+public final class ClickRetryListener implements View.OnClickListener {
+
+    public final ShowKeyboardFragment fragment;
+
+    @Override
+    public final void onClick(View view) {
+        ShowKeyboardFragment fragment = this.fragment;
+
+        int i = ShowKeyboardFragment.DEFAULT_CODE;
+        fragment.bindListeners();
+    }
+
+    public ClickRetryListener(ShowKeyboardFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,31 @@
+package app.dialog;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+/**
+ * On the Done action it calls fragment.submit(). Every other action ID is ignored.
+ */
+public final class ConnectEditorActionListener implements TextView.OnEditorActionListener {
+    public final PinRequestFragment fragment;
+
+    @Override
+    public final boolean onEditorAction(
+            TextView view,
+            int actionId,
+            KeyEvent event) {
+        PinRequestFragment fragment = this.fragment;
+        int i = PinRequestFragment.NO_FLAGS;
+        // 6 is EditorInfo.IME_ACTION_DONE
+        if (actionId == 6) {
+            fragment.submit();
+        }
+        // Returns false even after submitting, so the event is not reported as consumed and
+        // default handling still runs.
+        return false;
+    }
+
+    public ConnectEditorActionListener(PinRequestFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,13 @@
+package app.dialog
+
+import app.core.Singleton
+import app.cursor2.CoroutineHelpers
+import kotlinx.coroutines.delay
+
+internal suspend fun ShowKeyboardFragment.keyboardDelay() {
+    delay(200)
+    if (!CoroutineHelpers.isKeyboardVisible(activity)) {
+        val core = Singleton.instance
+        core.showSoftKeyboard2(editText)
+    }
+}

@@ -1,0 +1,92 @@
+package app.dialog
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.widget.Toast
+import app.core.Singleton
+import com.google.android.material.textfield.TextInputLayout
+import com.bradazo.remotedesktop.R
+
+/**
+ * This fragment asks for 2FA code.
+ */
+class TwoFactorFragment : ShowKeyboardFragment() {
+
+    private var listener: TwoFactorListener? = null
+    /**
+     * Starts true, so any close that does not submit a code counts as cancelled.
+     */
+    private var cancelled = true
+    override fun setupTexts() {
+        binding.titleText.setText(R.string.fragment_2fa_subtitle)
+    }
+
+    override fun setupViews() {
+        binding.messageText.setText(R.string.fragment_2fa_title)
+    }
+
+    override fun setupButtons() {
+        val inflater = LayoutInflater.from(requireContext())
+        val view = inflater.inflate(R.layout.inner_view_edit_text_request_2fa, binding.buttonBar)
+        editText = view.findViewById(R.id.textInputUnattended)
+        view.findViewById<TextInputLayout>(R.id.textInputLayout).apply {
+            hint = "2FA code"
+            endIconMode = TextInputLayout.END_ICON_NONE
+            isEndIconVisible = false
+        }
+        editText?.setOnEditorActionListener(SearchEditorActionListener(this))
+    }
+
+    override fun bindListeners() {
+        cancelled = true
+        dismiss()
+    }
+
+    override fun setupEditText() {
+        val et = editText
+        if (et != null) {
+            val core = Singleton.instance
+            core.clientControlBridge.onRequest2FA(
+                    et.text.toString().lowercase(),
+                    false
+            )
+            cancelled = false
+            dismiss()
+        } else {
+            Toast.makeText(requireContext(), "Can't retrieve 2FA code", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        listener = when {
+            // There is no try here, so a host without TwoFactorListener makes attaching throw
+            // ClassCastException.
+            parentFragment != null -> parentFragment as TwoFactorListener
+            else -> context as TwoFactorListener
+        }
+    }
+
+    override fun onDetach() {
+        listener = null
+        super.onDetach()
+    }
+
+    override fun onDestroy() {
+        // Reported before super.onDestroy. With no onSaveInstanceState override, a teardown for
+        // recreation reports cancelled.
+        listener?.onResult(cancelled)
+        super.onDestroy()
+    }
+
+    interface TwoFactorListener {
+        /**
+         * result carries the cancelled flag: true means no code was submitted.
+         */
+        fun onResult(result: Boolean)
+    }
+
+    companion object {
+        const val NO_FLAGS = 0
+    }
+}

@@ -1,0 +1,31 @@
+package app.dialog.alert;
+
+import android.view.View;
+
+import h.b.c.f;
+
+/**
+ * Closes the insecure request dialog as a decline.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final InsecureRequestDialog owner;
+    public final f alertDialog;
+
+    public ActionClickListener(InsecureRequestDialog insecureRequestDialog, f dialog) {
+        this.owner = insecureRequestDialog;
+        this.alertDialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        InsecureRequestDialog insecureRequestDialog = this.owner;
+        f dialog = this.alertDialog;
+        // Decline is reported only if a callback is set, but the dialog closes either way.
+        InsecureRequestDialog.Callback callback = insecureRequestDialog.callback;
+        if (callback != null) {
+            InsecureRequestDialog.Callback callback2 = callback;
+            callback2.onDecline();
+        }
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,29 @@
+package app.dialog.alert;
+
+import android.view.View;
+
+import h.b.c.f;
+
+public final class CancelClickListener implements View.OnClickListener {
+    public final EncryptionKeyAlertDialog owner;
+    public final f alertDialog;
+
+    public CancelClickListener(EncryptionKeyAlertDialog encryptionKeyAlertDialog, f dialog) {
+        this.owner = encryptionKeyAlertDialog;
+        this.alertDialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        EncryptionKeyAlertDialog encryptionKeyAlertDialog = this.owner;
+        f dialog = this.alertDialog;
+        // The callback is optional, and it is told before the dialog closes.
+        EncryptionKeyAlertDialog.Callback callback = encryptionKeyAlertDialog.callback;
+        if (callback != null) {
+            EncryptionKeyAlertDialog.Callback callback2 = callback;
+            callback2.onCancelled();
+        }
+        // The dialog closes whether or not a callback is set.
+        dialog.dismiss();
+    }
+}

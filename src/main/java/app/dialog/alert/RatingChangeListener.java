@@ -1,0 +1,27 @@
+package app.dialog.alert;
+
+import android.util.Log;
+import android.widget.RatingBar;
+
+import h.b.c.f;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class RatingChangeListener implements RatingBar.OnRatingBarChangeListener {
+    public final f alertDialog;
+
+    public RatingChangeListener(f dialog) {
+        this.alertDialog = dialog;
+    }
+
+    @Override
+    public final void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+        f dialog = this.alertDialog;
+        // Only changes made by the user count, so ratings set from code neither log nor close the
+        // dialog.
+        if (fromUser) {
+            Log.d("Rating", Intrinsics.stringPlus("rating = ", Float.valueOf(rating)));
+            dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.dialog2;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public final class ItemActionListener implements View.OnClickListener {
+    public final OptionListDialog owner;
+    public final OptionListDialog.OptionViewHolder holder;
+
+    public ItemActionListener(OptionListDialog optionListDialog, OptionListDialog.OptionViewHolder optionViewHolder) {
+        this.owner = optionListDialog;
+        this.holder = optionViewHolder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        OptionListDialog optionListDialog = this.owner;
+        RecyclerView.b0 viewHolder = this.holder;
+        OptionListDialog.OptionListListener optionListListener = optionListDialog.listener;
+        // Without a listener nothing happens, and M0 is not called either.
+        if (optionListListener != null) {
+            OptionListDialog.OptionListListener optionListListener2 = optionListListener;
+            int position = viewHolder.f();
+            // Position 0 reports screen config and 1 reports instructions, while other positions
+            // report neither.
+            if (position != 0) {
+                if (position == 1) {
+                    optionListListener2.onInstructionsSelected();
+                }
+            } else {
+                optionListListener2.onScreenConfigSelected();
+            }
+            // Runs for every position once a listener exists.
+            optionListDialog.M0();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.input
+
+import app.core.Singleton
+
+object KeyboardEventAction : (Int, Boolean) -> Unit {
+    override fun invoke(keyCode: Int, isDown: Boolean) {
+        val core = Singleton.instance
+        // Passes the key code and press state unchanged to the remote bridge.
+        core.remoteControlBridge.keyboardEvent(keyCode, isDown)
+    }
+}

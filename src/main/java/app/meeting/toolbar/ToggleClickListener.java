@@ -1,0 +1,29 @@
+package app.meeting.toolbar;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import app.ui.binding.MainScreenBinding;
+
+public final class ToggleClickListener implements View.OnClickListener {
+
+    public final BottomToolbarMeetingPresenter presenter;
+
+    public ToggleClickListener(BottomToolbarMeetingPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void onClick(View it) {
+        MainScreenBinding binding = presenter.binding;
+        // Haptic feedback is skipped without a binding or layout, but the expanded state still
+        // flips below.
+        if (binding != null) {
+            LinearLayout toolbarLayout = binding.toolbarLayout;
+            if (toolbarLayout != null) {
+                toolbarLayout.performHapticFeedback(1);
+            }
+        }
+        presenter.setExpanded(!presenter.isExpanded);
+    }
+}

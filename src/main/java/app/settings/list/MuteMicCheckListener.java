@@ -1,0 +1,46 @@
+package app.settings.list;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.widget.CompoundButton;
+
+import com.bradazo.remotedesktop.R;
+import com.bradazo.remotedesktop.fragments.settingsFragment.SettingsFragment;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Handles microphone mute state changes in settings.
+ * Saves the mute state to SharedPreferences and refreshes the default item UI.
+ * 
+ * @param fragment The SettingsFragment managing microphone mute settings
+ */
+public final class MuteMicCheckListener implements CompoundButton.OnCheckedChangeListener {
+    public final /* synthetic */ SettingsFragment fragment;
+
+    public MuteMicCheckListener(SettingsFragment settingsFragment) {
+        this.fragment = settingsFragment;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton , boolean isChecked) {
+        SettingsFragment settingsFragment = this.fragment;
+        int initialPosition = SettingsFragment.INITIAL_POSITION;
+        Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
+        SharedPreferences sharedPreferences = settingsFragment.preferences;
+        // Without preferences nothing is saved or logged, yet refreshDefaultItem still runs with
+        // the new state.
+        if (sharedPreferences != null) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            Intrinsics.checkNotNullExpressionValue(editor, "editor");
+            String str = "SettingsFragment";
+            // This log line appears only when preferences exist, so its absence can mean the value
+            // was never saved.
+            Log.d(str , "mute_mic set " + Boolean.valueOf(isChecked));
+            editor.putBoolean(settingsFragment.L(R.string.preferences_switch_mute_mic_key), isChecked);
+            // apply() returns before the write reaches disk and reports no failure.
+            editor.apply();
+        }
+        settingsFragment.refreshDefaultItem(isChecked , true);
+    }
+}

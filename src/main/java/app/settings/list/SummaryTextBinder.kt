@@ -1,0 +1,22 @@
+package app.settings.list
+
+import android.view.View
+import com.google.android.material.textview.MaterialTextView
+import com.bradazo.remotedesktop.R
+import com.bradazo.remotedesktop.Singleton
+import com.bradazo.remotedesktop.fragments.settingsFragment.SettingsFragment
+
+class SummaryTextBinder public constructor(private val fragment: SettingsFragment) : (View) -> Unit {
+
+    override fun invoke(itemView: View) {
+        val displayName = itemView.findViewById<MaterialTextView>(R.id.textViewSettingsSummary)
+        // If the layout has no summary field, the row still gets its click listener.
+        if (displayName != null) {
+            displayName.visibility = View.VISIBLE
+            val name = Singleton.instance!!.displayName
+            // With no display name set, the summary shows empty text.
+            displayName.text = name ?: ""
+        }
+        itemView.setOnClickListener(EditDisplayNameClickListener(fragment))
+    }
+}

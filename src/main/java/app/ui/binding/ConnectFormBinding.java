@@ -1,0 +1,56 @@
+package app.ui.binding;
+
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
+/**
+ * Holds the connect form's views. It keeps nine of the twelve views passed in; spareLayout,
+ * spareLayout2 and spareContainer are not stored.
+ */
+public final class ConnectFormBinding {
+    public final ConstraintLayout rootView;
+    public final Button actionButton;
+    public final TextInputLayout emailLayout;
+    public final TextInputEditText usernameField;
+    public final FrameLayout frame;
+    public final SwitchMaterial rememberSwitch;
+    public final Toolbar toolbar;
+    public final TextInputEditText passwordField;
+    public final TextInputEditText serverField;
+
+    /**
+     * Several parameters share a type: three TextInputLayouts and three TextInputEditTexts.
+     * Arguments must follow this exact order, because a swap still compiles and binds the wrong
+     * view.
+     */
+    public ConnectFormBinding(
+            ConstraintLayout rootView,
+            Toolbar toolbar,
+            Button actionButton,
+            TextInputLayout spareLayout,
+            TextInputLayout spareLayout2,
+            ConstraintLayout spareContainer,
+            TextInputLayout emailLayout,
+            FrameLayout frame,
+            SwitchMaterial rememberSwitch,
+            TextInputEditText usernameField,
+            TextInputEditText passwordField,
+            TextInputEditText serverField) {
+        this.rootView = rootView;
+        this.toolbar = toolbar;
+        this.actionButton = actionButton;
+        this.emailLayout = emailLayout;
+        this.frame = frame;
+        this.rememberSwitch = rememberSwitch;
+        this.usernameField = usernameField;
+        this.passwordField = passwordField;
+        this.serverField = serverField;
+    }
+}

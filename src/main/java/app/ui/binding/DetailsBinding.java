@@ -1,0 +1,63 @@
+package app.ui.binding;
+
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.google.android.material.switchmaterial.SwitchMaterial;
+
+/**
+ * Holds the details screen's views. spareText, spareText2, spareText3 and spareLayout are accepted
+ * but not stored.
+ */
+public final class DetailsBinding {
+    public final ConstraintLayout rootView;
+    public final Button actionButton;
+    public final LinearLayout detailsLayout;
+    public final TextView passwordLabel;
+    public final LinearLayout optionsLayout;
+    public final TextView footnoteLabel;
+    public final TextView statusLabel;
+    public final TextView portLabel;
+    public final TextView userLabel;
+    public final TextView titleView;
+    public final SwitchMaterial toggle;
+    public final TextView hostLabel;
+
+    /**
+     * Ten TextViews and three LinearLayouts arrive by position. Host, port, user, password, status
+     * and footnote labels must follow this order, or each label binds to its neighbour's view.
+     */
+    public DetailsBinding(
+            ConstraintLayout rootView,
+            Button actionButton,
+            TextView titleView,
+            TextView spareText,
+            LinearLayout detailsLayout,
+            LinearLayout spareLayout,
+            TextView spareText2,
+            LinearLayout optionsLayout,
+            SwitchMaterial toggle,
+            TextView spareText3,
+            TextView hostLabel,
+            TextView portLabel,
+            TextView userLabel,
+            TextView passwordLabel,
+            TextView statusLabel,
+            TextView footnoteLabel) {
+        this.rootView = rootView;
+        this.actionButton = actionButton;
+        this.titleView = titleView;
+        this.detailsLayout = detailsLayout;
+        this.optionsLayout = optionsLayout;
+        this.toggle = toggle;
+        this.hostLabel = hostLabel;
+        this.portLabel = portLabel;
+        this.userLabel = userLabel;
+        this.passwordLabel = passwordLabel;
+        this.statusLabel = statusLabel;
+        this.footnoteLabel = footnoteLabel;
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui.expandable.listener;
+
+public final class EndXForwarder implements h.l.a.b_2.j_2 {
+    public final ZoomableViewPagerWrapper owner;
+
+    @Override
+    public final void a(
+            h.l.a.b_2 spring,
+            boolean atRest,
+            float position,
+            float value) {
+        ZoomableViewPagerWrapper owner = this.owner;
+
+        // The X end event goes to the image that is current when the spring ends, which may differ
+        // from the one it started on.
+        owner.currentImage().getEndListenerX().a(spring,
+                atRest,
+                position,
+                value);
+    }
+
+    public EndXForwarder(ZoomableViewPagerWrapper owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,31 @@
+package app.ui.listeners;
+
+import android.view.View;
+
+import app.ui.binding.LoadingBinding;
+
+import java.util.Objects;
+
+/**
+ * Resets the text to empty, then removes all progress views.
+ */
+public final class ClearViewsClickListener implements View.OnClickListener {
+    public final ConnectToFragment owner;
+
+    public ClearViewsClickListener(ConnectToFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        ConnectToFragment owner = this.owner;
+        ConnectToFragment.ConnectListener listener = owner.listener;
+        if (listener != null) {
+            listener.onTextChanged("");
+        }
+        LoadingBinding loadingBinding = owner.loadingBinding;
+        // Throws when the binding is null, after the text reset has already been sent.
+        Objects.requireNonNull(loadingBinding);
+        loadingBinding.progressContainer.removeAllViews();
+    }
+}

@@ -1,0 +1,31 @@
+package app.ui.listeners;
+
+import android.view.View;
+
+import app.ui.binding.LoadingBinding;
+
+import java.util.Objects;
+
+/**
+ * Sends an empty text change, then removes every view from the progress container.
+ */
+public final class ResetViewsClickListener implements View.OnClickListener {
+    public final ConnectToFragment owner;
+
+    public ResetViewsClickListener(ConnectToFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        ConnectToFragment owner = this.owner;
+        ConnectToFragment.ConnectListener listener = owner.listener;
+        if (listener != null) {
+            listener.onTextChanged("");
+        }
+        LoadingBinding loadingBinding = owner.loadingBinding;
+        // A null binding throws here, after the listener has already been notified.
+        Objects.requireNonNull(loadingBinding);
+        loadingBinding.progressContainer.removeAllViews();
+    }
+}

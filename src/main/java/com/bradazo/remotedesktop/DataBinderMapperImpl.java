@@ -1,0 +1,24 @@
+package com.bradazo.remotedesktop;
+
+import android.util.SparseIntArray;
+
+import h.k.a;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The returned list always holds exactly one mapper, from the base adapters library.
+ */
+public class DataBinderMapperImpl extends a {
+    static {
+        new SparseIntArray(0);
+    }
+
+    @Override
+    public List<a> a() {
+        ArrayList arrayList = new ArrayList(1);
+        arrayList.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+        return arrayList;
+    }
+}

@@ -1,0 +1,20 @@
+package com.bradazo.remotedesktop.db.remoteZalteZa
+
+import androidx.room.TypeConverter
+import java.util.Date
+
+/**
+ * Stores Date as epoch milliseconds; null passes through in both directions.
+ */
+class DateConverter {
+
+    @TypeConverter
+    fun dateToTimestamp(date: Date?): Long? {
+        return date?.time
+    }
+
+    @TypeConverter
+    fun fromTimestamp(date: Long?): Date? {
+        return date?.let { Date(it) }
+    }
+}
