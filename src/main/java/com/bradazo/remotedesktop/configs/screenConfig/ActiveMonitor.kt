@@ -1,5 +1,7 @@
 package com.bradazo.remotedesktop.configs.screenConfig
 
+import android.util.Size
+
 /**
  * The resolutions list is stored as passed, so later changes to it show here.
  */

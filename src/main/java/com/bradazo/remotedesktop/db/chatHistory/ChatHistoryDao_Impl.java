@@ -1,19 +1,20 @@
 package com.bradazo.remotedesktop.db.chatHistory;
 
+import androidx.room.CoroutinesRoom;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import h.t.m_2;
-import h.v.i_2;
-import h.v.j_2;
-import h.v.o;
-import h.v.q;
-import h.v.s;
-import h.v.w.b_2;
-import h.x.a.f;
+import androidx.room.util.CursorUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import j.h_2;
-import j.j.d;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,14 +26,14 @@ import java.util.concurrent.Callable;
  * even when row mapping throws.
  */
 public final class ChatHistoryDao_Impl implements ChatHistoryDao {
-    private final o database;
-    private final i_2<ChatHistoryModel> deletionAdapter;
-    private final s deleteAllByIdStatement;
-    private final j_2<ChatHistoryModel> insertionAdapter;
+    private final RoomDatabase database;
+    private final EntityDeletionOrUpdateAdapter<ChatHistoryModel> deletionAdapter;
+    private final SharedSQLiteStatement deleteAllByIdStatement;
+    private final EntityInsertionAdapter<ChatHistoryModel> insertionAdapter;
 
-    public ChatHistoryDao_Impl(final o database) {
+    public ChatHistoryDao_Impl(final RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new j_2<ChatHistoryModel>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<ChatHistoryModel>(database) {
             @Override
             public String createQuery() {
                 // time is the primary key, so REPLACE overwrites any earlier row with the same
@@ -41,28 +42,28 @@ public final class ChatHistoryDao_Impl implements ChatHistoryDao {
             }
 
             @Override
-            public void bind(f statement, ChatHistoryModel chatHistoryModel) {
-                statement.p(1, (long) chatHistoryModel.getTime());
+            public void bind(SupportSQLiteStatement statement, ChatHistoryModel chatHistoryModel) {
+                statement.bindLong(1, (long) chatHistoryModel.getTime());
                 if (chatHistoryModel.getServerId() == null) {
-                    statement.B(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.o(2, chatHistoryModel.getServerId());
+                    statement.bindString(2, chatHistoryModel.getServerId());
                 }
                 // Booleans are stored as 1 or 0; reads treat any nonzero value as true.
-                statement.p(3, chatHistoryModel.isIncomming() ? 1 : 0);
+                statement.bindLong(3, chatHistoryModel.isIncomming() ? 1 : 0);
                 if (chatHistoryModel.getAuthor() == null) {
-                    statement.B(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.o(4, chatHistoryModel.getAuthor());
+                    statement.bindString(4, chatHistoryModel.getAuthor());
                 }
                 if (chatHistoryModel.getText() == null) {
-                    statement.B(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.o(5, chatHistoryModel.getText());
+                    statement.bindString(5, chatHistoryModel.getText());
                 }
             }
         };
-        this.deletionAdapter = new i_2<ChatHistoryModel>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<ChatHistoryModel>(database) {
             @Override
             public String createQuery() {
                 // Rows match on time alone, so only the model's time decides which row goes; its
@@ -71,11 +72,11 @@ public final class ChatHistoryDao_Impl implements ChatHistoryDao {
             }
 
             @Override
-            public void bind(f statement, ChatHistoryModel chatHistoryModel) {
-                statement.p(1, (long) chatHistoryModel.getTime());
+            public void bind(SupportSQLiteStatement statement, ChatHistoryModel chatHistoryModel) {
+                statement.bindLong(1, (long) chatHistoryModel.getTime());
             }
         };
-        this.deleteAllByIdStatement = new s(database) {
+        this.deleteAllByIdStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 return "DELETE FROM chat_history_table WHERE server_id = ?";
@@ -91,17 +92,17 @@ public final class ChatHistoryDao_Impl implements ChatHistoryDao {
     }
 
     @Override // com.bradazo.remotedesktop.db.chatHistory.ChatHistoryDao
-    public Object insert(final ChatHistoryModel chatHistoryModel, d<? super h_2> dVar) {
-        return h.v.f.b(this.database, true, new Callable<h_2>() {
+    public Object insert(final ChatHistoryModel chatHistoryModel, Continuation<? super Unit> dVar) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public h_2 call() throws Exception {
+            public Unit call() throws Exception {
                 ChatHistoryDao_Impl.this.database.beginTransaction();
                 try {
                     ChatHistoryDao_Impl.this.insertionAdapter.insert(chatHistoryModel);
                     // If the insert throws, this line is skipped and endTransaction discards the
                     // change.
                     ChatHistoryDao_Impl.this.database.setTransactionSuccessful();
-                    return h_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     ChatHistoryDao_Impl.this.database.endTransaction();
                 }
@@ -110,16 +111,16 @@ public final class ChatHistoryDao_Impl implements ChatHistoryDao {
     }
 
     @Override // com.bradazo.remotedesktop.db.chatHistory.ChatHistoryDao
-    public Object delete(final ChatHistoryModel chatHistoryModel, d<? super h_2> dVar) {
-        return h.v.f.b(this.database, true, new Callable<h_2>() {
+    public Object delete(final ChatHistoryModel chatHistoryModel, Continuation<? super Unit> dVar) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public h_2 call() throws Exception {
+            public Unit call() throws Exception {
                 ChatHistoryDao_Impl.this.database.beginTransaction();
                 try {
                     // Deletion goes through the time-keyed DELETE built in the constructor.
                     ChatHistoryDao_Impl.this.deletionAdapter.handle(chatHistoryModel);
                     ChatHistoryDao_Impl.this.database.setTransactionSuccessful();
-                    return h_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     ChatHistoryDao_Impl.this.database.endTransaction();
                 }
@@ -128,24 +129,24 @@ public final class ChatHistoryDao_Impl implements ChatHistoryDao {
     }
 
     @Override // com.bradazo.remotedesktop.db.chatHistory.ChatHistoryDao
-    public Object deleteAllById(final String id, d<? super h_2> dVar) {
-        return h.v.f.b(this.database, true, new Callable<h_2>() {
+    public Object deleteAllById(final String id, Continuation<? super Unit> dVar) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public h_2 call() throws Exception {
-                f acquire = ChatHistoryDao_Impl.this.deleteAllByIdStatement.acquire();
+            public Unit call() throws Exception {
+                SupportSQLiteStatement acquire = ChatHistoryDao_Impl.this.deleteAllByIdStatement.acquire();
                 String str = id;
                 if (str == null) {
-                    acquire.B(1);
+                    acquire.bindNull(1);
                 } else {
-                    acquire.o(1, str);
+                    acquire.bindString(1, str);
                 }
                 // The parameter is bound before the transaction starts, and the statement is
                 // released only after the transaction ends, on success and failure alike.
                 ChatHistoryDao_Impl.this.database.beginTransaction();
                 try {
-                    acquire.s();
+                    acquire.executeUpdateDelete();
                     ChatHistoryDao_Impl.this.database.setTransactionSuccessful();
-                    return h_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     ChatHistoryDao_Impl.this.database.endTransaction();
                     ChatHistoryDao_Impl.this.deleteAllByIdStatement.release(acquire);
@@ -155,25 +156,25 @@ public final class ChatHistoryDao_Impl implements ChatHistoryDao {
     }
 
     @Override // com.bradazo.remotedesktop.db.chatHistory.ChatHistoryDao
-    public Object getAllByServerId(String str, d<? super List<ChatHistoryModel>> dVar) {
+    public Object getAllByServerId(String str, Continuation<? super List<ChatHistoryModel>> dVar) {
         // Oldest message first. Columns are looked up by name below, so the column order of SELECT
         // * does not matter.
-        final q statement = q.f("SELECT * FROM chat_history_table WHERE server_id = ? ORDER BY time ASC", 1);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM chat_history_table WHERE server_id = ? ORDER BY time ASC", 1);
         if (str == null) {
-            statement.B(1);
+            statement.bindNull(1);
         } else {
-            statement.o(1, str);
+            statement.bindString(1, str);
         }
-        return h.v.f.a(this.database, false, new CancellationSignal(), new Callable<List<ChatHistoryModel>>() {
+        return CoroutinesRoom.execute(this.database, false, new CancellationSignal(), new Callable<List<ChatHistoryModel>>() {
             @Override
             public List<ChatHistoryModel> call() throws Exception {
-                Cursor cursor = b_2.b(ChatHistoryDao_Impl.this.database, statement, false, null);
+                Cursor cursor = DBUtil.query(ChatHistoryDao_Impl.this.database, statement, false, null);
                 try {
-                    int timeIndex = m_2.e(cursor, "time");
-                    int serverIdIndex = m_2.e(cursor, "server_id");
-                    int isIncomingIndex = m_2.e(cursor, "is_incoming");
-                    int authorIndex = m_2.e(cursor, "author");
-                    int textIndex = m_2.e(cursor, "text");
+                    int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+                    int serverIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "server_id");
+                    int isIncomingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_incoming");
+                    int authorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "author");
+                    int textIndex = CursorUtil.getColumnIndexOrThrow(cursor, "text");
                     // Capacity is the row count, so the list never grows while filling.
                     ArrayList arrayList = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
@@ -182,27 +183,27 @@ public final class ChatHistoryDao_Impl implements ChatHistoryDao {
                     return arrayList;
                 } finally {
                     cursor.close();
-                    statement.h();
+                    statement.release();
                 }
             }
         }, dVar);
     }
 
     @Override // com.bradazo.remotedesktop.db.chatHistory.ChatHistoryDao
-    public Object getLastMessageTime(String str, d<? super Long> dVar) {
-        final q statement = q.f("SELECT Max(time) FROM chat_history_table WHERE server_id = ?", 1);
+    public Object getLastMessageTime(String str, Continuation<? super Long> dVar) {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT Max(time) FROM chat_history_table WHERE server_id = ?", 1);
         if (str == null) {
-            statement.B(1);
+            statement.bindNull(1);
         } else {
-            statement.o(1, str);
+            statement.bindString(1, str);
         }
-        return h.v.f.a(this.database, false, new CancellationSignal(), new Callable<Long>() {
+        return CoroutinesRoom.execute(this.database, false, new CancellationSignal(), new Callable<Long>() {
             @Override
             public Long call() throws Exception {
                 // MAX over no matching rows still yields one row holding NULL, so a server with no
                 // history gives null, not 0.
                 Long l = null;
-                Cursor cursor = b_2.b(ChatHistoryDao_Impl.this.database, statement, false, null);
+                Cursor cursor = DBUtil.query(ChatHistoryDao_Impl.this.database, statement, false, null);
                 try {
                     if (cursor.moveToFirst()) {
                         if (!cursor.isNull(0)) {
@@ -212,7 +213,7 @@ public final class ChatHistoryDao_Impl implements ChatHistoryDao {
                     return l;
                 } finally {
                     cursor.close();
-                    statement.h();
+                    statement.release();
                 }
             }
         }, dVar);

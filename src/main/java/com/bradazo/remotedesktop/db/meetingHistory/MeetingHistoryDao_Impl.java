@@ -1,18 +1,19 @@
 package com.bradazo.remotedesktop.db.meetingHistory;
 
+import androidx.room.CoroutinesRoom;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import h.t.m_2;
-import h.v.i_2;
-import h.v.j_2;
-import h.v.o;
-import h.v.q;
-import h.v.w.b_2;
-import h.x.a.f;
+import androidx.room.util.CursorUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import j.h_2;
-import j.j.d;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import java.util.Collections;
 import java.util.List;
@@ -23,15 +24,15 @@ import java.util.concurrent.Callable;
  * lookup that matches no row returns null.
  */
 public final class MeetingHistoryDao_Impl implements MeetingHistoryDao {
-  private final o database;
+  private final RoomDatabase database;
 
-  private final j_2<MeetingHistoryModel> insertionAdapterOfMeetingHistoryModel;
+  private final EntityInsertionAdapter<MeetingHistoryModel> insertionAdapterOfMeetingHistoryModel;
 
-  private final i_2<MeetingHistoryModel> deletionAdapterOfMeetingHistoryModel;
+  private final EntityDeletionOrUpdateAdapter<MeetingHistoryModel> deletionAdapterOfMeetingHistoryModel;
 
-  public MeetingHistoryDao_Impl(o database) {
+  public MeetingHistoryDao_Impl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapterOfMeetingHistoryModel = new j_2<MeetingHistoryModel>(database) {
+    this.insertionAdapterOfMeetingHistoryModel = new EntityInsertionAdapter<MeetingHistoryModel>(database) {
       @Override
       public String createQuery() {
         // meeting_id is the primary key, so inserting an existing id replaces that row and its
@@ -40,19 +41,19 @@ public final class MeetingHistoryDao_Impl implements MeetingHistoryDao {
       }
 
       @Override
-      public void bind(f stmt, MeetingHistoryModel value) {
+      public void bind(SupportSQLiteStatement stmt, MeetingHistoryModel value) {
         // The column is declared NOT NULL, so a model with a null meeting id cannot be stored.
         if (value.getMeetingId() == null) {
-          stmt.B(1);
+          stmt.bindNull(1);
         } else {
-          stmt.o(1, value.getMeetingId());
+          stmt.bindString(1, value.getMeetingId());
         }
         // Parameter positions follow the column list in the INSERT: 1 is meeting_id, 2 is
         // last_connection_time.
-        stmt.p(2, value.getLastConnectionTime());
+        stmt.bindLong(2, value.getLastConnectionTime());
       }
     };
-    this.deletionAdapterOfMeetingHistoryModel = new i_2<MeetingHistoryModel>(database) {
+    this.deletionAdapterOfMeetingHistoryModel = new EntityDeletionOrUpdateAdapter<MeetingHistoryModel>(database) {
       @Override
       public String createQuery() {
         // Only meeting_id is matched, so last_connection_time on the passed model plays no part in
@@ -61,28 +62,28 @@ public final class MeetingHistoryDao_Impl implements MeetingHistoryDao {
       }
 
       @Override
-      public void bind(f stmt, MeetingHistoryModel value) {
+      public void bind(SupportSQLiteStatement stmt, MeetingHistoryModel value) {
         if (value.getMeetingId() == null) {
-          stmt.B(1);
+          stmt.bindNull(1);
         } else {
-          stmt.o(1, value.getMeetingId());
+          stmt.bindString(1, value.getMeetingId());
         }
       }
     };
   }
 
   @Override
-  public Object insert(final MeetingHistoryModel item, d<? super h_2> continuation) {
-    return h.v.f.b(database, true, new Callable<h_2>() {
+  public Object insert(final MeetingHistoryModel item, Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
-      public h_2 call() {
+      public Unit call() {
         // endTransaction sits in finally, so the transaction is always closed. If the insert
         // throws, setTransactionSuccessful is never reached.
         database.beginTransaction();
         try {
           insertionAdapterOfMeetingHistoryModel.insert(item);
           database.setTransactionSuccessful();
-          return h_2.a;
+          return Unit.INSTANCE;
         } finally {
           database.endTransaction();
         }
@@ -91,15 +92,15 @@ public final class MeetingHistoryDao_Impl implements MeetingHistoryDao {
   }
 
   @Override
-  public Object delete(final MeetingHistoryModel item, d<? super h_2> continuation) {
-    return h.v.f.b(database, true, new Callable<h_2>() {
+  public Object delete(final MeetingHistoryModel item, Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
-      public h_2 call() {
+      public Unit call() {
         database.beginTransaction();
         try {
           deletionAdapterOfMeetingHistoryModel.handle(item);
           database.setTransactionSuccessful();
-          return h_2.a;
+          return Unit.INSTANCE;
         } finally {
           database.endTransaction();
         }
@@ -108,21 +109,21 @@ public final class MeetingHistoryDao_Impl implements MeetingHistoryDao {
   }
 
   @Override
-  public Object getHistoryById(final String meetingId, d<? super MeetingHistoryModel> continuation) {
-    final q _statement = q.f("SELECT * FROM meeting_history_table WHERE meeting_id = ?", 1);
+  public Object getHistoryById(final String meetingId, Continuation<? super MeetingHistoryModel> continuation) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM meeting_history_table WHERE meeting_id = ?", 1);
     if (meetingId == null) {
-      _statement.B(1);
+      _statement.bindNull(1);
     } else {
-      _statement.o(1, meetingId);
+      _statement.bindString(1, meetingId);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return h.v.f.a(database, false, _cancellationSignal, new Callable<MeetingHistoryModel>() {
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<MeetingHistoryModel>() {
       @Override
       public MeetingHistoryModel call() {
-        final Cursor _cursor = b_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfMeetingId = m_2.e(_cursor, "meeting_id");
-          final int _cursorIndexOfLastConnectionTime = m_2.e(_cursor, "last_connection_time");
+          final int _cursorIndexOfMeetingId = CursorUtil.getColumnIndexOrThrow(_cursor, "meeting_id");
+          final int _cursorIndexOfLastConnectionTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_connection_time");
           final MeetingHistoryModel _result;
           // meeting_id is the primary key, so at most one row comes back. An empty cursor gives
           // null.
@@ -143,7 +144,7 @@ public final class MeetingHistoryDao_Impl implements MeetingHistoryDao {
         } finally {
           // Both cleanups run even when reading a column throws.
           _cursor.close();
-          _statement.h();
+          _statement.release();
         }
       }
     }, continuation);

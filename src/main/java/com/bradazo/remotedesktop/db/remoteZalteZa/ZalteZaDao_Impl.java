@@ -1,20 +1,21 @@
 package com.bradazo.remotedesktop.db.remoteZalteZa;
 
+import androidx.room.CoroutinesRoom;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
 import com.bradazo.remotedesktop.configs.SystemId;
 
-import h.t.m_2;
-import h.v.i_2;
-import h.v.j_2;
-import h.v.o;
-import h.v.q;
-import h.v.w.b_2;
-import h.x.a.f;
+import androidx.room.util.CursorUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import j.h_2;
-import j.j.d;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,19 +28,19 @@ import java.util.concurrent.Callable;
  * date pass through their converters. Each write runs in its own transaction.
  */
 public final class ZalteZaDao_Impl implements ZalteZaDao {
-  private final o database;
+  private final RoomDatabase database;
 
   private final SystemIdConverter systemIdConverter = new SystemIdConverter();
 
   private final DateConverter dateConverter = new DateConverter();
 
-  private final j_2<ZalteZaModel> insertionAdapterOfZalteZaModel;
+  private final EntityInsertionAdapter<ZalteZaModel> insertionAdapterOfZalteZaModel;
 
-  private final i_2<ZalteZaModel> deletionAdapterOfZalteZaModel;
+  private final EntityDeletionOrUpdateAdapter<ZalteZaModel> deletionAdapterOfZalteZaModel;
 
-  public ZalteZaDao_Impl(o database) {
+  public ZalteZaDao_Impl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapterOfZalteZaModel = new j_2<ZalteZaModel>(database) {
+    this.insertionAdapterOfZalteZaModel = new EntityInsertionAdapter<ZalteZaModel>(database) {
       @Override
       public String createQuery() {
         // A row whose key matches an existing one replaces it rather than failing. REPLACE removes
@@ -48,48 +49,48 @@ public final class ZalteZaDao_Impl implements ZalteZaDao {
       }
 
       @Override
-      public void bind(f stmt, ZalteZaModel value) {
+      public void bind(SupportSQLiteStatement stmt, ZalteZaModel value) {
         // Parameter numbers must follow the column order of the INSERT, 1 connection_id through 8
         // is_computer_name_edited. Reordering either side stores values in the wrong columns
         // without any error.
         if (value.getConnectionId() == null) {
-          stmt.B(1);
+          stmt.bindNull(1);
         } else {
-          stmt.o(1, value.getConnectionId());
+          stmt.bindString(1, value.getConnectionId());
         }
         if (value.getComputerName() == null) {
-          stmt.B(2);
+          stmt.bindNull(2);
         } else {
-          stmt.o(2, value.getComputerName());
+          stmt.bindString(2, value.getComputerName());
         }
         // systemIdToNumber here and fromNumber on read must stay inverse. The stored number is
         // read back with getInt.
-        stmt.p(3, systemIdConverter.systemIdToNumber(value.getSystemId()));
+        stmt.bindLong(3, systemIdConverter.systemIdToNumber(value.getSystemId()));
         // The date converter may yield null, which takes its own branch for position 4.
         final Long _tmp_1 = dateConverter.dateToTimestamp(value.getLastConnectionDate());
         if (_tmp_1 == null) {
-          stmt.B(4);
+          stmt.bindNull(4);
         } else {
-          stmt.p(4, _tmp_1);
+          stmt.bindLong(4, _tmp_1);
         }
         // true is stored as 1 and false as 0. Reads treat any nonzero value as true.
         final int _tmp_2 = value.getEncryptionOn() ? 1 : 0;
-        stmt.p(5, _tmp_2);
+        stmt.bindLong(5, _tmp_2);
         if (value.getEncryptionKey() == null) {
-          stmt.B(6);
+          stmt.bindNull(6);
         } else {
-          stmt.o(6, value.getEncryptionKey());
+          stmt.bindString(6, value.getEncryptionKey());
         }
         if (value.getComment() == null) {
-          stmt.B(7);
+          stmt.bindNull(7);
         } else {
-          stmt.o(7, value.getComment());
+          stmt.bindString(7, value.getComment());
         }
         final int _tmp_3 = value.isComputerNameEdited() ? 1 : 0;
-        stmt.p(8, _tmp_3);
+        stmt.bindLong(8, _tmp_3);
       }
     };
-    this.deletionAdapterOfZalteZaModel = new i_2<ZalteZaModel>(database) {
+    this.deletionAdapterOfZalteZaModel = new EntityDeletionOrUpdateAdapter<ZalteZaModel>(database) {
       @Override
       public String createQuery() {
         // Deletion matches connection_id alone, and other fields of the passed model play no part.
@@ -97,28 +98,28 @@ public final class ZalteZaDao_Impl implements ZalteZaDao {
       }
 
       @Override
-      public void bind(f stmt, ZalteZaModel value) {
+      public void bind(SupportSQLiteStatement stmt, ZalteZaModel value) {
         if (value.getConnectionId() == null) {
-          stmt.B(1);
+          stmt.bindNull(1);
         } else {
-          stmt.o(1, value.getConnectionId());
+          stmt.bindString(1, value.getConnectionId());
         }
       }
     };
   }
 
   @Override
-  public Object insert(final ZalteZaModel item, d<? super h_2> continuation) {
-    return h.v.f.b(database, true, new Callable<h_2>() {
+  public Object insert(final ZalteZaModel item, Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
-      public h_2 call() {
+      public Unit call() {
         // endTransaction in finally always closes the transaction. If the insert throws,
         // setTransactionSuccessful is skipped.
         database.beginTransaction();
         try {
           insertionAdapterOfZalteZaModel.insert(item);
           database.setTransactionSuccessful();
-          return h_2.a;
+          return Unit.INSTANCE;
         } finally {
           database.endTransaction();
         }
@@ -127,15 +128,15 @@ public final class ZalteZaDao_Impl implements ZalteZaDao {
   }
 
   @Override
-  public Object delete(final ZalteZaModel item, d<? super h_2> continuation) {
-    return h.v.f.b(database, true, new Callable<h_2>() {
+  public Object delete(final ZalteZaModel item, Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
-      public h_2 call() {
+      public Unit call() {
         database.beginTransaction();
         try {
           deletionAdapterOfZalteZaModel.handle(item);
           database.setTransactionSuccessful();
-          return h_2.a;
+          return Unit.INSTANCE;
         } finally {
           database.endTransaction();
         }
@@ -144,26 +145,26 @@ public final class ZalteZaDao_Impl implements ZalteZaDao {
   }
 
   @Override
-  public Object getAllHistory(d<? super List<ZalteZaModel>> continuation) {
+  public Object getAllHistory(Continuation<? super List<ZalteZaModel>> continuation) {
     // Newest first. SQLite sorts NULL below every value, so rows without last_connection_date come
     // last.
-    final q _statement = q.f("SELECT * FROM control_history_model ORDER BY last_connection_date DESC", 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM control_history_model ORDER BY last_connection_date DESC", 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return h.v.f.a(database, false, _cancellationSignal, new Callable<List<ZalteZaModel>>() {
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<ZalteZaModel>>() {
       @Override
       public List<ZalteZaModel> call() {
-        final Cursor _cursor = b_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           // Indices are looked up by name once, so the loop does not depend on the column order of
           // SELECT *.
-          final int _cursorIndexOfConnectionId = m_2.e(_cursor, "connection_id");
-          final int _cursorIndexOfComputerName = m_2.e(_cursor, "computer_name");
-          final int _cursorIndexOfSystemId = m_2.e(_cursor, "system_id");
-          final int _cursorIndexOfLastConnectionDate = m_2.e(_cursor, "last_connection_date");
-          final int _cursorIndexOfEncryptionOn = m_2.e(_cursor, "encryption_on");
-          final int _cursorIndexOfEncryptionKey = m_2.e(_cursor, "encryption_key");
-          final int _cursorIndexOfComment = m_2.e(_cursor, "comment");
-          final int _cursorIndexOfIsComputerNameEdited = m_2.e(_cursor, "is_computer_name_edited");
+          final int _cursorIndexOfConnectionId = CursorUtil.getColumnIndexOrThrow(_cursor, "connection_id");
+          final int _cursorIndexOfComputerName = CursorUtil.getColumnIndexOrThrow(_cursor, "computer_name");
+          final int _cursorIndexOfSystemId = CursorUtil.getColumnIndexOrThrow(_cursor, "system_id");
+          final int _cursorIndexOfLastConnectionDate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_connection_date");
+          final int _cursorIndexOfEncryptionOn = CursorUtil.getColumnIndexOrThrow(_cursor, "encryption_on");
+          final int _cursorIndexOfEncryptionKey = CursorUtil.getColumnIndexOrThrow(_cursor, "encryption_key");
+          final int _cursorIndexOfComment = CursorUtil.getColumnIndexOrThrow(_cursor, "comment");
+          final int _cursorIndexOfIsComputerNameEdited = CursorUtil.getColumnIndexOrThrow(_cursor, "is_computer_name_edited");
           // Presized from the row count. An empty table yields an empty list, never null.
           final List<ZalteZaModel> _result = new ArrayList<ZalteZaModel>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -219,35 +220,35 @@ public final class ZalteZaDao_Impl implements ZalteZaDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.h();
+          _statement.release();
         }
       }
     }, continuation);
   }
 
   @Override
-  public Object getItemById(final String connectionId, d<? super ZalteZaModel> continuation) {
+  public Object getItemById(final String connectionId, Continuation<? super ZalteZaModel> continuation) {
     // LIMIT 1 keeps only the first match, and no match gives null.
-    final q _statement = q.f("SELECT * FROM control_history_model WHERE connection_id = ? LIMIT 1", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM control_history_model WHERE connection_id = ? LIMIT 1", 1);
     if (connectionId == null) {
-      _statement.B(1);
+      _statement.bindNull(1);
     } else {
-      _statement.o(1, connectionId);
+      _statement.bindString(1, connectionId);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return h.v.f.a(database, false, _cancellationSignal, new Callable<ZalteZaModel>() {
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<ZalteZaModel>() {
       @Override
       public ZalteZaModel call() {
-        final Cursor _cursor = b_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfConnectionId = m_2.e(_cursor, "connection_id");
-          final int _cursorIndexOfComputerName = m_2.e(_cursor, "computer_name");
-          final int _cursorIndexOfSystemId = m_2.e(_cursor, "system_id");
-          final int _cursorIndexOfLastConnectionDate = m_2.e(_cursor, "last_connection_date");
-          final int _cursorIndexOfEncryptionOn = m_2.e(_cursor, "encryption_on");
-          final int _cursorIndexOfEncryptionKey = m_2.e(_cursor, "encryption_key");
-          final int _cursorIndexOfComment = m_2.e(_cursor, "comment");
-          final int _cursorIndexOfIsComputerNameEdited = m_2.e(_cursor, "is_computer_name_edited");
+          final int _cursorIndexOfConnectionId = CursorUtil.getColumnIndexOrThrow(_cursor, "connection_id");
+          final int _cursorIndexOfComputerName = CursorUtil.getColumnIndexOrThrow(_cursor, "computer_name");
+          final int _cursorIndexOfSystemId = CursorUtil.getColumnIndexOrThrow(_cursor, "system_id");
+          final int _cursorIndexOfLastConnectionDate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_connection_date");
+          final int _cursorIndexOfEncryptionOn = CursorUtil.getColumnIndexOrThrow(_cursor, "encryption_on");
+          final int _cursorIndexOfEncryptionKey = CursorUtil.getColumnIndexOrThrow(_cursor, "encryption_key");
+          final int _cursorIndexOfComment = CursorUtil.getColumnIndexOrThrow(_cursor, "comment");
+          final int _cursorIndexOfIsComputerNameEdited = CursorUtil.getColumnIndexOrThrow(_cursor, "is_computer_name_edited");
           final ZalteZaModel _result;
           if(_cursor.moveToFirst()) {
             final String _tmpConnectionId;
@@ -302,7 +303,7 @@ public final class ZalteZaDao_Impl implements ZalteZaDao {
         } finally {
           // Cursor and statement are released even when a column read throws.
           _cursor.close();
-          _statement.h();
+          _statement.release();
         }
       }
     }, continuation);

@@ -1,0 +1,1 @@
+/* Stand-in for the native core: empty library, only loaded. */
