@@ -30,7 +30,7 @@ public final class DestinationChangedListener implements NavController.OnDestina
     @Override
     public final void onDestinationChanged(final NavController navController, final NavDestination destination, final Bundle bundle) {
         final ConnectController controller = this.controller;
-        Log.d("Navigation", "label = " + destination.q);
+        Log.d("Navigation", "label = " + destination.getLabel());
         // The refresh runs before the action bar check, so it happens even when there is no action
         // bar. Everything after that is skipped without one.
         controller.refresh();
@@ -38,7 +38,7 @@ public final class DestinationChangedListener implements NavController.OnDestina
         if (activity != null) {
             final ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                final boolean isRemoteControl = Intrinsics.areEqual(destination.q, controller.getRemoteControlLabel());
+                final boolean isRemoteControl = Intrinsics.areEqual(destination.getLabel(), controller.getRemoteControlLabel());
                 boolean showActionBarOption = true;
                 if (isRemoteControl) {
                     controller.mode = ConnectController.Mode.REMOTE_CONTROL;
@@ -59,7 +59,7 @@ public final class DestinationChangedListener implements NavController.OnDestina
                     controller.setToolbarVisible(false);
                     controller.updateToolbar();
                 }
-                else if (Intrinsics.areEqual(destination.q, controller.getMeetingLabel())) {
+                else if (Intrinsics.areEqual(destination.getLabel(), controller.getMeetingLabel())) {
                     controller.mode = ConnectController.Mode.MEETING;
                     showActionBarOption = false;
                     final AppCompatActivity activity5 = controller.activity;
@@ -78,35 +78,35 @@ public final class DestinationChangedListener implements NavController.OnDestina
                     controller.setToolbarVisible(false);
                     controller.updateToolbar();
                 }
-                else if (Intrinsics.areEqual(destination.q, (String) controller.instructionsLabel.getValue())) {
+                else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.instructionsLabel.getValue())) {
                     LogStrings.openDestination(controller, false, false);
                     showActionBarOption = false;
                 }
-                else if (Intrinsics.areEqual(destination.q, (String) controller.chatLabel.getValue())) {
+                else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.chatLabel.getValue())) {
                     // Chat is the only destination that passes true as the last argument.
                     LogStrings.openDestination(controller, false, true);
                 }
-                else if (Intrinsics.areEqual(destination.q, (String) controller.fileTransferLabel.getValue())) {
+                else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.fileTransferLabel.getValue())) {
                     LogStrings.openDestination(controller, false, false);
                 }
-                else if (Intrinsics.areEqual(destination.q, (String) controller.notificationLabel.getValue())) {
+                else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.notificationLabel.getValue())) {
                     LogStrings.openDestination(controller, false, false);
                 }
-                else if (Intrinsics.areEqual(destination.q, (String) controller.meetingPeopleLabel.getValue())) {
+                else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.meetingPeopleLabel.getValue())) {
                     LogStrings.openDestination(controller, false, false);
                 }
-                else if (Intrinsics.areEqual(destination.q, (String) controller.toolbarMeetingLabel.getValue())) {
+                else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.toolbarMeetingLabel.getValue())) {
                     LogStrings.openDestination(controller, false, false);
                 }
-                else if (Intrinsics.areEqual(destination.q, (String) controller.keyboardLabel.getValue())) {
+                else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.keyboardLabel.getValue())) {
                     LogStrings.openDestination(controller, false, false);
                 }
                 else {
-                    // Destinations that match no label pass false to n, as do remote control,
-                    // meeting and instructions.
+                    // Destinations that match no label pass false to setDisplayHomeAsUpEnabled, as
+                    // do remote control, meeting and instructions.
                     showActionBarOption = false;
                 }
-                actionBar.n(showActionBarOption);
+                actionBar.setDisplayHomeAsUpEnabled(showActionBarOption);
             }
         }
     }

@@ -23,7 +23,7 @@ public final class DisableActionBarRunnable implements Runnable {
         if (activity != null) {
             final ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.n(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             }
         }
     }

@@ -19,6 +19,6 @@ public final class FilePickClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         final AddressBookActivity addressBookActivity = this.activity;
         final int initialValue = AddressBookActivity.INITIAL_VALUE;
-        addressBookActivity.filePickLauncher.a("*/*", null);
+        addressBookActivity.filePickLauncher.launch("*/*");
     }
 }

@@ -23,7 +23,7 @@ public final class HideActionBarRunnable implements Runnable {
         // getSupportActionBar returns null when the activity has no support action bar, so the
         // call is skipped.
         if (actionBar != null) {
-            actionBar.s();
+            actionBar.show();
         }
     }
 }

@@ -6,9 +6,10 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.lifecycle.LifecycleCoroutineScope;
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import app.common.util.CoroutineHelpers;
 import com.bradazo.remotedesktop.activity.AddressBookActivity;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 /**
@@ -31,6 +32,6 @@ public final class ImagePickedListener implements ActivityResultCallback {
         Dispatchers dispatchers = Dispatchers.INSTANCE;
         // The coroutine uses the activity's lifecycle scope, so loading is cancelled if the
         // activity is destroyed.
-        CoroutineHelpers.launch(scope, Dispatchers.c, null, new ContactsLoadCoroutine(addressBookActivity, uri, null), 2, null);
+        BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ContactsLoadCoroutine(addressBookActivity, uri, null));
     }
 }

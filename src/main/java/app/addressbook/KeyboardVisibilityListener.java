@@ -4,10 +4,12 @@ import android.os.Handler;
 
 import com.bradazo.remotedesktop.activity.BroadcastImageActivity;
 
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+
 /**
  * Reacts to the keyboard being shown or hidden on the broadcast image screen.
  */
-public final class KeyboardVisibilityListener implements l.a.a.a.c {
+public final class KeyboardVisibilityListener implements KeyboardVisibilityEventListener {
 
     public final BroadcastImagePresenter presenter;
 
@@ -16,7 +18,7 @@ public final class KeyboardVisibilityListener implements l.a.a.a.c {
     }
 
     @Override
-    public final void a(final boolean isVisible) {
+    public final void onVisibilityChanged(final boolean isVisible) {
         final BroadcastImagePresenter presenter = this.presenter;
         if (!isVisible) {
             // Fullscreen is restored only when no fragment is showing. Focus is cleared on every

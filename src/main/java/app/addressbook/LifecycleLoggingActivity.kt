@@ -3,13 +3,14 @@ package app.addressbook
 import android.content.res.Configuration
 import android.os.Bundle
 import android.util.Log
+import androidx.appcompat.app.AppCompatActivity
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
  * Writes every lifecycle callback, with the screen name, to both Crashlytics and Logcat, so crash
  * reports show the screen's last state.
  */
-abstract class LifecycleLoggingActivity : h.b.c.i() {
+abstract class LifecycleLoggingActivity : AppCompatActivity() {
     abstract fun getScreenName(): String
 
     private val TAG = "ActivityLifecycle"

@@ -1,7 +1,6 @@
 package app.addressbook;
 
 import androidx.lifecycle.Observer;
-import androidx.navigation.NavBackStackEntry;
 import androidx.navigation.NavController;
 
 /**
@@ -20,12 +19,8 @@ public final class NavigationObserver implements Observer {
         final ConnectController controller = this.controller;
         final NavController navController = (NavController) value;
         final DestinationChangedListener listener = new DestinationChangedListener(controller);
-        // Report the current destination right away, then subscribe for later changes.
-        if (!navController.h_4.isEmpty()) {
-            final NavBackStackEntry entry = navController.h_4.peekLast();
-            listener.onDestinationChanged(navController, entry.m, entry.n);
-        }
-        // A new listener is added on every call.
-        navController.l.add(listener);
+        // The listener hears the current destination right away, then later changes. A new
+        // listener is added on every call.
+        navController.addOnDestinationChangedListener(listener);
     }
 }

@@ -1,12 +1,14 @@
 package app.addressbook;
 
 import com.bradazo.remotedesktop.activity.MainActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Completion listener that does nothing. It holds no state, so one shared instance serves every
  * caller.
  */
-public final class ReviewCompleteListener implements b.c.a.d.a.g.a {
+public final class ReviewCompleteListener implements OnCompleteListener<Void> {
 
     public static final ReviewCompleteListener INSTANCE;
 
@@ -15,7 +17,7 @@ public final class ReviewCompleteListener implements b.c.a.d.a.g.a {
     }
 
     @Override
-    public final void a(final b.c.a.d.a.g.p task) {
+    public final void onComplete(final Task<Void> task) {
         final int initialValue = MainActivity.INITIAL_VALUE;
     }
 }

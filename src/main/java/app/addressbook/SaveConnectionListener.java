@@ -5,7 +5,8 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
-import app.common.util.CoroutineHelpers;
+import androidx.appcompat.widget.AppCompatEditText;
+
 import app.ui.binding.ConnectFormBinding;
 import com.google.android.material.textfield.TextInputEditText;
 import com.bradazo.remotedesktop.R;
@@ -16,6 +17,8 @@ import com.bradazo.remotedesktop.db.remoteZalteZa.ZalteZaModel;
 import java.util.Date;
 
 import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.GlobalScope;
 
@@ -39,9 +42,9 @@ public final class SaveConnectionListener implements View.OnClickListener {
         final ConnectFormBinding binding = activity.binding;
         final TextInputEditText computerIdField = binding.textInputComputerId;
         final ConnectFormBinding binding2 = activity.binding;
-        final h.b.h.m_2 contactNameField = binding2.textInputContactName;
+        final AppCompatEditText contactNameField = binding2.textInputContactName;
         final ConnectFormBinding binding3 = activity.binding;
-        final h.b.h.m_2 commentField = binding3.textInputComment;
+        final AppCompatEditText commentField = binding3.textInputComment;
         final ConnectFormBinding binding4 = activity.binding;
         final CompoundButton useEncryptionSwitch = binding4.switchUseEncryption;
         final View advancedView = activity.getAdvancedView();
@@ -138,7 +141,7 @@ public final class SaveConnectionListener implements View.OnClickListener {
                     // The save runs on GlobalScope rather than the activity's scope, so finish()
                     // below does not cancel it. The screen closes without waiting for the save to
                     // complete.
-                    CoroutineHelpers.launch(globalScope, Dispatchers.c, null, new SaveNewContactLambda(model, null), 2, null);
+                    BuildersKt.launch(globalScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new SaveNewContactLambda(model, null));
                     shouldFinish = true;
                 }
             }

@@ -3,6 +3,7 @@ package app.addressbook;
 import android.view.ViewPropertyAnimator;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -25,7 +26,7 @@ public final class SlideInLayoutRunnable implements Runnable {
         ConstraintLayout layout = this.layout;
         ConnectController owner = this.owner;
         ViewPropertyAnimator animator = layout.animate();
-        h.b.c.i_2 activity = owner.activity;
+        AppCompatActivity activity = owner.activity;
         FrameLayout bottomNavigation;
         if (activity == null) {
             bottomNavigation = null;

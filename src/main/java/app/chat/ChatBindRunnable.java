@@ -1,6 +1,7 @@
 package app.chat;
 
 import app.ui.binding.SearchBinding;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ChatBindRunnable implements Runnable {
 
@@ -14,7 +15,7 @@ public final class ChatBindRunnable implements Runnable {
     public final void run() {
         ChatPresenter presenter = fragment.getPresenter();
         SearchBinding binding = fragment.binding;
-        j.m.b.g_2.b(binding);
+        Intrinsics.checkNotNull(binding);
         // Shares the fragment's binding with the presenter, which FocusInputRunnable reads to
         // focus the input.
         presenter.binding = binding;

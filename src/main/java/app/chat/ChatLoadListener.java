@@ -1,8 +1,10 @@
 package app.chat;
 
 import app.ui.binding.SearchBinding;
+import kotlin.jvm.internal.Intrinsics;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
-public final class ChatLoadListener implements l.a.a.a.c {
+public final class ChatLoadListener implements KeyboardVisibilityEventListener {
 
     public final ChatFragment fragment;
 
@@ -12,13 +14,13 @@ public final class ChatLoadListener implements l.a.a.a.c {
 
     // Scrolls the message list when the flag is set and there are messages
     @Override
-    public final void a(boolean flag) {
+    public final void onVisibilityChanged(boolean flag) {
         if (flag && fragment.adapter.items.size() > 0) {
             SearchBinding binding = fragment.binding;
-            j.m.b.g_2.b(binding);
+            Intrinsics.checkNotNull(binding);
             // Passes the item count, not the last index: with 5 items this is 5, while the last
             // index is 4.
-            binding.messagesList.p0(fragment.adapter.items.size());
+            binding.messagesList.smoothScrollToPosition(fragment.adapter.items.size());
         }
     }
 }

@@ -3,6 +3,7 @@ package app.chat;
 import android.view.View;
 
 import app.ui.binding.SearchBinding;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SendMessageClickListener implements View.OnClickListener {
 
@@ -18,7 +19,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
         // the clear.
         try {
             SearchBinding binding = fragment.binding;
-            j.m.b.g_2.b(binding);
+            Intrinsics.checkNotNull(binding);
             CharSequence text = binding.messageInput.getText();
             Boolean isEmpty;
             if (text == null) {
@@ -26,12 +27,12 @@ public final class SendMessageClickListener implements View.OnClickListener {
             } else {
                 isEmpty = text.length() == 0;
             }
-            j.m.b.g_2.b(isEmpty);
+            Intrinsics.checkNotNull(isEmpty);
             // Empty input sends nothing and leaves the field as it is.
             if (!isEmpty) {
                 ChatPresenter presenter = fragment.getPresenter();
                 SearchBinding binding1 = fragment.binding;
-                j.m.b.g_2.b(binding1);
+                Intrinsics.checkNotNull(binding1);
                 String message = binding1.messageInput.getText().toString();
                 ChatView chatView = presenter.view;
                 if (chatView != null) {
@@ -40,7 +41,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
                 // The input is cleared after its text is read, and this also happens when the view
                 // is null.
                 SearchBinding binding2 = fragment.binding;
-                j.m.b.g_2.b(binding2);
+                Intrinsics.checkNotNull(binding2);
                 binding2.messageInput.setText("");
             }
         } catch (Exception e) {}

@@ -1,11 +1,13 @@
 package app.cursor;
 
-public final class PanYUpdateListener implements h.l.a.b_2.k_2 {
+import androidx.dynamicanimation.animation.DynamicAnimation;
+
+public final class PanYUpdateListener implements DynamicAnimation.OnAnimationUpdateListener {
     public final ZoomableImageView zoomView;
 
     @Override
-    public final void a(
-            h.l.a.b_2 spring,
+    public final void onAnimationUpdate(
+            DynamicAnimation spring,
             float position,
             float value) {
         ZoomableImageView zoomView = this.zoomView;

@@ -1,15 +1,17 @@
 package app.cursor;
 
+import androidx.dynamicanimation.animation.DynamicAnimation;
+
 /**
  * When the spring ends, resets translateY to zero. The image matrix keeps whatever translation it
  * has.
  */
-public final class ResetTranslateYEndListener implements h.l.a.b_2.j_2 {
+public final class ResetTranslateYEndListener implements DynamicAnimation.OnAnimationEndListener {
     public final ZoomableImageView zoomView;
 
     @Override
-    public final void a(
-            h.l.a.b_2 spring,
+    public final void onAnimationEnd(
+            DynamicAnimation spring,
             boolean atRest,
             float position,
             float value) {

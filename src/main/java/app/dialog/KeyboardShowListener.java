@@ -3,11 +3,10 @@ package app.dialog;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import app.cursor2.coroutines.CoroutineHelpers;
-
-import k.a.a2.m_2;
-import k.a.j0;
-import k.a.u0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 /**
  * On dialog show, logs the event and hands further work to a KeyboardDelayCoroutine for this
@@ -22,9 +21,8 @@ public final class KeyboardShowListener implements DialogInterface.OnShowListene
 
         int i = ShowKeyboardFragment.DEFAULT_CODE;
         Log.d("ShowKeyboardFragment", "onShow");
-        j0 instance = j0.a;
         // The work runs in the launched coroutine rather than inline in onShow.
-        CoroutineHelpers.launch(u0.m, m_2.c, null, new KeyboardDelayCoroutine(fragment, null), 2, null);
+        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, new KeyboardDelayCoroutine(fragment, null));
     }
 
     public KeyboardShowListener(ShowKeyboardFragment fragment) {

@@ -24,7 +24,7 @@ public final class ApplyConfigClickListener implements View.OnClickListener {
         // changed.
         JSONObject screenConfig = screenConfigBottomSheetDialog.getScreenConfigJson();
         bridge.changeScreenConfig(screenConfig);
-        // M0 runs only after the config has been handed to the bridge.
-        screenConfigBottomSheetDialog.M0();
+        // dismiss runs only after the config has been handed to the bridge.
+        screenConfigBottomSheetDialog.dismiss();
     }
 }

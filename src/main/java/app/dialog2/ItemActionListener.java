@@ -16,12 +16,12 @@ public final class ItemActionListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         OptionListDialog optionListDialog = this.owner;
-        RecyclerView.b0 viewHolder = this.holder;
+        RecyclerView.ViewHolder viewHolder = this.holder;
         OptionListDialog.OptionListListener optionListListener = optionListDialog.listener;
-        // Without a listener nothing happens, and M0 is not called either.
+        // Without a listener nothing happens, and dismiss is not called either.
         if (optionListListener != null) {
             OptionListDialog.OptionListListener optionListListener2 = optionListListener;
-            int position = viewHolder.f();
+            int position = viewHolder.getBindingAdapterPosition();
             // Position 0 reports screen config and 1 reports instructions, while other positions
             // report neither.
             if (position != 0) {
@@ -32,7 +32,7 @@ public final class ItemActionListener implements View.OnClickListener {
                 optionListListener2.onScreenConfigSelected();
             }
             // Runs for every position once a listener exists.
-            optionListDialog.M0();
+            optionListDialog.dismiss();
         }
     }
 }

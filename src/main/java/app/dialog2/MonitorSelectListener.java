@@ -21,8 +21,8 @@ public final class MonitorSelectListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = -1;
         MonitorListDialog monitorListDialog = this.owner;
-        RecyclerView.b0 viewHolder = this.holder;
-        int indexOf = viewHolder.f();
+        RecyclerView.ViewHolder viewHolder = this.holder;
+        int indexOf = viewHolder.getBindingAdapterPosition();
         CoreServiceSingleton coreServiceSingleton = CoreServiceSingleton.INSTANCE;
         ClientControlBridge bridge = coreServiceSingleton.getClientControlBridge();
 
@@ -42,8 +42,8 @@ public final class MonitorSelectListener implements View.OnClickListener {
             }
         }
 
-        // The bridge is told before M0 runs.
+        // The bridge is told before dismiss runs.
         bridge.setActiveMonitorIndex(i);
-        monitorListDialog.M0();
+        monitorListDialog.dismiss();
     }
 }

@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.util.Log
 
 import app.core.CoreServiceSingleton
-import app.cursor2.CoroutineLauncher
 
 import com.bradazo.remotedesktop.bridge.EventInterface
 import com.bradazo.remotedesktop.configs.AlienConnection
@@ -15,8 +14,9 @@ import com.bradazo.remotedesktop.configs.InvitationInfo
 import com.bradazo.remotedesktop.configs.State
 import com.bradazo.remotedesktop.configs.screenConfig.ScreenConfig
 
-import k.a.j0
-import k.a.u0
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /**
  * Only the Disconnected state triggers any work; all other states and every other callback in this
@@ -36,7 +36,7 @@ class ServiceEventListener : EventInterface {
                     // even if the voice or chat cleanup fails later.
                     instance.stopServiceForeground2()
                     // Turn off voice and clear the chat messages in a coroutine
-                    CoroutineLauncher.launch(u0.m, j0.c) {
+                    GlobalScope.launch(Dispatchers.IO) {
                         // The outer try has already returned by the time this block runs, so
                         // failures here need their own catch.
                         try {

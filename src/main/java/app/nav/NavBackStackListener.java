@@ -1,29 +1,26 @@
 package app.nav;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.MutableLiveData;
 import androidx.navigation.NavController;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import h.n.c.c0;
-import h.q.s;
-
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-
-import java.util.ArrayList;
 
 /**
  * The Ref holders are read at call time, so later changes to the flag and the graph id are seen.
  */
-public final class NavBackStackListener implements c0.n {
+public final class NavBackStackListener implements FragmentManager.OnBackStackChangedListener {
     public final Ref.BooleanRef isOnFirstFragment;
-    public final c0 fragmentManager;
+    public final FragmentManager fragmentManager;
     public final String firstFragmentTag;
     public final BottomNavigationView bottomNav;
     public final Ref.IntRef firstFragmentGraphId;
-    public final s selectedNavController;
+    public final MutableLiveData selectedNavController;
 
-    public NavBackStackListener(Ref.BooleanRef booleanRef, c0 manager, String tag, BottomNavigationView bottomNavigationView, Ref.IntRef intRef, s navControllerData) {
+    public NavBackStackListener(Ref.BooleanRef booleanRef, FragmentManager manager, String tag, BottomNavigationView bottomNavigationView, Ref.IntRef intRef, MutableLiveData navControllerData) {
         this.isOnFirstFragment = booleanRef;
         this.fragmentManager = manager;
         this.firstFragmentTag = tag;
@@ -33,22 +30,20 @@ public final class NavBackStackListener implements c0.n {
     }
 
     @Override
-    public final void a() {
+    public final void onBackStackChanged() {
         Ref.BooleanRef booleanRef = this.isOnFirstFragment;
-        c0 manager = this.fragmentManager;
+        FragmentManager manager = this.fragmentManager;
         String tag = this.firstFragmentTag;
         BottomNavigationView bottomNavigationView = this.bottomNav;
         Ref.IntRef intRef = this.firstFragmentGraphId;
-        s navControllerData = this.selectedNavController;
+        MutableLiveData navControllerData = this.selectedNavController;
         if (!booleanRef.element) {
             // Select the first tab again once its fragment is no longer on the back stack
-            ArrayList<h.n.c.a> backStack = manager.d;
-            // A null back stack counts as empty, which selects the first tab again.
-            int size = backStack != null ? backStack.size() : 0;
+            int size = manager.getBackStackEntryCount();
             boolean hasRootFragmentInBackStack = false;
             for (int i = 0; i < size; i++) {
-                // An entry matches when its b() equals the first fragment's tag.
-                if (Intrinsics.areEqual(((c0.j_2) manager.d.get(i)).b(), tag)) {
+                // An entry matches when its name equals the first fragment's tag.
+                if (Intrinsics.areEqual(manager.getBackStackEntryAt(i).getName(), tag)) {
                     hasRootFragmentInBackStack = true;
                     break;
                 }
@@ -58,11 +53,11 @@ public final class NavBackStackListener implements c0.n {
             }
         }
         // This step runs whether or not the first-tab check applied.
-        NavController navController = (NavController) navControllerData.d();
-        // Acts only when a controller exists and its c() is null.
-        if (navController != null && navController.c() == null) {
-            int destinationId = navController.e().o;
-            navController.g(destinationId, null);
+        NavController navController = (NavController) navControllerData.getValue();
+        // Acts only when a controller exists and its current destination is null.
+        if (navController != null && navController.getCurrentDestination() == null) {
+            int destinationId = navController.getGraph().getId();
+            navController.navigate(destinationId, null);
         }
     }
 }

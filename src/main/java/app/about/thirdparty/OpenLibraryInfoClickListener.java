@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
 import com.bradazo.remotedesktop.R;
 
@@ -28,7 +29,7 @@ public final class OpenLibraryInfoClickListener implements View.OnClickListener 
         ThirdPartyAdapter.ThirdPartyViewHolder thirdPartyViewHolder = this.owner;
         Intrinsics.checkNotNullParameter(view, "$view");
         Intrinsics.checkNotNullParameter(thirdPartyViewHolder, "this$0");
-        NavController navController = h.n.a.b(view);
+        NavController navController = Navigation.findNavController(view);
         // String.valueOf turns a null libKey or libDescription into the text "null", so the target
         // always gets non-null strings.
         String libName = String.valueOf(thirdPartyViewHolder.libKey);
@@ -41,6 +42,6 @@ public final class OpenLibraryInfoClickListener implements View.OnClickListener 
         // These bundle keys must match the names the destination reads.
         bundle.putString("libName", libName);
         bundle.putString("libDescription", libDescription);
-        navController.g(R.id.action_third_party_to_about, bundle);
+        navController.navigate(R.id.action_third_party_to_about, bundle);
     }
 }

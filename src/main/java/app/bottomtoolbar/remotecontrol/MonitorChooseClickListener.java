@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.FragmentManager;
+
 import app.core.CoreServiceSingleton;
 import app.dialog2.MonitorListDialog;
 import app.ui.binding.RemoteControlBinding;
@@ -48,10 +50,10 @@ public final class MonitorChooseClickListener implements View.OnClickListener {
                 // The dialog gets the number of entries to list from "item_count", e.g. 2 for a
                 // two-monitor host.
                 args.putInt("item_count", monitorsCount);
-                dialog.F0(args);
-                h.n.c.c0 manager = presenter.fragmentManager;
+                dialog.setArguments(args);
+                FragmentManager manager = presenter.fragmentManager;
                 Objects.requireNonNull(manager);
-                dialog.S0(manager, "monitor_choose_dialog");
+                dialog.show(manager, "monitor_choose_dialog");
             }
         }
     }

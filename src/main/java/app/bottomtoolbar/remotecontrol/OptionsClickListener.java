@@ -3,6 +3,8 @@ package app.bottomtoolbar.remotecontrol;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
 import app.dialog2.OptionListDialog;
 
 import java.util.Objects;
@@ -24,9 +26,9 @@ public final class OptionsClickListener implements View.OnClickListener {
         // Throws unless both the presenter and its fragment manager are set.
         Objects.requireNonNull(presenter);
         OptionListDialog dialog = new OptionListDialog();
-        dialog.F0(new Bundle());
-        h.n.c.c0 manager = presenter.fragmentManager;
+        dialog.setArguments(new Bundle());
+        FragmentManager manager = presenter.fragmentManager;
         Objects.requireNonNull(manager);
-        dialog.S0(manager, "options");
+        dialog.show(manager, "options");
     }
 }

@@ -1,23 +1,25 @@
 package app.bottomtoolbar.remotecontrol;
 
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
+import androidx.appcompat.widget.ListPopupWindow;
+
 import app.core.CoreServiceSingleton;
-import app.cursor2.CoroutineHelpers;
 import app.ui.binding.RemoteControlBinding;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.bradazo.remotedesktop.R;
 
-import h.b.h.q0;
-
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Objects;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Shows a key-combination popup anchored to the binding's anchor view and sized to its widest
@@ -34,18 +36,18 @@ public final class PopupMenuClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         BottomToolbarRemoteControlFragment owner = this.owner;
         int contentWidth = 0;
-        q0 popup = new q0(owner.A0(), null, R.attr.listPopupWindowStyle, 0);
-        popup.t = -2;
+        ListPopupWindow popup = new ListPopupWindow(owner.requireContext(), null, R.attr.listPopupWindowStyle, 0);
+        popup.setHeight(ListPopupWindow.WRAP_CONTENT);
         RemoteControlBinding remoteControlBinding = owner.viewBinding;
         Objects.requireNonNull(remoteControlBinding);
-        popup.E = remoteControlBinding.anchorView;
+        popup.setAnchorView(remoteControlBinding.anchorView);
         CoreServiceSingleton coreServiceSingleton = CoreServiceSingleton.INSTANCE;
         Objects.requireNonNull(coreServiceSingleton);
         // On a secure desktop the list offers "Alt + F4" and "Ctrl + Alt + Del". Otherwise it
         // offers only "Alt + F4".
-        List items = coreServiceSingleton.getRemoteControlBridge().isSecureDesktop() ? j.i.c.e(new String[]{"Alt + F4", "Ctrl + Alt + Del"}) : CoroutineHelpers.singletonList("Alt + F4");
-        ArrayAdapter adapter = new ArrayAdapter(owner.A0(), R.layout.fragment_quick_action_bottom_sheet_item, items);
-        popup.o(adapter);
+        List items = coreServiceSingleton.getRemoteControlBridge().isSecureDesktop() ? CollectionsKt.listOf("Alt + F4", "Ctrl + Alt + Del") : CollectionsKt.listOf("Alt + F4");
+        ArrayAdapter adapter = new ArrayAdapter(owner.requireContext(), R.layout.fragment_quick_action_bottom_sheet_item, items);
+        popup.setAdapter(adapter);
         // Mode 0 is UNSPECIFIED, so each item reports its natural width with no parent limit.
         int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
@@ -67,7 +69,7 @@ public final class PopupMenuClickListener implements View.OnClickListener {
                 }
                 if (frameLayout == null) {
                     // One throwaway parent is created lazily and shared by every measured item.
-                    frameLayout = new FrameLayout(owner.A0());
+                    frameLayout = new FrameLayout(owner.requireContext());
                 }
                 itemView = adapter.getView(index, itemView, frameLayout);
                 itemView.measure(widthMeasureSpec, heightMeasureSpec);
@@ -83,11 +85,11 @@ public final class PopupMenuClickListener implements View.OnClickListener {
             }
         }
         // The width is the widest measured item, or 0 when the adapter has no items.
-        popup.r(contentWidth);
-        popup.n(7);
+        popup.setContentWidth(contentWidth);
+        popup.setDropDownGravity(Gravity.FILL_HORIZONTAL);
         // Reads the popup's internal PopupWindow field by reflection
         try {
-            Field declaredField = q0.class.getDeclaredField("O");
+            Field declaredField = ListPopupWindow.class.getDeclaredField("mPopup");
             if (declaredField != null) {
                 declaredField.setAccessible(true);
                 Object popupWindowObject = declaredField.get(popup);
@@ -102,7 +104,7 @@ public final class PopupMenuClickListener implements View.OnClickListener {
             Log.e("PopupMenu", message);
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        popup.F = new PopupMenuItemClickListener(owner, popup);
-        popup.b();
+        popup.setOnItemClickListener(new PopupMenuItemClickListener(owner, popup));
+        popup.show();
     }
 }

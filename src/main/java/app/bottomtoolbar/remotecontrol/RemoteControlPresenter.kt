@@ -8,6 +8,7 @@ import android.util.Log
 import android.view.HapticFeedbackConstants
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentManager
 import app.R
 import app.core.CoreServiceSingleton
 import app.ui.binding.RemoteControlBinding
@@ -26,7 +27,7 @@ import pub.devrel.easypermissions.PermissionRequest
  */
 class RemoteControlPresenter : RemoteControlToolbarControls {
     var binding: RemoteControlBinding? = null
-    var fragmentHost: h.n.c.c0? = null
+    var fragmentHost: FragmentManager? = null
     private val handler = Handler()
     var listener: RemoteControlPresenterActions? = null
 

@@ -3,9 +3,10 @@ package app.computerinfo.history;
 import com.bradazo.remotedesktop.db.remoteZalteZa.ZalteZaModel;
 import com.bradazo.remotedesktop.fragments.computerInfoFragment.ComputerInfoFragment;
 
-import app.cursor2.CoroutineLauncher;
-import k.a.j0;
-import k.a.u0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 public final class AutoEncryptRunnable implements Runnable {
 
@@ -29,7 +30,7 @@ public final class AutoEncryptRunnable implements Runnable {
         // Only a key of length 556 is applied right away
         if (keyLength != null && keyLength.intValue() == 556) {
             // Runs as the fade-in's start action, so the job starts as the animation begins.
-            CoroutineLauncher.launch(u0.m, j0.c, null, new EnableEncryptionJob(fragment, null), 2, null);
+            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new EnableEncryptionJob(fragment, null));
         }
     }
 }

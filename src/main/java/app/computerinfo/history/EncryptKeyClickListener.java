@@ -3,11 +3,12 @@ package app.computerinfo.history;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.bradazo.remotedesktop.db.remoteZalteZa.ZalteZaModel;
 import com.bradazo.remotedesktop.fragments.computerInfoFragment.ComputerInfoFragment;
 
 import app.dialog.alert.EncryptionKeyAlertDialog;
-import h.n.c.c0;
 
 public final class EncryptKeyClickListener implements View.OnClickListener {
 
@@ -40,12 +41,8 @@ public final class EncryptKeyClickListener implements View.OnClickListener {
         Bundle bundle = new Bundle();
         bundle.putString("connection_id", connectionId);
         bundle.putString("encryption_key_string", key);
-        dialog.F0(bundle);
-        c0 fragmentManager = fragment.s();
-        dialog.u0_2 = false;
-        dialog.v0 = true;
-        h.n.c.a transaction = new h.n.c.a(fragmentManager);
-        transaction.g(0, dialog, "encrypt_key_fragment", 1);
-        transaction.f();
+        dialog.setArguments(bundle);
+        FragmentManager fragmentManager = fragment.getChildFragmentManager();
+        dialog.show(fragmentManager, "encrypt_key_fragment");
     }
 }

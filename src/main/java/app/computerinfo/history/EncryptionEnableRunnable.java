@@ -4,6 +4,7 @@ import com.bradazo.remotedesktop.fragments.computerInfoFragment.ComputerInfoFrag
 
 import app.ui.binding.DetailsBinding;
 import kotlin.KotlinNullPointerException;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EncryptionEnableRunnable implements Runnable {
 
@@ -17,12 +18,12 @@ public final class EncryptionEnableRunnable implements Runnable {
     public final void run() {
         try {
             DetailsBinding binding = fragment.binding;
-            j.m.b.g_2.b(binding);
+            Intrinsics.checkNotNull(binding);
             // End action of the fade-out; it restores the clicks the toggle listener disabled when
             // the switch turned off.
             binding.encryptionSwitch.setClickable(true);
             DetailsBinding binding1 = fragment.binding;
-            j.m.b.g_2.b(binding1);
+            Intrinsics.checkNotNull(binding1);
             binding1.encryptionLayout.setClickable(true);
         } catch (KotlinNullPointerException e) {}
     }

@@ -5,6 +5,7 @@ import com.bradazo.remotedesktop.fragments.computerInfoFragment.ComputerInfoFrag
 
 import app.ui.binding.DetailsBinding;
 import kotlin.KotlinNullPointerException;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EncryptionEndRunnable implements Runnable {
 
@@ -31,16 +32,16 @@ public final class EncryptionEndRunnable implements Runnable {
             // Without a key of length 556 the encryption layout is clicked
             if (keyLength == null || keyLength.intValue() != 556) {
                 DetailsBinding binding = fragment.binding;
-                j.m.b.g_2.b(binding);
+                Intrinsics.checkNotNull(binding);
                 binding.encryptionLayout.callOnClick();
             }
             DetailsBinding binding = fragment.binding;
-            j.m.b.g_2.b(binding);
+            Intrinsics.checkNotNull(binding);
             // Clickability comes back on either path, undoing the lock set when the switch turned
             // on.
             binding.encryptionSwitch.setClickable(true);
             DetailsBinding binding1 = fragment.binding;
-            j.m.b.g_2.b(binding1);
+            Intrinsics.checkNotNull(binding1);
             binding1.encryptionLayout.setClickable(true);
         } catch (KotlinNullPointerException e) {}
     }

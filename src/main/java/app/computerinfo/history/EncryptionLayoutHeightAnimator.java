@@ -8,6 +8,7 @@ import com.bradazo.remotedesktop.fragments.computerInfoFragment.ComputerInfoFrag
 
 import app.ui.binding.DetailsBinding;
 import kotlin.KotlinNullPointerException;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EncryptionLayoutHeightAnimator implements ValueAnimator.AnimatorUpdateListener {
 
@@ -22,19 +23,19 @@ public final class EncryptionLayoutHeightAnimator implements ValueAnimator.Anima
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
         try {
             DetailsBinding binding = fragment.binding;
-            j.m.b.g_2.b(binding);
+            Intrinsics.checkNotNull(binding);
             // The existing layout params are changed in place, not replaced.
             ViewGroup.LayoutParams layoutParams = binding.encryptionLayout.getLayoutParams();
             float fullHeight = fragment.encryptionLayoutHeight;
             DetailsBinding binding1 = fragment.binding;
-            j.m.b.g_2.b(binding1);
+            Intrinsics.checkNotNull(binding1);
             // Alpha is read from the view, so the height falls with the fade-out: 300 at alpha
             // 0.25 gives 75, and alpha 0 gives 0.
             int height = (int) (fullHeight * binding1.encryptionLayout.getAlpha());
             Log.d("Animation", "encryptionLayout height = " + height);
             layoutParams.height = height;
             DetailsBinding binding2 = fragment.binding;
-            j.m.b.g_2.b(binding2);
+            Intrinsics.checkNotNull(binding2);
             // The content layout is asked to lay out again so the new height shows on every frame.
             binding2.contentLayout.requestLayout();
         } catch (KotlinNullPointerException e) {}

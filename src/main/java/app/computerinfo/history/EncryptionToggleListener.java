@@ -5,10 +5,12 @@ import android.widget.CompoundButton;
 import com.bradazo.remotedesktop.db.remoteZalteZa.ZalteZaModel;
 import com.bradazo.remotedesktop.fragments.computerInfoFragment.ComputerInfoFragment;
 
-import app.cursor2.CoroutineLauncher;
 import app.ui.binding.DetailsBinding;
-import k.a.j0;
-import k.a.u0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 public final class EncryptionToggleListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -24,13 +26,13 @@ public final class EncryptionToggleListener implements CompoundButton.OnCheckedC
         // clickable again.
         if (flag) {
             DetailsBinding binding = fragment.binding;
-            j.m.b.g_2.b(binding);
+            Intrinsics.checkNotNull(binding);
             binding.encryptionSwitch.setClickable(false);
             DetailsBinding binding1 = fragment.binding;
-            j.m.b.g_2.b(binding1);
+            Intrinsics.checkNotNull(binding1);
             binding1.encryptionLayout.setClickable(false);
             DetailsBinding binding2 = fragment.binding;
-            j.m.b.g_2.b(binding2);
+            Intrinsics.checkNotNull(binding2);
             // Fading in to alpha 1 drives the height listener, which grows the layout along with
             // the alpha.
             binding2.encryptionLayout.animate().alpha(1.0F)
@@ -44,13 +46,13 @@ public final class EncryptionToggleListener implements CompoundButton.OnCheckedC
                 historyModel.setEncryptionOn(false);
             }
             DetailsBinding binding = fragment.binding;
-            j.m.b.g_2.b(binding);
+            Intrinsics.checkNotNull(binding);
             binding.encryptionSwitch.setClickable(false);
             DetailsBinding binding1 = fragment.binding;
-            j.m.b.g_2.b(binding1);
+            Intrinsics.checkNotNull(binding1);
             binding1.encryptionLayout.setClickable(false);
             DetailsBinding binding2 = fragment.binding;
-            j.m.b.g_2.b(binding2);
+            Intrinsics.checkNotNull(binding2);
             // Unlike the fade-in, this has no start action; its end action only restores
             // clickability.
             binding2.encryptionLayout.animate().alpha(0.0F)
@@ -58,7 +60,7 @@ public final class EncryptionToggleListener implements CompoundButton.OnCheckedC
                     .withEndAction(new EncryptionEnableRunnable(fragment));
             // Started alongside the fade-out, not from its end action, so it does not wait for the
             // layout to shrink.
-            CoroutineLauncher.launch(u0.m, j0.c, null, new DisableEncryptionJob(fragment, null), 2, null);
+            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new DisableEncryptionJob(fragment, null));
         }
     }
 }

@@ -2,16 +2,16 @@ package app.dialog.alert;
 
 import android.view.View;
 
-import h.b.c.f;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the insecure request dialog as a decline.
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final InsecureRequestDialog owner;
-    public final f alertDialog;
+    public final AlertDialog alertDialog;
 
-    public ActionClickListener(InsecureRequestDialog insecureRequestDialog, f dialog) {
+    public ActionClickListener(InsecureRequestDialog insecureRequestDialog, AlertDialog dialog) {
         this.owner = insecureRequestDialog;
         this.alertDialog = dialog;
     }
@@ -19,7 +19,7 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         InsecureRequestDialog insecureRequestDialog = this.owner;
-        f dialog = this.alertDialog;
+        AlertDialog dialog = this.alertDialog;
         // Decline is reported only if a callback is set, but the dialog closes either way.
         InsecureRequestDialog.Callback callback = insecureRequestDialog.callback;
         if (callback != null) {

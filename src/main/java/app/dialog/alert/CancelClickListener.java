@@ -2,13 +2,13 @@ package app.dialog.alert;
 
 import android.view.View;
 
-import h.b.c.f;
+import androidx.appcompat.app.AlertDialog;
 
 public final class CancelClickListener implements View.OnClickListener {
     public final EncryptionKeyAlertDialog owner;
-    public final f alertDialog;
+    public final AlertDialog alertDialog;
 
-    public CancelClickListener(EncryptionKeyAlertDialog encryptionKeyAlertDialog, f dialog) {
+    public CancelClickListener(EncryptionKeyAlertDialog encryptionKeyAlertDialog, AlertDialog dialog) {
         this.owner = encryptionKeyAlertDialog;
         this.alertDialog = dialog;
     }
@@ -16,7 +16,7 @@ public final class CancelClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         EncryptionKeyAlertDialog encryptionKeyAlertDialog = this.owner;
-        f dialog = this.alertDialog;
+        AlertDialog dialog = this.alertDialog;
         // The callback is optional, and it is told before the dialog closes.
         EncryptionKeyAlertDialog.Callback callback = encryptionKeyAlertDialog.callback;
         if (callback != null) {

@@ -3,21 +3,22 @@ package app.dialog.alert;
 import android.view.View;
 
 import app.core.CoreServiceSingleton;
-import app.cursor2.CoroutineLauncher;
 
-import h.b.c.f;
-import h.b.h.m_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatEditText;
 
-import k.a.j0;
-import k.a.u0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 import kotlin.jvm.internal.Intrinsics;
 
 public final class KeyConfirmListener implements View.OnClickListener {
     public final EncryptionKeyAlertDialog owner;
-    public final f alertDialog;
+    public final AlertDialog alertDialog;
 
-    public KeyConfirmListener(EncryptionKeyAlertDialog encryptionKeyAlertDialog, f dialog) {
+    public KeyConfirmListener(EncryptionKeyAlertDialog encryptionKeyAlertDialog, AlertDialog dialog) {
         this.owner = encryptionKeyAlertDialog;
         this.alertDialog = dialog;
     }
@@ -25,14 +26,14 @@ public final class KeyConfirmListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         EncryptionKeyAlertDialog encryptionKeyAlertDialog = this.owner;
-        f dialog = this.alertDialog;
-        m_2 encryptionKeyEdit = encryptionKeyAlertDialog.encryptionKeyEdit;
+        AlertDialog dialog = this.alertDialog;
+        AppCompatEditText encryptionKeyEdit = encryptionKeyAlertDialog.encryptionKeyEdit;
         // A missing field gives the text "null", which fails the checks below and shows the error.
         String keyText = String.valueOf(encryptionKeyEdit == null ? null : encryptionKeyEdit.getText());
         // Empty input removes the stored key, and the dialog closes even without a connection id.
         if (keyText.length() == 0) {
             if (!Intrinsics.areEqual(encryptionKeyAlertDialog.connectionId, "")) {
-                CoroutineLauncher.launch(u0.m, j0.c, null, new DeleteEncryptionKeyTask(encryptionKeyAlertDialog, null), 2, null);
+                BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new DeleteEncryptionKeyTask(encryptionKeyAlertDialog, null));
             }
             dialog.dismiss();
             return;
@@ -44,14 +45,14 @@ public final class KeyConfirmListener implements View.OnClickListener {
                 if (!Intrinsics.areEqual(encryptionKeyAlertDialog.connectionId, "")) {
                     // The store task is launched only for a known connection, and the dialog
                     // closes right after the launch call.
-                    CoroutineLauncher.launch(u0.m, j0.c, null, new StoreEncryptionKeyTask(encryptionKeyAlertDialog, keyText, null), 2, null);
+                    BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new StoreEncryptionKeyTask(encryptionKeyAlertDialog, keyText, null));
                 }
                 dialog.dismiss();
                 return;
             }
         }
         // Any other input keeps the dialog open with an error on the field.
-        m_2 keyEdit = encryptionKeyAlertDialog.encryptionKeyEdit;
+        AppCompatEditText keyEdit = encryptionKeyAlertDialog.encryptionKeyEdit;
         if (keyEdit != null) {
             keyEdit.setError("Wrong key");
         }

@@ -20,7 +20,7 @@ public final class KeyRestorer implements Runnable {
     public final void run() {
         String key;
         EncryptionKeyAlertDialog encryptionKeyAlertDialog = this.owner;
-        Bundle bundle = encryptionKeyAlertDialog.s_2;
+        Bundle bundle = encryptionKeyAlertDialog.getArguments();
         // A missing bundle or a missing entry counts as an empty key.
         if (bundle == null || (key = bundle.getString("encryption_key_string")) == null) {
             key = "";

@@ -3,20 +3,20 @@ package app.dialog.alert;
 import android.util.Log;
 import android.widget.RatingBar;
 
-import h.b.c.f;
+import androidx.appcompat.app.AlertDialog;
 
 import kotlin.jvm.internal.Intrinsics;
 
 public final class RatingChangeListener implements RatingBar.OnRatingBarChangeListener {
-    public final f alertDialog;
+    public final AlertDialog alertDialog;
 
-    public RatingChangeListener(f dialog) {
+    public RatingChangeListener(AlertDialog dialog) {
         this.alertDialog = dialog;
     }
 
     @Override
     public final void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-        f dialog = this.alertDialog;
+        AlertDialog dialog = this.alertDialog;
         // Only changes made by the user count, so ratings set from code neither log nor close the
         // dialog.
         if (fromUser) {

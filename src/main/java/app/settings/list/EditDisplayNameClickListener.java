@@ -30,7 +30,7 @@ public final class EditDisplayNameClickListener implements View.OnClickListener 
         // Each click builds a fresh dialog and gives it an empty Bundle, so no current name is
         // passed in through these arguments.
         DisplayNameDialogFragment displayNameDialogFragment = new DisplayNameDialogFragment();
-        displayNameDialogFragment.F0(new Bundle());
-        displayNameDialogFragment.S0(hostFragment.s() , "edit_display_name");
+        displayNameDialogFragment.setArguments(new Bundle());
+        displayNameDialogFragment.show(hostFragment.getChildFragmentManager() , "edit_display_name");
     }
 }

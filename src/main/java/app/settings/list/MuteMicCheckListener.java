@@ -37,7 +37,7 @@ public final class MuteMicCheckListener implements CompoundButton.OnCheckedChang
             // This log line appears only when preferences exist, so its absence can mean the value
             // was never saved.
             Log.d(str , "mute_mic set " + Boolean.valueOf(isChecked));
-            editor.putBoolean(settingsFragment.L(R.string.preferences_switch_mute_mic_key), isChecked);
+            editor.putBoolean(settingsFragment.getString(R.string.preferences_switch_mute_mic_key), isChecked);
             // apply() returns before the write reaches disk and reports no failure.
             editor.apply();
         }

@@ -32,7 +32,7 @@ public final class MuteSpeakerCheckListener implements CompoundButton.OnCheckedC
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             Intrinsics.checkNotNullExpressionValue(editor, "editor");
-            editor.putBoolean(settingsFragment.L(R.string.preferences_switch_mute_speaker_key), isChecked);
+            editor.putBoolean(settingsFragment.getString(R.string.preferences_switch_mute_speaker_key), isChecked);
             // apply() writes asynchronously and reports no failure; the icon update does not wait
             // for it.
             editor.apply();

@@ -42,7 +42,7 @@ public final class SendLogsClickListener implements View.OnClickListener {
             intent2.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example; developer@mail.example"});
             StringBuilder sb = new StringBuilder();
             sb.append('\"');
-            Context context = settingsFragment.t();
+            Context context = settingsFragment.getContext();
             // If the context is gone, StringBuilder appends null as text and the subject reads
             // "null (Android) logs" in quotes.
             sb.append(context == null ? null : context.getString(R.string.app_name));
@@ -55,7 +55,7 @@ public final class SendLogsClickListener implements View.OnClickListener {
                 intent2.putExtra(Intent.EXTRA_STREAM , logsUri);
             }
             intent2.setSelector(intent);
-            Context context2 = settingsFragment.t();
+            Context context2 = settingsFragment.getContext();
             if (context2 != null) {
                 Intent chooser = Intent.createChooser(intent2 , "Send email...");
                 chooser.addFlags(268435456);

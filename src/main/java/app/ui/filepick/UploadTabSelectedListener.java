@@ -1,11 +1,13 @@
 package app.ui.filepick;
 
+import com.google.android.material.tabs.TabLayoutMediator;
+
 /**
- * Tab listener bound to an UploadFilesFragment.
+ * Tab configuration strategy bound to an UploadFilesFragment.
  * 
  * @param fragment The UploadFilesFragment containing the tabs
  */
-public final class UploadTabSelectedListener implements b.c.a.c.d0.d.b_2 {
+public final class UploadTabSelectedListener implements TabLayoutMediator.TabConfigurationStrategy {
     /**
      * Holds the fragment only; this class adds no methods of its own.
      */

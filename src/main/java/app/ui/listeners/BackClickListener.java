@@ -17,7 +17,7 @@ public final class BackClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         HostFragment owner = this.owner;
-        ComponentActivity activity = owner.q();
+        ComponentActivity activity = owner.getActivity();
         if (activity != null) {
             activity.onBackPressed();
         }

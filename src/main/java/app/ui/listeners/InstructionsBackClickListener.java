@@ -20,7 +20,7 @@ public final class InstructionsBackClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v) {
         InstructionsFragment owner = this.owner;
-        ComponentActivity activity = owner.q();
+        ComponentActivity activity = owner.getActivity();
         if (activity != null) {
             activity.onBackPressed();
         }

@@ -4,9 +4,10 @@ import android.view.View;
 
 import com.bradazo.remotedesktop.db.remoteZalteZa.ZalteZaModel;
 
-import app.cursor2.CoroutineLauncher;
-import k.a.j0;
-import k.a.u0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -41,11 +42,11 @@ public final class AddHistoryItemClickListener implements View.OnClickListener {
             if (zalteZaAdapter != null) {
                 // The job is not awaited; the list below is updated right away, whenever or
                 // however the job ends.
-                CoroutineLauncher.launch(u0.m , j0.c , null , new AddItemContinuation(zalteZaModel , null) , 2 , (Object) null);
+                BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new AddItemContinuation(zalteZaModel , null));
                 // position must be within 0..items.size(), else add throws; e.g. restoring at 3 in
                 // a 5-item list shifts the old items 3 and 4 down by one.
                 zalteZaAdapter.items.add(position , zalteZaModel);
-                zalteZaAdapter.a_4.e(position , 1);
+                zalteZaAdapter.notifyItemInserted(position);
             }
         }
     }

@@ -12,9 +12,7 @@ import app.core.CoreServiceSingleton
 import com.bradazo.remotedesktop.db.chatHistory.ChatHistoryDatabase
 import com.bradazo.remotedesktop.db.remoteZalteZa.ZalteZaDatabase
 
-import h.t.j_2
-
-import j.i.c
+import androidx.preference.PreferenceManager
 
 import java.io.BufferedWriter
 import java.io.File
@@ -37,7 +35,7 @@ class RemoteAssistantApplication : Application() {
      */
     init {
         librariesLoaded = true
-        val libraryList = c.a(arrayOf("PocoFoundation",
+        val libraryList = listOf("PocoFoundation",
             "PocoJSON",
             "PocoXML",
             "PocoUtil",
@@ -59,7 +57,7 @@ class RemoteAssistantApplication : Application() {
             "CblRaClient",
             "CblRaAudio",
             "client_control_bridge",
-            "server_control_bridge")
+            "server_control_bridge"
         )
         // The first failure ends the loop, so every later library stays unloaded. Only that first
         // error is kept. Errors other than UnsatisfiedLinkError propagate.
@@ -154,8 +152,8 @@ class RemoteAssistantApplication : Application() {
             val notificationManager = getSystemService(NotificationManager::class.java)
             notificationManager?.createNotificationChannel(channel)
         }
-        j_2.e(getApplicationContext(), R.xml.preferences_instructions, false)
-        j_2.e(getApplicationContext(), R.xml.preferences_options, false)
+        PreferenceManager.setDefaultValues(getApplicationContext(), R.xml.preferences_instructions, false)
+        PreferenceManager.setDefaultValues(getApplicationContext(), R.xml.preferences_options, false)
     }
 
 }

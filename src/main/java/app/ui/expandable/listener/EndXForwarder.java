@@ -1,11 +1,13 @@
 package app.ui.expandable.listener;
 
-public final class EndXForwarder implements h.l.a.b_2.j_2 {
+import androidx.dynamicanimation.animation.DynamicAnimation;
+
+public final class EndXForwarder implements DynamicAnimation.OnAnimationEndListener {
     public final ZoomableViewPagerWrapper owner;
 
     @Override
-    public final void a(
-            h.l.a.b_2 spring,
+    public final void onAnimationEnd(
+            DynamicAnimation spring,
             boolean atRest,
             float position,
             float value) {
@@ -13,7 +15,7 @@ public final class EndXForwarder implements h.l.a.b_2.j_2 {
 
         // The X end event goes to the image that is current when the spring ends, which may differ
         // from the one it started on.
-        owner.currentImage().getEndListenerX().a(spring,
+        owner.currentImage().getEndListenerX().onAnimationEnd(spring,
                 atRest,
                 position,
                 value);

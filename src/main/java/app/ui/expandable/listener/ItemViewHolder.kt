@@ -6,4 +6,4 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Holds only the inflated item view, which the adapter casts to FrameLayout.
  */
-class ItemViewHolder(itemView: View) : RecyclerView.b0(itemView)
+class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

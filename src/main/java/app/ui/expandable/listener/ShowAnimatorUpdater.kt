@@ -17,6 +17,6 @@ class ShowAnimatorUpdater (
             animator.cancel()
         }
         Log.d("ViewPagerAnimation", "showYourself() ${animation.animatedValue as Float}")
-        wrapper.viewPager.c(-10f)
+        wrapper.viewPager.fakeDragBy(-10f)
     }
 }

@@ -1,18 +1,20 @@
 package app.ui.expandable.listener;
 
-public final class UpdateXForwarder implements h.l.a.b_2.k_2 {
+import androidx.dynamicanimation.animation.DynamicAnimation;
+
+public final class UpdateXForwarder implements DynamicAnimation.OnAnimationUpdateListener {
     public final ZoomableViewPagerWrapper owner;
 
     @Override
-    public final void a(
-            h.l.a.b_2 spring,
+    public final void onAnimationUpdate(
+            DynamicAnimation spring,
             float position,
             float value) {
         ZoomableViewPagerWrapper owner = this.owner;
 
         // Looks up currentImage() on every update, so the X updates reach whichever image is
         // current at that moment.
-        owner.currentImage().getUpdateListenerX().a(spring,
+        owner.currentImage().getUpdateListenerX().onAnimationUpdate(spring,
                 position,
                 value);
     }

@@ -1,18 +1,20 @@
 package app.ui.expandable.listener;
 
-public final class UpdateYForwarder implements h.l.a.b_2.k_2 {
+import androidx.dynamicanimation.animation.DynamicAnimation;
+
+public final class UpdateYForwarder implements DynamicAnimation.OnAnimationUpdateListener {
     public final ZoomableViewPagerWrapper owner;
 
     @Override
-    public final void a(
-            h.l.a.b_2 spring,
+    public final void onAnimationUpdate(
+            DynamicAnimation spring,
             float position,
             float value) {
         ZoomableViewPagerWrapper owner = this.owner;
 
         // Looks up currentImage() on every update, so the Y updates reach whichever image is
         // current at that moment.
-        owner.currentImage().getUpdateListenerY().a(spring,
+        owner.currentImage().getUpdateListenerY().onAnimationUpdate(spring,
                 position,
                 value);
     }

@@ -17,7 +17,7 @@ import com.bradazo.remotedesktop.R
  */
 class ZoomableImageAdapter(
         var monitorsCount: Int
-) : RecyclerView.e<ItemViewHolder>() {
+) : RecyclerView.Adapter<ItemViewHolder>() {
     val imageArray = ArrayList<ZoomableImageView>(25)
     init {
         val context = CoreServiceSingleton.context
@@ -32,21 +32,21 @@ class ZoomableImageAdapter(
         }
     }
 
-    override fun c(): Int {
+    override fun getItemCount(): Int {
         return monitorsCount
     }
 
-    override fun i(holder: ItemViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         val zoomableImageView: ZoomableImageView = imageArray[position]
         (holder.itemView as FrameLayout).addView(zoomableImageView)
     }
 
-    override fun j(parent: ViewGroup, viewType: Int): ItemViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         val view = LayoutInflater
                 .from(parent.context)
                 .inflate(R.layout.view_pager_item_zoomable_image, parent, false)
         return ItemViewHolder(view).apply{
-            u(true)
+            setIsRecyclable(true)
         }
     }
 
@@ -54,7 +54,7 @@ class ZoomableImageAdapter(
      * Detaches the image so a later holder can add it, since a view that already has a parent
      * cannot be added again.
      */
-    override fun n(holder: ItemViewHolder) {
+    override fun onViewRecycled(holder: ItemViewHolder) {
         (holder.itemView as FrameLayout).removeAllViews()
     }
 }

@@ -8,14 +8,14 @@ import android.util.Log
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
+import androidx.dynamicanimation.animation.FlingAnimation
+import androidx.dynamicanimation.animation.FloatValueHolder
 import androidx.viewpager2.widget.ViewPager2
 import app.core.CoreServiceSingleton
 import app.cursor.DraggableMatrixProvider
 import app.cursor.ZoomableImageView
 import app.cursor2.CoroutineLauncher
 import com.bradazo.remotedesktop.customViews.cursorImage.CursorImage
-import h.l.a.c
-import h.l.a.e
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -44,7 +44,7 @@ class ZoomableViewPagerWrapper(
      */
     private val imageDragListener = { x: Float, _: Float ->
         if (cursorImage.visibility != View.VISIBLE && x != 0.0f) {
-            viewPager.c(-1 * (x - lastImageOffset))
+            viewPager.fakeDragBy(-1 * (x - lastImageOffset))
             Log.d("ViewPager", "fakeDragBy from Image diff = ${x - lastImageOffset}")
             lastImageOffset = x
         }
@@ -56,7 +56,7 @@ class ZoomableViewPagerWrapper(
      */
     private val cursorDragListener = { x: Float, y: Float ->
         if (cursorImage.visibility == View.VISIBLE && x != 0.0f) {
-            viewPager.c(-1 * x)
+            viewPager.fakeDragBy(-1 * x)
             Log.d("ViewPager", "fakeDragBy from Cursor diff = $x")
         }
     }
@@ -89,7 +89,7 @@ class ZoomableViewPagerWrapper(
             Log.d("ViewPager adapter", "monitorsCount = $value")
             // Whichever thread sets the count, the adapter call runs on the main thread.
             GlobalScope.launch(Dispatchers.Main) {
-                adapter.a_4.b()
+                adapter.notifyDataSetChanged()
             }
         }
     }
@@ -124,31 +124,25 @@ class ZoomableViewPagerWrapper(
                 return true
             }
             // minScale is 1, so the velocity passes through unchanged.
-            xSpring.g(velocityX / minScale)
-            xSpring.g = velocityX / minScale
-            xSpring.h()
+            xSpring.setStartVelocity(velocityX / minScale)
+            xSpring.start()
 
-            ySpring.g(velocityY / minScale)
-            ySpring.g = velocityY / minScale
-            ySpring.h()
+            ySpring.setStartVelocity(velocityY / minScale)
+            ySpring.start()
 
             return true
         }
 
-        val xSpring = c(e(0f)).apply {
-            b(this@ZoomableViewPagerWrapper.xSpring)
-            // The contains check keeps the end forwarder from being registered twice.
-            if (!p.contains(this@ZoomableViewPagerWrapper.xUpdateListener)) {
-                p.add(this@ZoomableViewPagerWrapper.xUpdateListener)
-            }
-            j(maxScale)
+        val xSpring = FlingAnimation(FloatValueHolder(0f)).apply {
+            addUpdateListener(this@ZoomableViewPagerWrapper.xSpring)
+            // addEndListener skips a listener that is already registered.
+            addEndListener(this@ZoomableViewPagerWrapper.xUpdateListener)
+            setFriction(maxScale)
         }
-        val ySpring = c(e(0f)).apply {
-            b(this@ZoomableViewPagerWrapper.ySpring)
-            if (!p.contains(this@ZoomableViewPagerWrapper.yUpdateListener)) {
-                p.add(this@ZoomableViewPagerWrapper.yUpdateListener)
-            }
-            j(maxScale)
+        val ySpring = FlingAnimation(FloatValueHolder(0f)).apply {
+            addUpdateListener(this@ZoomableViewPagerWrapper.ySpring)
+            addEndListener(this@ZoomableViewPagerWrapper.yUpdateListener)
+            setFriction(maxScale)
         }
     }
 
@@ -196,7 +190,7 @@ class ZoomableViewPagerWrapper(
         animator.addUpdateListener(ShowAnimatorUpdater(this, animator))
         animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
-                viewPager.a()
+                viewPager.beginFakeDrag()
             }
 
             override fun onAnimationEnd(animation: Animator) {
@@ -205,8 +199,8 @@ class ZoomableViewPagerWrapper(
                     // The check comes after the 40 ms wait, so hiding during the wait suppresses
                     // the final drag by 10.
                     if (! hidden) {
-                        viewPager.c(10f)
-                        viewPager.b()
+                        viewPager.fakeDragBy(10f)
+                        viewPager.endFakeDrag()
                     }
                 }
             }

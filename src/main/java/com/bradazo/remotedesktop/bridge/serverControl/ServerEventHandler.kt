@@ -12,7 +12,7 @@ import com.bradazo.remotedesktop.configs.State
 import com.bradazo.remotedesktop.configs.SystemId
 import com.bradazo.remotedesktop.configs.errorMessage
 
-import h.q.s
+import androidx.lifecycle.MutableLiveData
 
 class ServerEventHandler {
 
@@ -20,7 +20,7 @@ class ServerEventHandler {
      * Starts as Disconnected. The handler set up in init reacts to Disconnected by calling
      * connect().
      */
-    val lastConnectionState = s(State.Disconnected)
+    val lastConnectionState = MutableLiveData(State.Disconnected)
 
     private val presenterMap = CoreServiceSingleton.presenters
 
@@ -58,7 +58,7 @@ class ServerEventHandler {
      */
     fun stateChanged(state: Int, message: String) {
         val mappedState = State.getState(state)
-        lastConnectionState.l(mappedState)
+        lastConnectionState.postValue(mappedState)
         log("stateChanged() $mappedState ---- Msg $message")
     }
 
@@ -111,7 +111,7 @@ class ServerEventHandler {
 
         // Every Disconnected state leads to another connect(). All presenters are then told the
         // new state, whatever it is.
-        lastConnectionState.f { state ->
+        lastConnectionState.observeForever { state ->
             if (state == State.Disconnected) {
                 connect()
             }
