@@ -61,6 +61,9 @@ if [ "$rmode" = subclass ]; then   # library R nested classes extend the app's: 
   for p in "${pkgs[@]}"; do mkdir -p "$rd/${p//.//}"; { echo "package $p; public final class R {"
     for t in $types; do echo "public static final class $t extends $pkg.R.$t {}"; done; echo "}"; } > "$rd/${p//.//}/R.java"; done
 fi
+# BuildConfig, as the Android build writes it (a release build)
+printf 'package %s;\npublic final class BuildConfig {\n  public static final String APPLICATION_ID = "%s";\n  public static final String BUILD_TYPE = "release";\n  public static final boolean DEBUG = false;\n}\n' \
+  "$pkg" "$pkg" > "$rd/${pkg//.//}/BuildConfig.java"
 # 5. Robolectric config on the test class path; 6. JNI
 cfg="$out/generated-test-resources/android/com/android/tools"; mkdir -p "$cfg" "$out/native"
 printf '%s\n' "android_resource_apk=$out/resources.ap_" "android_merged_manifest=$src/AndroidManifest.xml" \

@@ -65,7 +65,7 @@ class AddressBookPresenter {
         // The length check runs first, so the bridge's Base64 check only runs on 556-character
         // input.
         val isCorrect =
-            text.length == 556 && CoreServiceSingleton.getInstance().remoteControlBridge.validateBase64(
+            text.length == 556 && CoreServiceSingleton.instance.remoteControlBridge.validateBase64(
                 text
             )
         if (!isCorrect) editText.error = "Wrong key"

@@ -5,7 +5,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import app.support.LogStrings;
 import app.ui.binding.ConnectFormBinding;
 import com.bradazo.remotedesktop.activity.AddressBookActivity;
 
@@ -50,12 +49,12 @@ public final class AdvancedToggleListener implements CompoundButton.OnCheckedCha
             ofInt.addUpdateListener(new AddressBookAnimationListener(addressBookActivity));
             // Expanding and collapsing attach different start and end listeners, so each direction
             // can set up and finish its own view state.
-            ofInt.addListener(new AddressBookExpandStartListener(addressBookActivity));
-            ofInt.addListener(new AddressBookExpandEndListener(addressBookActivity));
+            ofInt.addListener(new AddressBookAnimationStartListener2(addressBookActivity));
+            ofInt.addListener(new AddressBookAnimationEndListener2(addressBookActivity));
             ofInt.start();
         }
         else if (!isChecked) {
-            final StringBuilder startLog2 = LogStrings.startLog("begin = ");
+            final StringBuilder startLog2 = new StringBuilder().append("begin = ");
             final ConnectFormBinding binding4 = addressBookActivity.binding;
             startLog2.append(binding4.frame.getHeight());
             startLog2.append(", end = 0");

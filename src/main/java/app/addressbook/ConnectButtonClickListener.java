@@ -29,16 +29,16 @@ public final class ConnectButtonClickListener implements View.OnClickListener {
         final MainActivity mainActivity = this.activity;
         final int initialValue = MainActivity.INITIAL_VALUE;
         view.performHapticFeedback(1);
-        final ConnectController presenter = mainActivity.presenter;
+        final ConnectController presenter = mainActivity.getPresenter();
         // Without a presenter, the click does nothing beyond the haptic feedback.
         if (presenter != null) {
             final Activity activity = presenter.activity;
             if (activity != null) {
                 final View currentFocus = activity.getCurrentFocus();
                 if (currentFocus != null) {
-                    final CoreServiceSingleton coreService = CoreServiceSingleton.INSTANCE;
+                    final CoreServiceSingleton coreService = CoreServiceSingleton.getInstance();
                     Objects.requireNonNull(coreService);
-                    coreService.hideSoftKeyboard2(currentFocus);
+                    coreService.hideSoftKeyboard(currentFocus);
                 }
             }
             // The refresh waits 24 ms, or 150 ms on large screens. If the screen-size check throws

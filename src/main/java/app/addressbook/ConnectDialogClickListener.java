@@ -3,6 +3,7 @@ package app.addressbook;
 import android.content.DialogInterface;
 
 import com.bradazo.remotedesktop.configs.ConnectionParameters;
+import com.bradazo.remotedesktop.configs.InvitationType;
 
 /**
  * Dialog button handler that connects to a fixed ID, whichever button was pressed.
@@ -22,7 +23,7 @@ public final class ConnectDialogClickListener implements DialogInterface.OnClick
     public final void onClick(final DialogInterface dialogInterface, final int which) {
         final ConnectController controller = this.controller;
         final String id = this.id;
-        // Only the ID is supplied. Every other connection parameter is left at its default value.
-        controller.connect(new ConnectionParameters(id, null, null, false, false, false, false, false, false, null, null, 2046, null));
+        // Only the ID is supplied. Every other connection parameter is given its default value.
+        controller.connect(new ConnectionParameters(id, "", "", false, true, false, false, false, true, InvitationType.Invitation, ""));
     }
 }

@@ -7,6 +7,7 @@ import android.provider.OpenableColumns
 import android.widget.Toast
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.bradazo.remotedesktop.activity.AddressBookActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -15,9 +16,13 @@ import kotlinx.coroutines.withContext
  * Checks the picked file's display name and, only when the extension is ".cblrd", imports it on
  * the IO dispatcher; every other case reports an invalid file type.
  */
-class ContactsLoadCoroutine(private val activity: AddressBookActivity, private val uri: Uri?) {
+class ContactsLoadCoroutine(private val activity: AddressBookActivity, private val uri: Uri?) :
+    suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
-        activity.presenter.addressBookTransfer.value
+        activity.presenter.placeholder
         val contentResolver = activity.contentResolver
         val showResult = ResultDispatchCoroutine(activity)
         var isv2cblrd = false
@@ -53,12 +58,12 @@ class ContactsLoadCoroutine(private val activity: AddressBookActivity, private v
             }
         }
         if (isv2cblrd && uri != null) {
-            activity.presenter.addressBookTransfer.value
+            activity.presenter.placeholder
             withContext(Dispatchers.IO) {
                 val parser = ContactFileImportCoroutine(
                     contentResolver, uri = uri,
                     onError = { msg -> showResult(msg) },
-                    onResult = { msg -> showResult(msg) })
+                    onResult = importContactsLambda { msg -> showResult(msg) })
                 parser.run()
             }
 

@@ -10,8 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
 
-import app.support.LogStrings;
 import com.bradazo.remotedesktop.R;
+import com.bradazo.remotedesktop.bridge.clientControl.ClientControlBridge;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -31,9 +31,9 @@ public final class DestinationChangedListener implements NavController.OnDestina
     public final void onDestinationChanged(final NavController navController, final NavDestination destination, final Bundle bundle) {
         final ConnectController controller = this.controller;
         Log.d("Navigation", "label = " + destination.getLabel());
-        // The refresh runs before the action bar check, so it happens even when there is no action
-        // bar. Everything after that is skipped without one.
-        controller.refresh();
+        // The typed ID is kept before the action bar check, so it is kept even when there is no
+        // action bar. Everything after that is skipped without one.
+        controller.resetMode();
         final AppCompatActivity activity = controller.activity;
         if (activity != null) {
             final ActionBar actionBar = activity.getSupportActionBar();
@@ -41,7 +41,7 @@ public final class DestinationChangedListener implements NavController.OnDestina
                 final boolean isRemoteControl = Intrinsics.areEqual(destination.getLabel(), controller.getRemoteControlLabel());
                 boolean showActionBarOption = true;
                 if (isRemoteControl) {
-                    controller.mode = ConnectController.Mode.REMOTE_CONTROL;
+                    controller.mode = ClientControlBridge.ConnectionMode.REMOTE_CONTROL;
                     showActionBarOption = false;
                     final AppCompatActivity activity2 = controller.activity;
                     if (activity2 != null) {
@@ -60,7 +60,7 @@ public final class DestinationChangedListener implements NavController.OnDestina
                     controller.updateToolbar();
                 }
                 else if (Intrinsics.areEqual(destination.getLabel(), controller.getMeetingLabel())) {
-                    controller.mode = ConnectController.Mode.MEETING;
+                    controller.mode = ClientControlBridge.ConnectionMode.MEETING;
                     showActionBarOption = false;
                     final AppCompatActivity activity5 = controller.activity;
                     if (activity5 != null) {
@@ -79,31 +79,35 @@ public final class DestinationChangedListener implements NavController.OnDestina
                     controller.updateToolbar();
                 }
                 else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.instructionsLabel.getValue())) {
-                    LogStrings.openDestination(controller, false, false);
+                    controller.openDestination(false, false);
                     showActionBarOption = false;
                 }
-                else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.chatLabel.getValue())) {
-                    // Chat is the only destination that passes true as the last argument.
-                    LogStrings.openDestination(controller, false, true);
+                else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.computerInfoLabel.getValue())) {
+                    // Computer info is the only destination that passes true as the last argument:
+                    // the ID bar of its remote-control tab stays.
+                    controller.openDestination(false, true);
                 }
-                else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.fileTransferLabel.getValue())) {
-                    LogStrings.openDestination(controller, false, false);
+                else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.thirdPartyLabel.getValue())) {
+                    controller.openDestination(false, false);
                 }
-                else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.notificationLabel.getValue())) {
-                    LogStrings.openDestination(controller, false, false);
+                else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.aboutThirdPartyLabel.getValue())) {
+                    controller.openDestination(false, false);
                 }
-                else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.meetingPeopleLabel.getValue())) {
-                    LogStrings.openDestination(controller, false, false);
+                else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.endUserLicenseLabel.getValue())) {
+                    controller.openDestination(false, false);
                 }
-                else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.toolbarMeetingLabel.getValue())) {
-                    LogStrings.openDestination(controller, false, false);
+                else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.optionsLabel.getValue())) {
+                    // A tab's first screen has nothing to go up to.
+                    controller.openDestination(false, false);
+                    showActionBarOption = false;
                 }
-                else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.keyboardLabel.getValue())) {
-                    LogStrings.openDestination(controller, false, false);
+                else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.addressBookLabel.getValue())) {
+                    controller.openDestination(false, false);
+                    showActionBarOption = false;
                 }
                 else {
                     // Destinations that match no label pass false to setDisplayHomeAsUpEnabled, as
-                    // do remote control, meeting and instructions.
+                    // do remote control, meeting, instructions, options and address book.
                     showActionBarOption = false;
                 }
                 actionBar.setDisplayHomeAsUpEnabled(showActionBarOption);

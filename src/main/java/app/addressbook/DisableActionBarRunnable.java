@@ -17,7 +17,7 @@ public final class DisableActionBarRunnable implements Runnable {
     @Override
     public final void run() {
         final BroadcastImagePresenter presenter = this.presenter;
-        final AppCompatActivity activity = presenter.activity;
+        final AppCompatActivity activity = presenter.getActivity();
         // The presenter's activity can already be gone by the time this runs, so both lookups are
         // null-checked.
         if (activity != null) {

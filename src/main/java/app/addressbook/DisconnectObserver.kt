@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class DisconnectObserver(private val presenter: BroadcastImagePresenter) : Observer<State> {
-    override fun onChanged(value: State?) {
+    override fun onChanged(value: State) {
         if (value == State.Disconnected) {
             // Throws NullPointerException if the presenter has no activity.
             val activity = presenter.activity!!
@@ -16,7 +16,7 @@ class DisconnectObserver(private val presenter: BroadcastImagePresenter) : Obser
                 // Reconnects 3500 ms later on the main thread. The job is cancelled if the
                 // activity's lifecycle ends first.
                 delay(3500)
-                presenter.clientControlBridge.connect()
+                presenter.clientBridge.connect()
             }
             // Removes every observer the activity has on this state, so later disconnects trigger
             // no reconnect.

@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers;
 /**
  * Receives the picked file's Uri and loads contacts from it in a coroutine.
  */
-public final class ImagePickedListener implements ActivityResultCallback {
+public final class ImagePickedListener implements ActivityResultCallback<Uri> {
 
     public final AddressBookActivity activity;
 
@@ -24,14 +24,13 @@ public final class ImagePickedListener implements ActivityResultCallback {
     }
 
     @Override
-    public final void onActivityResult(final Object result) {
+    public final void onActivityResult(final Uri uri) {
         final AddressBookActivity addressBookActivity = this.activity;
-        final Uri uri = (Uri) result;
         final int initialValue = AddressBookActivity.INITIAL_VALUE;
         LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(addressBookActivity);
         Dispatchers dispatchers = Dispatchers.INSTANCE;
         // The coroutine uses the activity's lifecycle scope, so loading is cancelled if the
         // activity is destroyed.
-        BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ContactsLoadCoroutine(addressBookActivity, uri, null));
+        BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ContactsLoadCoroutine(addressBookActivity, uri));
     }
 }

@@ -31,13 +31,13 @@ class InitConnectionAction(
                 }
                 val cursorImage = it.activity?.findViewById<CursorImage>(R.id.cursor)
                 // The cursor is shown only while remote control is enabled.
-                cursorImage?.visibility = if (it.clientControlBridge.remoteControlEnabled) {
+                cursorImage?.visibility = if (it.clientBridge.remoteControlEnabled) {
                     View.VISIBLE
                 } else {
                     View.GONE
                 }
                 it.autoConnect = true
-                it.activity?.enterFullscreenMode2()
+                it.activity?.enterFullscreenMode()
             }
         }
     }

@@ -5,11 +5,11 @@ import com.bradazo.remotedesktop.bridge.clientControl.ClientControlBridge
 suspend fun insecureRequestStopCoroutine(presenter: BroadcastImagePresenter) {
     // With an activity the client only stops; without one it stops and reconnects.
     if (presenter.activity != null) {
-        presenter.clientControlBridge.stop()
+        presenter.clientBridge.stop()
     } else {
-        presenter.clientControlBridge.stopAndReconnect()
+        presenter.clientBridge.stopAndReconnect()
     }
     if (presenter.connectionMode == ClientControlBridge.ConnectionMode.MEETING) {
-        presenter.serverControlBridge.stopAndReconnect()
+        presenter.serverBridge.stopAndReconnect()
     }
 }

@@ -23,18 +23,18 @@ public final class KeyboardVisibilityListener implements KeyboardVisibilityEvent
         if (!isVisible) {
             // Fullscreen is restored only when no fragment is showing. Focus is cleared on every
             // hide.
-            if (!presenter.fragmentVisible) {
-                final BroadcastImageActivity activity = presenter.activity;
+            if (!presenter.getFragmentVisible()) {
+                final BroadcastImageActivity activity = presenter.getActivity();
                 if (activity != null) {
-                    activity.enterFullscreenMode2();
+                    activity.enterFullscreenMode();
                 }
             }
-            presenter.getKeyboardInterceptor().inputField.clearFocus();
+            presenter.getOrCreateKeyboardInterceptor().getEditText().clearFocus();
         }
         else {
-            final BroadcastImageActivity activity2 = presenter.activity;
+            final BroadcastImageActivity activity2 = presenter.getActivity();
             if (activity2 != null) {
-                activity2.exitFullscreenMode2();
+                activity2.exitFullscreenMode();
             }
         }
         // new Handler() uses the calling thread's Looper, so this must run on a thread that has

@@ -3,6 +3,7 @@ package app.addressbook
 import android.content.res.Configuration
 import android.os.Bundle
 import android.util.Log
+import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
@@ -77,6 +78,16 @@ abstract class LifecycleLoggingActivity : AppCompatActivity() {
             .log("activity_lifecycle: onStop() ${getScreenName()}")
         Log.d(TAG, "activity_lifecycle: onStop() ${getScreenName()}")
         super.onStop()
+    }
+
+    /**
+     * Called for the back key before the default handling; returning true consumes the key.
+     */
+    open fun onBackKey(): Boolean = false
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (keyCode == KeyEvent.KEYCODE_BACK && onBackKey()) return true
+        return super.onKeyDown(keyCode, event)
     }
 
 }

@@ -26,7 +26,7 @@ class NotificationLayoutListener(private val presenter: BroadcastImagePresenter)
             ?.apply {
                 add(
                     R.id.notificationContainer,
-                    presenter.notificationFragment,
+                    presenter.getOrCreateNotificationFragment(),
                     "notification_fragment"
                 )
                 commit()

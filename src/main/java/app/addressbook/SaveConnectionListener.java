@@ -40,13 +40,13 @@ public final class SaveConnectionListener implements View.OnClickListener {
         final int initialValue = AddressBookActivity.INITIAL_VALUE;
         final AddressBookPresenter presenter = activity.presenter;
         final ConnectFormBinding binding = activity.binding;
-        final TextInputEditText computerIdField = binding.textInputComputerId;
+        final TextInputEditText computerIdField = binding.passwordField;
         final ConnectFormBinding binding2 = activity.binding;
-        final AppCompatEditText contactNameField = binding2.textInputContactName;
+        final AppCompatEditText contactNameField = binding2.serverField;
         final ConnectFormBinding binding3 = activity.binding;
-        final AppCompatEditText commentField = binding3.textInputComment;
+        final AppCompatEditText commentField = binding3.usernameField;
         final ConnectFormBinding binding4 = activity.binding;
-        final CompoundButton useEncryptionSwitch = binding4.switchUseEncryption;
+        final CompoundButton useEncryptionSwitch = binding4.rememberSwitch;
         final View advancedView = activity.getAdvancedView();
         final EditText encryptionKeyField = (EditText) advancedView.findViewById(R.id.editTextEncryptionKey);
         final CharSequence computerIdText = computerIdField.getText();
@@ -77,7 +77,7 @@ public final class SaveConnectionListener implements View.OnClickListener {
                     // edited is kept, or "" when there is none, so turning the switch off does not
                     // erase it.
                     if (!useEncryptionSwitch.isChecked()) {
-                        final ZalteZaModel historyModel = presenter.historyModel;
+                        final ZalteZaModel historyModel = presenter.getHistoryModel();
                         if (historyModel != null) {
                             encryptionKey = historyModel.getEncryptionKey();
                             if (encryptionKey == null) {
@@ -110,7 +110,7 @@ public final class SaveConnectionListener implements View.OnClickListener {
                     // "123456789".
                     final String computerId = StringsKt.replace(computerIdField.getText().toString(), " ", "", true);
                     final String contactName = contactNameField.getText().toString();
-                    final ZalteZaModel historyModel2 = presenter.historyModel;
+                    final ZalteZaModel historyModel2 = presenter.getHistoryModel();
                     SystemId systemId;
                     if (historyModel2 == null) {
                         systemId = null;
@@ -121,7 +121,7 @@ public final class SaveConnectionListener implements View.OnClickListener {
                     // Values the form does not collect are taken from the existing entry. Without
                     // one, they fall back to SystemId.Unknown and a Date at epoch 0.
                     final SystemId systemIdOrUnknown = systemId == null ? SystemId.Unknown : systemId;
-                    final ZalteZaModel historyModel3 = presenter.historyModel;
+                    final ZalteZaModel historyModel3 = presenter.getHistoryModel();
                     Date date;
                     if (historyModel3 == null) {
                         date = null;
@@ -141,7 +141,7 @@ public final class SaveConnectionListener implements View.OnClickListener {
                     // The save runs on GlobalScope rather than the activity's scope, so finish()
                     // below does not cancel it. The screen closes without waiting for the save to
                     // complete.
-                    BuildersKt.launch(globalScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new SaveNewContactLambda(model, null));
+                    BuildersKt.launch(globalScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new SaveNewContactLambda(model));
                     shouldFinish = true;
                 }
             }

@@ -16,10 +16,10 @@ public final class ShowControlsRunnable implements Runnable {
     @Override
     public final void run() {
         final BroadcastImagePresenter presenter = this.presenter;
-        final BroadcastImageActivity activity = presenter.activity;
+        final BroadcastImageActivity activity = presenter.getActivity();
         // The activity may have gone away during the 500 ms delay, so it is checked again.
         if (activity != null) {
-            BroadcastImageActivity.updateDisplaySize(activity, null, 1);
+            BroadcastImageActivity.updateDisplaySize(activity);
         }
     }
 }

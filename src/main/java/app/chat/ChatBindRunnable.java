@@ -14,10 +14,10 @@ public final class ChatBindRunnable implements Runnable {
     @Override
     public final void run() {
         ChatPresenter presenter = fragment.getPresenter();
-        SearchBinding binding = fragment.binding;
+        SearchBinding binding = fragment.getBinding();
         Intrinsics.checkNotNull(binding);
         // Shares the fragment's binding with the presenter, which FocusInputRunnable reads to
         // focus the input.
-        presenter.binding = binding;
+        presenter.setBinding(binding);
     }
 }

@@ -14,7 +14,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.addressbook.BroadcastImagePresenter
 import app.core.CoreServiceSingleton
-import app.ui.binding.FragmentChatBinding
+import app.cursor2.CoroutineHelpers.isActivityAlive as isActivityVisible
+import app.ui.binding.SearchBinding
 import app.ui.listeners.HostFragment
 import com.bradazo.remotedesktop.R
 import com.bradazo.remotedesktop.activity.BroadcastImageActivity
@@ -30,8 +31,8 @@ class ChatFragment : HostFragment(), ContextMenuRegistrar {
     val LOCK: Any = Any()
   }
 
-  var _binding: FragmentChatBinding? = null
-  val binding: FragmentChatBinding get() = _binding!!
+  var _binding: SearchBinding? = null
+  val binding: SearchBinding get() = _binding!!
   var adapter = ChatMessageAdapter(this)
 
   // The presenter is cached in the singleton so it outlives the fragment instance
@@ -50,7 +51,7 @@ class ChatFragment : HostFragment(), ContextMenuRegistrar {
       callbackReceiver = ChatPresenter()
       // Sent messages travel through this listener. The cast throws if the registered presenter is
       // not a BroadcastImagePresenter.
-      callbackReceiver.listener = CoreServiceSingleton.instance.getPresenter2(BroadcastImageActivity::class.java) as BroadcastImagePresenter
+      callbackReceiver.listener = CoreServiceSingleton.instance.getPresenter(BroadcastImageActivity::class.java) as BroadcastImagePresenter
       CoreServiceSingleton.instance.objectCache.put(ChatFragment::class.java, callbackReceiver)
     }
     callbackReceiver
@@ -63,11 +64,11 @@ class ChatFragment : HostFragment(), ContextMenuRegistrar {
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
     val view = inflater.inflate(R.layout.fragment_chat, container, false)
-    _binding = FragmentChatBinding.bind(view)
+    _binding = SearchBinding.bind(view)
 
     // With no activity the view is returned without listeners, since the keyboard listener below
     // needs a non-null activity.
-    activity ?: return binding.root
+    activity ?: return binding.rootView
 
     binding.recyclerViewChat.let { recyclerView ->
       recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
@@ -121,7 +122,7 @@ class ChatFragment : HostFragment(), ContextMenuRegistrar {
       // The field is cleared even when no listener is set and nothing was sent.
       binding.messageEditText.text.clear()
     }
-    return binding.root
+    return binding.rootView
   }
 
   override fun onDestroyView() {
@@ -160,7 +161,7 @@ class ChatFragment : HostFragment(), ContextMenuRegistrar {
     super.onViewCreated(view, savedInstanceState)
     // Posted so the presenter gets the binding only once the view is attached; hiding the keyboard
     // and requesting focus depend on it.
-    binding.root.post {
+    binding.rootView.post {
       presenter.binding = _binding
       presenter.hideKeyboard()
       presenter.requestMessageFocus()

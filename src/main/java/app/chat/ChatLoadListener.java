@@ -15,12 +15,12 @@ public final class ChatLoadListener implements KeyboardVisibilityEventListener {
     // Scrolls the message list when the flag is set and there are messages
     @Override
     public final void onVisibilityChanged(boolean flag) {
-        if (flag && fragment.adapter.items.size() > 0) {
-            SearchBinding binding = fragment.binding;
+        if (flag && fragment.getAdapter().getMessages().size() > 0) {
+            SearchBinding binding = fragment.getBinding();
             Intrinsics.checkNotNull(binding);
             // Passes the item count, not the last index: with 5 items this is 5, while the last
             // index is 4.
-            binding.messagesList.smoothScrollToPosition(fragment.adapter.items.size());
+            binding.recyclerViewChat.smoothScrollToPosition(fragment.getAdapter().getMessages().size());
         }
     }
 }

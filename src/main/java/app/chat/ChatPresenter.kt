@@ -4,11 +4,11 @@ import android.os.Handler
 import android.util.Log
 import android.view.View
 import app.core.CoreServiceSingleton
-import app.ui.binding.FragmentChatBinding
+import app.ui.binding.SearchBinding
 
 class ChatPresenter {
         var listener: MessageCallback? = null
-      var binding: FragmentChatBinding? = null
+      var binding: SearchBinding? = null
 
   /**
    * Keyed by client id, so a repeated typing event replaces that client's name instead of adding a
@@ -48,8 +48,19 @@ class ChatPresenter {
   }
       fun hideKeyboard() {
         binding?.messageEditText?.let {
-          CoreServiceSingleton.instance.hideSoftKeyboard2(it)
+          CoreServiceSingleton.instance.hideSoftKeyboard(it)
         }
+      }
+
+      fun clearInputFocus() {
+        binding?.messageEditText?.clearFocus()
+      }
+
+      /**
+       * Rebinds every row, so messages added while the list was not shown appear.
+       */
+      fun refresh() {
+        binding?.recyclerViewChat?.adapter?.notifyDataSetChanged()
       }
 
       fun requestMessageFocus() {
@@ -65,5 +76,5 @@ class ChatPresenter {
        * fragment's main thread.
        */
       val handler = Handler()
-      val hideTypingRunnable = DisableNotificationRunnable
+      val hideTypingRunnable = DisableNotificationRunnable.INSTANCE
     }

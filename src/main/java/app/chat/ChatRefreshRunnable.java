@@ -11,6 +11,6 @@ public final class ChatRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         // Gets the presenter on each run instead of holding one.
-        fragment.getPresenter().refreshMessages();
+        fragment.getPresenter().refresh();
     }
 }

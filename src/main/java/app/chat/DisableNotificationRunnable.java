@@ -10,7 +10,7 @@ public final class DisableNotificationRunnable implements Runnable {
 
     @Override
     public final void run() {
-        CoreServiceSingleton instance = CoreServiceSingleton.instance;
-        instance.getService().chatTypeNotification(false);
+        CoreServiceSingleton instance = CoreServiceSingleton.getInstance();
+        instance.getClientControlBridge().chatTypeNotification(false);
     }
 }

@@ -16,9 +16,9 @@ public final class FocusInputRunnable implements Runnable {
     public final void run() {
         // Reads the presenter's binding at run time; with no binding or input, focus is not
         // requested.
-        SearchBinding binding = presenter.binding;
+        SearchBinding binding = presenter.getBinding();
         if (binding != null) {
-            EditText messageInput = binding.messageInput;
+            EditText messageInput = binding.messageEditText;
             if (messageInput != null) {
                 messageInput.requestFocus();
             }

@@ -18,9 +18,9 @@ public final class SendMessageClickListener implements View.OnClickListener {
         // Any exception ends the click with nothing reported; text is kept if it happens before
         // the clear.
         try {
-            SearchBinding binding = fragment.binding;
+            SearchBinding binding = fragment.getBinding();
             Intrinsics.checkNotNull(binding);
-            CharSequence text = binding.messageInput.getText();
+            CharSequence text = binding.messageEditText.getText();
             Boolean isEmpty;
             if (text == null) {
                 isEmpty = null;
@@ -31,18 +31,18 @@ public final class SendMessageClickListener implements View.OnClickListener {
             // Empty input sends nothing and leaves the field as it is.
             if (!isEmpty) {
                 ChatPresenter presenter = fragment.getPresenter();
-                SearchBinding binding1 = fragment.binding;
+                SearchBinding binding1 = fragment.getBinding();
                 Intrinsics.checkNotNull(binding1);
-                String message = binding1.messageInput.getText().toString();
-                ChatView chatView = presenter.view;
+                String message = binding1.messageEditText.getText().toString();
+                MessageCallback chatView = presenter.getListener();
                 if (chatView != null) {
-                    chatView.sendMessage(message);
+                    chatView.onMessageReceived(message);
                 }
-                // The input is cleared after its text is read, and this also happens when the view
+                // The input is cleared after its text is read, and this also happens when the listener
                 // is null.
-                SearchBinding binding2 = fragment.binding;
+                SearchBinding binding2 = fragment.getBinding();
                 Intrinsics.checkNotNull(binding2);
-                binding2.messageInput.setText("");
+                binding2.messageEditText.setText("");
             }
         } catch (Exception e) {}
     }

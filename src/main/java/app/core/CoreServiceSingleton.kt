@@ -40,8 +40,10 @@ class CoreServiceSingleton private constructor(val context: Context?) {
 
     private var isServiceRunning = false
     private var isSessionActive = false
-    private var cachedName: String? = null
-    private var isReady = false
+    // Path of the log file, set by the application; the native bridges write their logs there.
+    var logPath: String? = null
+    // Set when a session ends normally; MainActivity reads it for the rate dialog.
+    var isSessionEndNormally = false
 
     private var isMainActivityShown = false
     private var isBroadcastImageActivityShown = false
@@ -56,9 +58,9 @@ class CoreServiceSingleton private constructor(val context: Context?) {
     private var lastStopTime: Long = 0L
     private var pendingConnectionMode: ClientControlBridge.ConnectionMode? = null
 
-    private val presenters: ConcurrentHashMap<Class<*>, EventInterface> = ConcurrentHashMap<Class<*>, EventInterface>()
+    val presenters: ConcurrentHashMap<Class<*>, EventInterface> = ConcurrentHashMap<Class<*>, EventInterface>()
 
-    private val objectCache = ConcurrentHashMap<Class<*>, Any>()
+    val objectCache = ConcurrentHashMap<Class<*>, Any>()
 
     // Nine characters with at least four different ones
     val sessionId: String by lazy {
@@ -78,7 +80,7 @@ class CoreServiceSingleton private constructor(val context: Context?) {
      * Built on first access, so the display name is captured then. Later name changes do not reach
      * this object.
      */
-    private val alienConnection: AlienConnection by lazy {
+    val alienConnection: AlienConnection by lazy {
         AlienConnection(sessionId, false, SystemInfo(
             0, "android ${Build.VERSION.RELEASE}", displayName.toString(), displayName.toString(), false), AudioParameters(true, true))
     }
@@ -95,7 +97,7 @@ class CoreServiceSingleton private constructor(val context: Context?) {
         }
     }
 
-    private val maxItems = 20
+    val maxItems = 20
 
     // Replays a start request that came in while the app was stopped
     private val lifecycleObserver: ApplicationLifecycleObserver = ApplicationLifecycleObserver {
@@ -155,7 +157,7 @@ class CoreServiceSingleton private constructor(val context: Context?) {
         } else {
             serviceConnection = object : ServiceConnection {
                 override fun onServiceConnected(className: ComponentName?, service: IBinder?) {
-                    coreService = (service as CoreService.CoreBinder).service
+                    coreService = (service as CoreService.LocalBinder).service
                     Log.d("CoreServiceSingleton", "onServiceConnected() ${javaClass}")
                     isBound = true
                     onConnectedCallback.invoke()
@@ -184,21 +186,17 @@ class CoreServiceSingleton private constructor(val context: Context?) {
     /**
      * This and the bridge getters throw unless the service is connected.
      */
-    fun getChatMessages(): ArrayList<ChatMessage> {
-        return coreService!!.chatMessages
-    }
+    val chatMessages: ArrayList<ChatMessage>
+        get() = coreService!!.chatMessages
 
-    fun getClientControlBridge(): ClientControlBridge {
-        return coreService!!.clientControlBridge!!
-    }
+    val clientControlBridge: ClientControlBridge
+        get() = coreService!!.clientControlBridge!!
 
-    fun getRemoteControlBridge(): RemoteControlBridge {
-        return coreService!!.remoteControlBridge!!
-    }
+    val remoteControlBridge: RemoteControlBridge
+        get() = coreService!!.remoteControlBridge!!
 
-    fun getServerControlBridge(): ServerControlBridge {
-        return coreService!!.serverControlBridge!!
-    }
+    val serverControlBridge: ServerControlBridge
+        get() = coreService!!.serverControlBridge!!
 
     val displayName: String?
         get() = preferences.getString(context?.getString(R.string.preferences_display_name_key), "defaultName")
@@ -208,7 +206,7 @@ class CoreServiceSingleton private constructor(val context: Context?) {
         get() = Settings.Secure.getString(context?.contentResolver, Settings.Secure.ANDROID_ID)
 
     val preferences: SharedPreferences
-        get() = PreferenceManager.getDefaultSharedPreferences(context)
+        get() = PreferenceManager.getDefaultSharedPreferences(context!!)
 
     val inputMethodManager: InputMethodManager
         get() = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -306,27 +304,27 @@ class CoreServiceSingleton private constructor(val context: Context?) {
 
     companion object {
 
-        @SuppressLint("StaticFieldLeak")
-        private var instance:CoreServiceSingleton? = null
         /**
          * Throws if getOrCreateInstance has not run yet.
          */
-        val instanceUnsafe: CoreServiceSingleton
-            get() = instance!!
+        @SuppressLint("StaticFieldLeak")
+        @JvmStatic
+        lateinit var instance: CoreServiceSingleton
+            private set
         /**
          * Double-checked creation. The context is used only on the first call, and later arguments
          * are ignored.
          */
         fun getOrCreateInstance(context: Context?): CoreServiceSingleton {
-            if (instance == null) {
+            if (!::instance.isInitialized) {
                 synchronized(this) {
-                    if(instance == null) {
+                    if(!::instance.isInitialized) {
                         Log.d("Singleton", "Singleton INIT()")
                         instance = CoreServiceSingleton(context)
                     }
                 }
             }
-            return instance!!
+            return instance
         }
 
     }

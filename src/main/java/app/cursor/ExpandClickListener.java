@@ -20,7 +20,7 @@ public final class ExpandClickListener implements View.OnClickListener {
 
         // Only COLLAPSED and EXPANDED start an animation. Any other state value makes the click do
         // nothing.
-        ExpandableMaterialCardView.ExpansionState state = card.expansionState;
+        ExpandableMaterialCardView.ExpansionState state = card.getExpansionState();
         if (state == ExpandableMaterialCardView.ExpansionState.COLLAPSED) {
             // -2 is WRAP_CONTENT, passed here as the measure spec
             card.getExpandedView()

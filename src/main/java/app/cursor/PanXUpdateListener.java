@@ -16,8 +16,8 @@ public final class PanXUpdateListener implements DynamicAnimation.OnAnimationUpd
         zoomView.translateX = value - zoomView.translateX;
         // The step is divided by zoomScale. For example, value 30 at zoomScale 2 shifts the matrix
         // by 15.
-        zoomView.imageMatrix.postTranslate(value / zoomView.zoomScale, 0.0F);
-        zoomView.setImageMatrix(zoomView.imageMatrix);
+        zoomView.getDraggableMatrix().postTranslate(value / zoomView.zoomScale, 0.0F);
+        zoomView.setImageMatrix(zoomView.getDraggableMatrix());
         // Clamps after every step.
         zoomView.clampTranslation(false);
     }

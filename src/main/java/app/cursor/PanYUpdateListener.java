@@ -16,8 +16,8 @@ public final class PanYUpdateListener implements DynamicAnimation.OnAnimationUpd
         zoomView.translateY = value - zoomView.translateY;
         // The step is divided by zoomScale. For example, value 30 at zoomScale 2 shifts the matrix
         // by 15.
-        zoomView.imageMatrix.postTranslate(0.0F, value / zoomView.zoomScale);
-        zoomView.setImageMatrix(zoomView.imageMatrix);
+        zoomView.getDraggableMatrix().postTranslate(0.0F, value / zoomView.zoomScale);
+        zoomView.setImageMatrix(zoomView.getDraggableMatrix());
         // Clamps after every step.
         zoomView.clampTranslation(false);
     }

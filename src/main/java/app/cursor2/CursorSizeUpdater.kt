@@ -5,8 +5,8 @@ import com.bradazo.remotedesktop.customViews.cursorImage.CursorImage
 
 class CursorSizeUpdater(private val view: View, private val cursorImage: CursorImage) : Runnable {
     override fun run() {
-        // Each offset is the size divided by 2.7, e.g. a 54-pixel-wide image gives 20.
-        cursorImage.offsetX = cursorImage.width / 2.7f
-        cursorImage.offsetY = cursorImage.height / 2.7f
+        // Each hotspot offset is the size divided by 2.7, e.g. a 54-pixel-wide image gives 20.
+        cursorImage.pivotX = cursorImage.width / 2.7f
+        cursorImage.pivotY = cursorImage.height / 2.7f
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.view.LayoutInflater
 import androidx.core.content.edit
-import app.core.Singleton
+import app.core.CoreServiceSingleton as Singleton
 import com.bradazo.remotedesktop.R
 
 /**

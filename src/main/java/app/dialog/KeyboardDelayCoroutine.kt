@@ -1,6 +1,6 @@
 package app.dialog
 
-import app.core.Singleton
+import app.core.CoreServiceSingleton as Singleton
 import app.cursor2.CoroutineHelpers
 import kotlinx.coroutines.delay
 
@@ -8,6 +8,6 @@ internal suspend fun ShowKeyboardFragment.keyboardDelay() {
     delay(200)
     if (!CoroutineHelpers.isKeyboardVisible(activity)) {
         val core = Singleton.instance
-        core.showSoftKeyboard2(editText)
+        core.showSoftKeyboard(editText)
     }
 }

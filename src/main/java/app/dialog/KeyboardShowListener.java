@@ -22,7 +22,7 @@ public final class KeyboardShowListener implements DialogInterface.OnShowListene
         int i = ShowKeyboardFragment.DEFAULT_CODE;
         Log.d("ShowKeyboardFragment", "onShow");
         // The work runs in the launched coroutine rather than inline in onShow.
-        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, new KeyboardDelayCoroutine(fragment, null));
+        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, continuation) -> KeyboardDelayCoroutineKt.keyboardDelay(fragment, continuation));
     }
 
     public KeyboardShowListener(ShowKeyboardFragment fragment) {

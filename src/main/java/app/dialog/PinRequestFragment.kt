@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
-import app.core.Singleton
+import app.core.CoreServiceSingleton as Singleton
 import com.bradazo.remotedesktop.R
 
 /**

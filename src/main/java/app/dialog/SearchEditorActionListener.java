@@ -4,7 +4,8 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 /**
- * On the Done action it calls fragment.submit(). Every other action ID is ignored.
+ * On the Done action it calls fragment.setupEditText(), which submits. Every other action ID is
+ * ignored.
  */
 public final class SearchEditorActionListener implements TextView.OnEditorActionListener {
 
@@ -19,7 +20,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
         int i = TwoFactorFragment.NO_FLAGS;
         // 6 is EditorInfo.IME_ACTION_DONE
         if (actionId == 6) {
-            fragment.submit();
+            fragment.setupEditText();
         }
         // Returns false even after submitting, so the event is not reported as consumed and
         // default handling still runs.

@@ -25,8 +25,18 @@ abstract class ShowKeyboardFragment : DialogFragment() {
      * Stays null until a subclass calls setEditText; while null, onPause skips hiding the
      * keyboard.
      */
-    private var editText: EditText? = null
-    private var binding: DialogButtonsBinding? = null
+    internal var editText: EditText? = null
+        /**
+         * The flag is ORed in, so the field's existing input class and other flags are kept.
+         */
+        set(editText) {
+            // Turn off suggestions for the given field
+            editText?.inputType = editText?.inputType?.or(
+                InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+            ) ?: (0 or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
+            field = editText
+        }
+    protected lateinit var binding: DialogButtonsBinding
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         LayoutInflater.from(context)
@@ -37,11 +47,11 @@ abstract class ShowKeyboardFragment : DialogFragment() {
         setupTexts()
         setupButtons()
 
-        binding!!.buttonAnother.setOnClickListener(ClickRetryListener(this))
-        binding!!.buttonCancel.setOnClickListener(ClickSubmitListener(this))
+        binding.cancelButton.setOnClickListener(ClickRetryListener(this))
+        binding.confirmButton.setOnClickListener(ClickSubmitListener(this))
 
         return MaterialAlertDialogBuilder(requireContext())
-            .setView(binding!!.root)
+            .setView(binding.rootView)
             .create().apply {
                 // The keyboard logic waits until the dialog window is actually shown.
                 setOnShowListener(KeyboardShowListener(this@ShowKeyboardFragment))
@@ -64,22 +74,11 @@ abstract class ShowKeyboardFragment : DialogFragment() {
 
     abstract fun setupEditText()
 
-    /**
-     * The flag is ORed in, so the field's existing input class and other flags are kept.
-     */
-    fun setEditText(editText: EditText?) {
-        // Turn off suggestions for the given field
-        editText?.inputType = editText?.inputType?.or(
-            InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
-        ) ?: (0 or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
-        this.editText = editText
-    }
-
     override fun onPause() {
         Log.d("Other",
             "Dialog paused ${dialog?.currentFocus} activity = $activity")
         // Hide the keyboard before pausing so it does not stay open over the next screen.
-        editText?.let{(CoreServiceSingleton.getInstance() as CoreServiceSingleton).hideSoftKeyboard2(it)}
+        editText?.let{(CoreServiceSingleton.instance as CoreServiceSingleton).hideSoftKeyboard(it)}
         super.onPause()
     }
 
@@ -92,7 +91,7 @@ abstract class ShowKeyboardFragment : DialogFragment() {
         GlobalScope.launch(Dispatchers.Main) {
             // Gives the focus request time to settle before the keyboard is asked to show.
             delay(200)
-            (CoreServiceSingleton.getInstance() as CoreServiceSingleton).showSoftKeyboard2(editText)
+            (CoreServiceSingleton.instance as CoreServiceSingleton).showSoftKeyboard(editText)
         }
     }
 

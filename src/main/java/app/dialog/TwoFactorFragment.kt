@@ -3,7 +3,7 @@ package app.dialog
 import android.content.Context
 import android.view.LayoutInflater
 import android.widget.Toast
-import app.core.Singleton
+import app.core.CoreServiceSingleton as Singleton
 import com.google.android.material.textfield.TextInputLayout
 import com.bradazo.remotedesktop.R
 

@@ -3,7 +3,7 @@ package app.dialog
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
-import app.core.Singleton
+import app.core.CoreServiceSingleton as Singleton
 import com.bradazo.remotedesktop.R
 
 /**

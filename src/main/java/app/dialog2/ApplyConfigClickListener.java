@@ -18,7 +18,7 @@ public final class ApplyConfigClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ScreenConfigBottomSheetDialog screenConfigBottomSheetDialog = this.owner;
-        CoreServiceSingleton coreServiceSingleton = CoreServiceSingleton.INSTANCE;
+        CoreServiceSingleton coreServiceSingleton = CoreServiceSingleton.getInstance();
         ClientControlBridge bridge = coreServiceSingleton.getClientControlBridge();
         // Sends the whole config built up by the checkbox listeners, not just the keys that
         // changed.

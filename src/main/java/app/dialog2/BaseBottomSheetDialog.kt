@@ -47,7 +47,7 @@ abstract class BaseBottomSheetDialog : BottomSheetDialogFragment() {
             // The keyboard is only hidden when some view holds focus, since hiding needs that
             // view.
             if (focusedView != null) {
-                CoreServiceSingleton.getInstance().hideSoftKeyboard2(focusedView)
+                CoreServiceSingleton.instance.hideSoftKeyboard(focusedView)
             }
         }
     }
@@ -60,7 +60,7 @@ abstract class BaseBottomSheetDialog : BottomSheetDialogFragment() {
         // insets are handled by InsetsListener.
         while (view != null) {
             view.fitsSystemWindows = false
-            view.setOnApplyWindowInsetsListener(InsetsListener)
+            view.setOnApplyWindowInsetsListener(InsetsListener.instance)
             view = view.parent as View?
         }
     }

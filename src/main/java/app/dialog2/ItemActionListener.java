@@ -17,7 +17,7 @@ public final class ItemActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         OptionListDialog optionListDialog = this.owner;
         RecyclerView.ViewHolder viewHolder = this.holder;
-        OptionListDialog.OptionListListener optionListListener = optionListDialog.listener;
+        OptionListDialog.OptionListListener optionListListener = optionListDialog.getListener();
         // Without a listener nothing happens, and dismiss is not called either.
         if (optionListListener != null) {
             OptionListDialog.OptionListListener optionListListener2 = optionListListener;

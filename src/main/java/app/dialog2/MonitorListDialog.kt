@@ -64,7 +64,7 @@ class MonitorListDialog : BaseBottomSheetDialog() {
          * monitors, 3 split, 4 multimonitor.
          */
         override fun getItemCount(): Int {
-            val clientControlBridge = CoreServiceSingleton.getInstance()
+            val clientControlBridge = CoreServiceSingleton.instance
                 .clientControlBridge
             if (!clientControlBridge.isModernScreenConfig) return monitorCount
             if (monitorCount == 0) {
@@ -109,7 +109,7 @@ class MonitorListDialog : BaseBottomSheetDialog() {
         }
 
         fun isSplitModePosition(position: Int): Boolean {
-            val clientControlBridge = CoreServiceSingleton.getInstance()
+            val clientControlBridge = CoreServiceSingleton.instance
                 .clientControlBridge
             if (!clientControlBridge.isModernScreenConfig) return false
             // With a single row, no split row exists.
@@ -117,7 +117,7 @@ class MonitorListDialog : BaseBottomSheetDialog() {
         }
 
         fun isMultiMonitorPosition(position: Int): Boolean {
-            val clientControlBridge = CoreServiceSingleton.getInstance()
+            val clientControlBridge = CoreServiceSingleton.instance
                 .clientControlBridge
             if (!clientControlBridge.isModernScreenConfig) return false
             // Without the itemCount check, the only monitor row at position 0 would match

@@ -23,16 +23,16 @@ public final class MonitorSelectListener implements View.OnClickListener {
         MonitorListDialog monitorListDialog = this.owner;
         RecyclerView.ViewHolder viewHolder = this.holder;
         int indexOf = viewHolder.getBindingAdapterPosition();
-        CoreServiceSingleton coreServiceSingleton = CoreServiceSingleton.INSTANCE;
+        CoreServiceSingleton coreServiceSingleton = CoreServiceSingleton.getInstance();
         ClientControlBridge bridge = coreServiceSingleton.getClientControlBridge();
 
         // Special positions map to -1 (multi-monitor) and -2 (split mode)
-        MonitorListDialog.MonitorAdapter monitorAdapter = monitorListDialog.monitorAdapter;
+        MonitorListDialog.MonitorAdapter monitorAdapter = monitorListDialog.getMonitorAdapter();
         // A missing adapter makes both checks false, so the raw position is sent.
         if (monitorAdapter == null ? false : monitorAdapter.isMultiMonitorPosition(indexOf)) {
             i = -1;
         } else {
-            MonitorListDialog.MonitorAdapter monitorAdapter2 = monitorListDialog.monitorAdapter;
+            MonitorListDialog.MonitorAdapter monitorAdapter2 = monitorListDialog.getMonitorAdapter();
             // If a position matches both checks, the multi-monitor check wins.
             if (monitorAdapter2 != null ? monitorAdapter2.isSplitModePosition(indexOf) : false) {
                 i = -2;

@@ -17,7 +17,7 @@ import androidx.core.view.get
 
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.bradazo.remotedesktop.R
-import com.bradazo.remotedesktop.Singleton
+import app.core.CoreServiceSingleton as Singleton
 import com.bradazo.remotedesktop.configs.screenConfig.BitmapQualityMode
 
 import org.json.JSONObject
@@ -47,19 +47,19 @@ class ScreenConfigBottomSheetDialog : BaseBottomSheetDialog() {
 	private var applyButton: Button? = null
 
 	// Editable copy of the current screen config, compared against the bridge to enable the apply button
-	private val screenConfigJson: JSONObject by lazy {
+	val screenConfigJson: JSONObject by lazy {
 		initScreenConfigJSONCopy()
 	}
 
 	private fun initScreenConfigJSONCopy(): JSONObject {
 		// Parsing the string builds a separate object, so edits made in this dialog never reach
 		// the object the bridge returned until they are applied.
-		val screenConfigJSON = Singleton.instance!!.getClientControlBridge().getScreenConfigJSON()!!
+		val screenConfigJSON = Singleton.instance!!.clientControlBridge.screenConfigJSON!!
 		return JSONObject(screenConfigJSON.toString())
 	}
 
 	fun updateApplyButton() {
-		val clientControlBridge = Singleton.instance!!.getClientControlBridge()
+		val clientControlBridge = Singleton.instance!!.clientControlBridge
 		// Apply stays disabled and dimmed while the edited copy still matches the bridge's config.
 		if (clientControlBridge.isSameScreenConfig(screenConfigJson)) {
 			applyButton?.isEnabled = false
@@ -146,7 +146,7 @@ class ScreenConfigBottomSheetDialog : BaseBottomSheetDialog() {
 
 		val textViewMonitorIndex = this.view?.findViewById<TextView>(R.id.textViewMonitorIndex)
 		// The monitor index is zero-based, so index 0 is shown as 1.
-		textViewMonitorIndex!!.text = "${getString(R.string.screen_config_text_view_monitor)} ${(Singleton.instance!!.getClientControlBridge().getActiveMonitorIndex() + 1)}"
+		textViewMonitorIndex!!.text = "${getString(R.string.screen_config_text_view_monitor)} ${(Singleton.instance!!.clientControlBridge.activeMonitorIndex + 1)}"
 		spinnerQuality?.let { spinner ->
 			spinner.adapter = ArrayAdapter(
 				spinner.context,
@@ -168,26 +168,26 @@ class ScreenConfigBottomSheetDialog : BaseBottomSheetDialog() {
 		}
 
 		spinnerResolution?.let { spinner ->
-			val activeMonitorIndex = Singleton.instance!!.getClientControlBridge().getActiveMonitorIndex()
+			val activeMonitorIndex = Singleton.instance!!.clientControlBridge.activeMonitorIndex
 			// A monitor index of -2 or -1 leaves the resolution spinner disabled, with no adapter.
 			if (activeMonitorIndex in -2..-1) {
 				spinner.isEnabled = false
 			} else {
 				val resolutionLabels = ArrayList<String>()
-				val screenConfig = Singleton.instance!!.getClientControlBridge().getScreenConfig()
+				val screenConfig = Singleton.instance!!.clientControlBridge.screenConfig
 				if (screenConfig != null) {
 					// Labels come only from the first active monitor, in "WxH" form.
 					for (resolution in screenConfig.activeMonitors[0].resolutions) {
 						resolutionLabels.add("${resolution.x}x${resolution.y}")
 					}
 				}
-				val currentResolution = Singleton.instance!!.getClientControlBridge().getCurrentResolution()
+				val currentResolution = Singleton.instance!!.clientControlBridge.currentResolution
 				// Appended when it is not among the monitor's listed resolutions, so the current
 				// value can still be shown as the selection.
 				if (!resolutionLabels.contains(currentResolution)) {
 					resolutionLabels.add(currentResolution)
 				}
-				val defaultResolution = Singleton.instance!!.getClientControlBridge().getDefaultResolution()
+				val defaultResolution = Singleton.instance!!.clientControlBridge.defaultResolution
 				// The default resolution is moved to the end of the list and labelled with a
 				// suffix, e.g. "1920x1080" becomes "1920x1080 (Default)".
 				if (resolutionLabels.contains(defaultResolution)) {
@@ -202,13 +202,13 @@ class ScreenConfigBottomSheetDialog : BaseBottomSheetDialog() {
 						android.R.layout.simple_spinner_dropdown_item,
 						resolutionLabels
 					)
-					val clientControlBridge = Singleton.instance!!.getClientControlBridge()
+					val clientControlBridge = Singleton.instance!!.clientControlBridge
 					// Must produce the same suffixed label as above when the current resolution is
 					// the default, or indexOf finds no match.
-					val currentResolutionLabel = if (clientControlBridge.getCurrentResolution() == clientControlBridge.getDefaultResolution()) {
-						"${clientControlBridge.getDefaultResolution()} (Default)"
+					val currentResolutionLabel = if (clientControlBridge.currentResolution == clientControlBridge.defaultResolution) {
+						"${clientControlBridge.defaultResolution} (Default)"
 					} else {
-						clientControlBridge.getCurrentResolution()
+						clientControlBridge.currentResolution
 					}
 					val selectedIndex = resolutionLabels.indexOf(currentResolutionLabel)
 					spinner.setSelection(selectedIndex)
@@ -231,7 +231,7 @@ class ScreenConfigBottomSheetDialog : BaseBottomSheetDialog() {
 							}
 							// Modern configs keep the size on the first entry of ActiveMonitors;
 							// otherwise it is the top-level "Size" key.
-							if (Singleton.instance!!.getClientControlBridge().isModernScreenConfig) {
+							if (Singleton.instance!!.clientControlBridge.isModernScreenConfig) {
 								val firstMonitorJSON = screenConfigJson.getJSONArray("ActiveMonitors").get(0) as JSONObject
 								firstMonitorJSON.put("Size", "$x, $y")
 							} else {

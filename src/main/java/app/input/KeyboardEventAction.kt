@@ -1,6 +1,6 @@
 package app.input
 
-import app.core.Singleton
+import app.core.CoreServiceSingleton as Singleton
 
 object KeyboardEventAction : (Int, Boolean) -> Unit {
     override fun invoke(keyCode: Int, isDown: Boolean) {

@@ -4,7 +4,7 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.BaseInputConnection
-import app.core.Singleton
+import app.core.CoreServiceSingleton as Singleton
 import com.bradazo.remotedesktop.util.KeyCodeAdapter
 
 /**
@@ -19,7 +19,7 @@ class RemoteInputConnection(view: View?, fullEditor: Boolean) : BaseInputConnect
     var onUnsupportedKey: () -> Unit = NoOpAction
 
     private val keyCodeAdapter = KeyCodeAdapter(
-            remoteKeyboardEventAction = KeyboardEventAction
+            keyHandler = KeyboardEventAction
     )
 
     override fun commitText(text: CharSequence?, newCursorPosition: Int): Boolean {

@@ -34,7 +34,7 @@ class ServiceEventListener : EventInterface {
 
                     // This runs synchronously, before the coroutine, so the foreground is stopped
                     // even if the voice or chat cleanup fails later.
-                    instance.stopServiceForeground2()
+                    instance.stopServiceForeground()
                     // Turn off voice and clear the chat messages in a coroutine
                     GlobalScope.launch(Dispatchers.IO) {
                         // The outer try has already returned by the time this block runs, so
@@ -42,8 +42,8 @@ class ServiceEventListener : EventInterface {
                         try {
                             // Input is disabled before output. An exception from either skips the
                             // later steps, including clearing the chat.
-                            instance.clientControlBridge.getVoiceControl().enabledInput(false)
-                            instance.clientControlBridge.getVoiceControl().enabledOutput(false)
+                            instance.clientControlBridge.voiceControl.enabledInput(false)
+                            instance.clientControlBridge.voiceControl.enabledOutput(false)
                             // The singleton is read again when the coroutine runs rather than
                             // reusing the captured instance; a null here throws into the catch
                             // below.

@@ -32,8 +32,8 @@ public final class OpenLibraryInfoClickListener implements View.OnClickListener 
         NavController navController = Navigation.findNavController(view);
         // String.valueOf turns a null libKey or libDescription into the text "null", so the target
         // always gets non-null strings.
-        String libName = String.valueOf(thirdPartyViewHolder.libKey);
-        String libDescription = String.valueOf(thirdPartyViewHolder.libDescription);
+        String libName = String.valueOf(thirdPartyViewHolder.getLibKey());
+        String libDescription = String.valueOf(thirdPartyViewHolder.getLibDescription());
         Intrinsics.checkNotNullParameter(libName, "libName");
         Intrinsics.checkNotNullParameter(libDescription, "libDescription");
         Intrinsics.checkNotNullParameter(libName, "libName");

@@ -73,7 +73,7 @@ class BottomToolbarRemoteControlFragment : Fragment(), OptionListDialog.OptionLi
                 presenter = RemoteControlPresenter().apply {
 
                     // Set the broadcast image activity presenter as listener
-                    listener = CoreServiceSingleton.instance.getPresenter2(BroadcastImageActivity::class.java) as BroadcastImagePresenter
+                    listener = CoreServiceSingleton.instance.getPresenter(BroadcastImageActivity::class.java) as BroadcastImagePresenter
 
                     // Store the instance of the presenter to the cache
                     CoreServiceSingleton.instance.objectCache[BottomToolbarRemoteControlFragment::class.java] = this
@@ -90,7 +90,7 @@ class BottomToolbarRemoteControlFragment : Fragment(), OptionListDialog.OptionLi
      */
     fun sendAltF4() {
         // Without control enabled, nothing is sent and only a toast is shown.
-        if (presenter.controlEnabled) {
+        if (presenter.isActive()) {
             CoreServiceSingleton.instance.remoteControlBridge.apply {
                 // Both codes are sent with false before either is sent with true, so the two keys
                 // go out as one combination rather than one after the other.
@@ -108,7 +108,7 @@ class BottomToolbarRemoteControlFragment : Fragment(), OptionListDialog.OptionLi
      * Send CTRL_ALT_DEL remote command to the remote system.
      */
     fun sendCtrlAltDelete() {
-        if (presenter.controlEnabled) {
+        if (presenter.isActive()) {
             CoreServiceSingleton.instance.remoteControlBridge.ctrlAltDelete()
         } else {
             Toast.makeText(context, R.string.bottom_toolbar_remote_control_toast_control_required, Toast.LENGTH_SHORT).show()
@@ -125,7 +125,7 @@ class BottomToolbarRemoteControlFragment : Fragment(), OptionListDialog.OptionLi
         presenter.apply {
 
             // Update remote control state for the first time
-            binding?.rootLayout?.post(StateSyncRunnable(presenter))
+            binding?.rootView?.post(StateSyncRunnable(presenter))
 
             // Restore the unread messages count
             savedInstanceState?.let { bundle ->
@@ -173,7 +173,7 @@ class BottomToolbarRemoteControlFragment : Fragment(), OptionListDialog.OptionLi
         Log.d("Presenters", "RemoteControl setChildFragmentManager()")
         // The cached presenter outlives this fragment, so the manager is set again on every attach
         // and cleared in onDestroy.
-        presenter.childFragmentManager = childFragmentManager
+        presenter.fragmentHost = childFragmentManager
     }
 
     /**
@@ -321,7 +321,7 @@ class BottomToolbarRemoteControlFragment : Fragment(), OptionListDialog.OptionLi
         // and the fragment manager are dropped here.
         viewBinding = null
         presenter.apply {
-            childFragmentManager = null
+            fragmentHost = null
             binding = null
         }
         super.onDestroy()

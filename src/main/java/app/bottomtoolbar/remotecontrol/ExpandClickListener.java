@@ -20,17 +20,17 @@ public final class ExpandClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         BottomToolbarRemoteControlFragment owner = this.owner;
         RemoteControlPresenter presenter = owner.getPresenter();
-        RemoteControlBinding remoteControlBinding = presenter.binding;
+        RemoteControlBinding remoteControlBinding = presenter.getBinding();
         if (remoteControlBinding != null) {
-            LinearLayout linearLayout = remoteControlBinding.keyboardButton;
+            LinearLayout linearLayout = remoteControlBinding.control;
             if (linearLayout != null) {
                 // 1 is HapticFeedbackConstants.VIRTUAL_KEY. It plays even when the keyboard
                 // request is skipped.
                 linearLayout.performHapticFeedback(1);
             }
         }
-        if (!presenter.controlEnabled) {
-            RemoteControlPresenterActions remoteControlPresenterActions = presenter.listener;
+        if (!presenter.isActive()) {
+            RemoteControlPresenterActions remoteControlPresenterActions = presenter.getListener();
             if (remoteControlPresenterActions != null) {
                 remoteControlPresenterActions.onKeyboard();
             }

@@ -20,10 +20,10 @@ public final class LayoutHeightRunnable implements Runnable {
     @Override
     public final void run() {
         RemoteControlPresenter owner = this.owner;
-        RemoteControlBinding remoteControlBinding = owner.binding;
+        RemoteControlBinding remoteControlBinding = owner.getBinding();
         Integer height = null;
         if (remoteControlBinding != null) {
-            ViewGroup container = remoteControlBinding.container;
+            ViewGroup container = remoteControlBinding.defaultLayout;
             if (container != null) {
                 height = container.getHeight();
             }
@@ -32,12 +32,12 @@ public final class LayoutHeightRunnable implements Runnable {
         // Only a missing binding or container triggers the 58 dp fallback. A container not yet
         // laid out reports 0, and that 0 is kept.
         if (height == null) {
-            CoreServiceSingleton coreServiceSingleton = CoreServiceSingleton.INSTANCE;
+            CoreServiceSingleton coreServiceSingleton = CoreServiceSingleton.getInstance();
             Objects.requireNonNull(coreServiceSingleton);
             toolbarHeight = coreServiceSingleton.dpToPx(58);
         } else {
             toolbarHeight = height;
         }
-        owner.toolbarHeight = toolbarHeight;
+        owner.setToolbarHeight(toolbarHeight);
     }
 }

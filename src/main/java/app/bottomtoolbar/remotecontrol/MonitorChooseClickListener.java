@@ -29,17 +29,17 @@ public final class MonitorChooseClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         BottomToolbarRemoteControlFragment owner = this.owner;
         RemoteControlPresenter presenter = owner.getPresenter();
-        if (!presenter.monitorSelected) {
-            RemoteControlBinding remoteControlBinding = presenter.binding;
+        if (!presenter.getMonitorSelected()) {
+            RemoteControlBinding remoteControlBinding = presenter.getBinding();
             if (remoteControlBinding != null) {
-                LinearLayout monitorButton = remoteControlBinding.monitorButton;
+                LinearLayout monitorButton = remoteControlBinding.screen;
                 if (monitorButton != null) {
                     // 17 is HapticFeedbackConstants.REJECT, marking the click as refused.
                     monitorButton.performHapticFeedback(17);
                 }
             }
         } else {
-            CoreServiceSingleton coreServiceSingleton = CoreServiceSingleton.INSTANCE;
+            CoreServiceSingleton coreServiceSingleton = CoreServiceSingleton.getInstance();
             Objects.requireNonNull(coreServiceSingleton);
             ScreenConfig screenConfig = coreServiceSingleton.getClientControlBridge().getScreenConfig();
             // No dialog appears while the client has no screen configuration.
@@ -51,7 +51,7 @@ public final class MonitorChooseClickListener implements View.OnClickListener {
                 // two-monitor host.
                 args.putInt("item_count", monitorsCount);
                 dialog.setArguments(args);
-                FragmentManager manager = presenter.fragmentManager;
+                FragmentManager manager = presenter.getFragmentHost();
                 Objects.requireNonNull(manager);
                 dialog.show(manager, "monitor_choose_dialog");
             }

@@ -27,7 +27,7 @@ public final class OptionsClickListener implements View.OnClickListener {
         Objects.requireNonNull(presenter);
         OptionListDialog dialog = new OptionListDialog();
         dialog.setArguments(new Bundle());
-        FragmentManager manager = presenter.fragmentManager;
+        FragmentManager manager = presenter.getFragmentHost();
         Objects.requireNonNull(manager);
         dialog.show(manager, "options");
     }

@@ -38,10 +38,10 @@ public final class PopupMenuClickListener implements View.OnClickListener {
         int contentWidth = 0;
         ListPopupWindow popup = new ListPopupWindow(owner.requireContext(), null, R.attr.listPopupWindowStyle, 0);
         popup.setHeight(ListPopupWindow.WRAP_CONTENT);
-        RemoteControlBinding remoteControlBinding = owner.viewBinding;
+        RemoteControlBinding remoteControlBinding = owner.getViewBinding();
         Objects.requireNonNull(remoteControlBinding);
-        popup.setAnchorView(remoteControlBinding.anchorView);
-        CoreServiceSingleton coreServiceSingleton = CoreServiceSingleton.INSTANCE;
+        popup.setAnchorView(remoteControlBinding.quick);
+        CoreServiceSingleton coreServiceSingleton = CoreServiceSingleton.getInstance();
         Objects.requireNonNull(coreServiceSingleton);
         // On a secure desktop the list offers "Alt + F4" and "Ctrl + Alt + Del". Otherwise it
         // offers only "Alt + F4".

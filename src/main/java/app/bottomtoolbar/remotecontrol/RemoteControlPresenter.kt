@@ -9,7 +9,7 @@ import android.view.HapticFeedbackConstants
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
-import app.R
+import com.bradazo.remotedesktop.R
 import app.core.CoreServiceSingleton
 import app.ui.binding.RemoteControlBinding
 import com.google.android.material.snackbar.Snackbar
@@ -36,15 +36,17 @@ class RemoteControlPresenter : RemoteControlToolbarControls {
     init {
         // Pixel height of one toolbar row, so CoreServiceSingleton must exist before this
         // presenter is built. The collapsed height is half of it; with 150 px, that is 75 px.
-        toolbarHeight = CoreServiceSingleton.getInstance()!!.dpToPx(58)
+        toolbarHeight = CoreServiceSingleton.instance.dpToPx(58)
     }
 
     var expanded = true
 
     var collapsed: Boolean = false
 
-    private var micEnabled: Boolean = false
-    private var soundEnabled: Boolean = false
+    var micEnabled: Boolean = false
+        private set
+    var soundEnabled: Boolean = false
+        private set
     private var controlEnabled = false
 
     private var initialized = false
@@ -60,8 +62,8 @@ class RemoteControlPresenter : RemoteControlToolbarControls {
     override fun start() {
         binding?.apply {
             // An empty badge makes the next incrementBadge show "1".
-            badge.text = ""
-            badge.visibility = View.INVISIBLE
+            chatBadget.text = ""
+            chatBadget.visibility = View.INVISIBLE
         }
     }
 
@@ -69,14 +71,14 @@ class RemoteControlPresenter : RemoteControlToolbarControls {
         // From here on, setEnabledState also shows a Snackbar and gives haptic feedback. Turning
         // the mic on may open the RECORD_AUDIO permission request.
         initialized = true
-        setMicEnabled(!CoreServiceSingleton.getInstance()!!.isMuteMic)
-        setSoundEnabled(!CoreServiceSingleton.getInstance()!!.isMuteSpeaker)
+        setMicEnabled(!CoreServiceSingleton.instance.isMuteMic)
+        setSoundEnabled(!CoreServiceSingleton.instance.isMuteSpeaker)
     }
 
     // Counts up the badge number; above 999 it shows "999+"
     override fun incrementBadge() {
         var text = "999+"
-        binding?.badge?.let { badge ->
+        binding?.chatBadget?.let { badge ->
             badge.visibility = View.VISIBLE
             // Text that is neither a number nor empty, such as "999+", fails to parse and stays
             // "999+".
@@ -106,11 +108,11 @@ class RemoteControlPresenter : RemoteControlToolbarControls {
         if (initialized) {
             binding?.apply {
                 Snackbar.make(
-                        root,
+                        rootView,
                         "Control ${if (this@RemoteControlPresenter.controlEnabled) "enabled" else "disabled"}",
                         Snackbar.LENGTH_SHORT
                 ).show()
-                toggleLayout.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
+                bottomToolbar.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
             }
         }
     }
@@ -123,7 +125,7 @@ class RemoteControlPresenter : RemoteControlToolbarControls {
             delay(200)
             // Only passing false starts the spinner coroutine.
             setMonitorBusy(true)
-            binding?.monitorText?.text = when (monitorIndex) {
+            binding?.monitorIndex?.text = when (monitorIndex) {
                 -1 -> "S"
                 0 -> "M"
                 else -> monitorIndex.toString()
@@ -133,7 +135,7 @@ class RemoteControlPresenter : RemoteControlToolbarControls {
 
     override fun isConnected() = collapsed
 
-    private fun rotateArrows(up: Boolean) {
+    fun rotateArrows(up: Boolean) {
         handler.removeCallbacks(collapseArrowAction, expandArrowAction)
         if (up) {
             rotateView(binding?.expandArrow, 180.0f)
@@ -156,7 +158,7 @@ class RemoteControlPresenter : RemoteControlToolbarControls {
         }
     }
 
-    internal fun animateY(view: View?, from: Float, to: Float): ValueAnimator {
+    fun animateY(view: View?, from: Float, to: Float): ValueAnimator {
         return ValueAnimator.ofFloat(from, to).apply {
             addUpdateListener(ViewYAnimatorListener(view))
 
@@ -212,7 +214,7 @@ class RemoteControlPresenter : RemoteControlToolbarControls {
                 }
 
                 override fun onAnimationEnd(animator: Animator) {
-                    animateY(restLayout, restLayout.y, 0f)
+                    animateY(showLayout, showLayout.y, 0f)
                 }
 
                 override fun onAnimationCancel(animator: Animator) {
@@ -280,12 +282,12 @@ class RemoteControlPresenter : RemoteControlToolbarControls {
         setMicEnabled(true)
     }
 
-    private fun setMicEnabled(micEnabled: Boolean) {
+    fun setMicEnabled(micEnabled: Boolean) {
         Log.d("EventHandlerVoice", "micEnabled set($micEnabled)")
         // A context that is not an AppCompatActivity, or a missing binding, makes the cast throw.
         // Then nothing changes.
         val activity = try {
-            binding?.container?.context as AppCompatActivity
+            binding?.defaultLayout?.context as AppCompatActivity
         } catch (e : Exception) {
             // no activity attached
             null
@@ -302,7 +304,7 @@ class RemoteControlPresenter : RemoteControlToolbarControls {
                     )
 
                 }
-                CoreServiceSingleton.getInstance()!!.clientControlBridge.voiceControl.enabledInput(micEnabled)
+                CoreServiceSingleton.instance.clientControlBridge.voiceControl.enabledInput(micEnabled)
             } else {
                 EasyPermissions.requestPermissions(
                         PermissionRequest.Builder(activity, 9786, Manifest.permission.RECORD_AUDIO).build()
@@ -312,15 +314,15 @@ class RemoteControlPresenter : RemoteControlToolbarControls {
     }
 
 
-    private var monitorSelected = true
-    private fun setMonitorBusy(monitorSelect: Boolean) {
+    var monitorSelected = true
+    fun setMonitorBusy(monitorSelect: Boolean) {
         monitorSelected = monitorSelect
         if (!monitorSelect) GlobalScope.launch(Dispatchers.Main) {
-            BottomToolbarAsciiSpinnerCoroutine(this@RemoteControlPresenter)
+            BottomToolbarAsciiSpinnerCoroutine(this@RemoteControlPresenter).invokeSuspend()
         }
     }
 
-    private fun setSoundEnabled(soundEnabled: Boolean) {
+    fun setSoundEnabled(soundEnabled: Boolean) {
         Log.d("EventHandlerVoice", "soundEnabled set($soundEnabled)")
         this.soundEnabled = soundEnabled
         GlobalScope.launch(Dispatchers.Main) {
@@ -329,7 +331,7 @@ class RemoteControlPresenter : RemoteControlToolbarControls {
                     else R.drawable.ic_bottom_toolbar_remote_control_sound_off
             )
         }
-        CoreServiceSingleton.getInstance()!!.clientControlBridge.voiceControl.enabledOutput(soundEnabled)
+        CoreServiceSingleton.instance.clientControlBridge.voiceControl.enabledOutput(soundEnabled)
     }
 
     companion object

@@ -15,9 +15,9 @@ interface RemoteControlToolbarControls {
     abstract fun stop()
 
     /**
-     * Resets the remote control widget to the default state.
+     * Counts one more unread chat message on the widget's badge.
      */
-    abstract fun reset()
+    abstract fun incrementBadge()
 
     /**
      * Sets the remote control widget enabled state.

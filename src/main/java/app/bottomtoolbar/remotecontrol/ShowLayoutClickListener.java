@@ -20,15 +20,15 @@ public final class ShowLayoutClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         BottomToolbarRemoteControlFragment owner = this.owner;
         RemoteControlPresenter presenter = owner.getPresenter();
-        RemoteControlBinding remoteControlBinding = presenter.binding;
+        RemoteControlBinding remoteControlBinding = presenter.getBinding();
         if (remoteControlBinding != null) {
-            LinearLayout linearLayout = remoteControlBinding.moreButton;
+            LinearLayout linearLayout = remoteControlBinding.upload;
             if (linearLayout != null) {
                 linearLayout.performHapticFeedback(1);
             }
         }
         // onMore runs even when the binding is gone. Only the haptic depends on the binding.
-        RemoteControlPresenterActions remoteControlPresenterActions = presenter.listener;
+        RemoteControlPresenterActions remoteControlPresenterActions = presenter.getListener();
         if (remoteControlPresenterActions != null) {
             remoteControlPresenterActions.onMore();
         }

@@ -16,7 +16,7 @@ public final class StartClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         BottomToolbarRemoteControlFragment owner = this.owner;
-        RemoteControlPresenterActions listener = owner.getPresenter().listener;
+        RemoteControlPresenterActions listener = owner.getPresenter().getListener();
         if (listener != null) {
             listener.onShowMenu();
         }

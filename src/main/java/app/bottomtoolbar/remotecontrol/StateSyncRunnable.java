@@ -21,15 +21,15 @@ public final class StateSyncRunnable implements Runnable {
         RemoteControlPresenter owner = this.owner;
         // Each flag is flipped before collapse or expand is called, so those calls see the new
         // value.
-        if (owner.collapsed) {
-            owner.collapsed = false;
+        if (owner.getCollapsed()) {
+            owner.setCollapsed(false);
             owner.collapse();
         }
-        if (!owner.expanded) {
-            owner.expanded = true;
+        if (!owner.getExpanded()) {
+            owner.setExpanded(true);
             owner.expand();
         }
-        CoreServiceSingleton coreServiceSingleton = CoreServiceSingleton.INSTANCE;
+        CoreServiceSingleton coreServiceSingleton = CoreServiceSingleton.getInstance();
         Objects.requireNonNull(coreServiceSingleton);
         ClientControlBridge clientControlBridge = coreServiceSingleton.getClientControlBridge();
         owner.setEnabledState(clientControlBridge.getRemoteControlEnabled());

@@ -19,15 +19,15 @@ public final class ToggleIndicatorClickListener implements View.OnClickListener 
     public final void onClick(View v) {
         BottomToolbarRemoteControlFragment owner = this.owner;
         RemoteControlPresenter presenter = owner.getPresenter();
-        RemoteControlBinding remoteControlBinding = presenter.binding;
+        RemoteControlBinding remoteControlBinding = presenter.getBinding();
         if (remoteControlBinding != null) {
-            LinearLayout linearLayout = remoteControlBinding.micButton;
+            LinearLayout linearLayout = remoteControlBinding.mute;
             if (linearLayout != null) {
                 linearLayout.performHapticFeedback(1);
             }
         }
         // The haptic needs the binding but the toggle does not, so micEnabled flips even with no
         // views.
-        presenter.setMicEnabled(!presenter.micEnabled);
+        presenter.setMicEnabled(!presenter.getMicEnabled());
     }
 }

@@ -20,19 +20,19 @@ public final class ToggleLayoutClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         BottomToolbarRemoteControlFragment owner = this.owner;
         RemoteControlPresenter presenter = owner.getPresenter();
-        if (presenter.collapsed) {
-            RemoteControlBinding binding = presenter.binding;
+        if (presenter.getCollapsed()) {
+            RemoteControlBinding binding = presenter.getBinding();
             if (binding != null) {
                 float beginY = binding.showLayout.getY();
                 // The end position is the toolbar height scaled by the collapsed ratio, e.g. 150 ×
                 // 0.5 gives 75.
-                float endY = presenter.toolbarHeight * presenter.collapsedRatio;
-                Animator animateLayoutY = presenter.animateLayoutY(binding.showLayout, beginY, endY);
+                float endY = presenter.getToolbarHeight() * presenter.getCollapsedRatio();
+                Animator animateLayoutY = presenter.animateY(binding.showLayout, beginY, endY);
                 animateLayoutY.addListener(new LayoutResetListener(binding, presenter));
                 presenter.rotateArrows(true);
                 // The flag is cleared right away, not when the animation ends.
-                presenter.collapsed = false;
-                RemoteControlPresenterActions remoteControlPresenterActions = presenter.listener;
+                presenter.setCollapsed(false);
+                RemoteControlPresenterActions remoteControlPresenterActions = presenter.getListener();
                 if (remoteControlPresenterActions != null) {
                     remoteControlPresenterActions.onSound();
                 }

@@ -19,15 +19,15 @@ public final class ToggleStateClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         BottomToolbarRemoteControlFragment owner = this.owner;
         RemoteControlPresenter presenter = owner.getPresenter();
-        RemoteControlBinding remoteControlBinding = presenter.binding;
+        RemoteControlBinding remoteControlBinding = presenter.getBinding();
         if (remoteControlBinding != null) {
-            LinearLayout linearLayout = remoteControlBinding.soundButton;
+            LinearLayout linearLayout = remoteControlBinding.sound;
             if (linearLayout != null) {
                 linearLayout.performHapticFeedback(1);
             }
         }
         // Passes the inverse of the current value, e.g. true becomes false, so two clicks restore
         // the start state.
-        presenter.setSoundEnabled(!presenter.soundEnabled);
+        presenter.setSoundEnabled(!presenter.getSoundEnabled());
     }
 }

@@ -12,7 +12,7 @@ class ViewBottomAnchorAnimatorListener(
     private val presenter: RemoteControlPresenter = presenter
 
     override fun onAnimationUpdate(animation: ValueAnimator) {
-        binding.rootLayout?.let {
+        binding.rootView?.let {
             // Each frame reads the current root height and ignores the animated value. Example: a
             // 600 px root with a 120 px toolbar places defaultLayout at y = 480, pinned to the
             // bottom. A root no taller than the toolbar leaves it where it is.

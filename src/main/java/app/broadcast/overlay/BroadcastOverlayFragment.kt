@@ -1,16 +1,19 @@
 package app.broadcast.overlay
 
 import android.content.Context
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.core.CoreServiceSingleton
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.bradazo.remotedesktop.R
 import com.bradazo.remotedesktop.activity.BroadcastImageActivity
+import com.bradazo.remotedesktop.configs.ChatMessage
 
 class BroadcastOverlayFragment : Fragment(),
     OverlayHost {
@@ -27,12 +30,51 @@ class BroadcastOverlayFragment : Fragment(),
     var recordView: View? = null
     fun hideRecordView() {recordView?.visibility = View.GONE}
 
+    fun presentNotification(username: String, joined: Boolean) {
+        presentText(if (joined) "$username joined the session" else "$username left the session", false)
+    }
+
+    fun presentNotificationComputerNameUpdate(computerName: String) {
+        presentText("Connected to $computerName", false)
+    }
+
+    /**
+     * A tap on a message notice dismisses all notices and opens chat.
+     */
+    fun presentMessageNotification(message: ChatMessage) {
+        presentText("${message.author}: ${message.text}", true)
+    }
+
+    fun presentRecordNotification() {
+        recordView?.visibility = View.VISIBLE
+        presentText("This session is being recorded", false)
+    }
+
+    fun presentSessionConnectedNotification() {
+        presentText("Session connected", false)
+    }
+
+    /**
+     * Builds one notice and hands it to the queue. Without a context nothing is shown.
+     */
+    private fun presentText(text: String, opensChat: Boolean) {
+        val context = context ?: return
+        val view = TextView(context).apply {
+            this.text = text
+            setTextColor(Color.WHITE)
+            setBackgroundColor(Color.argb(160, 0, 0, 0))
+            setPadding(24, 12, 24, 12)
+            if (opensChat) setOnClickListener(ClickActionListener(OpenChatAction(queue)))
+        }
+        queue.showMessage(view)
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
         // Runs after onViewCreated, so recordView exists; it shows only while the session is
         // recorded.
-        val recording = CoreServiceSingleton.getClientControlBridge().onSessionVideoRecord
+        val recording = CoreServiceSingleton.instance.clientControlBridge.onSessionVideoRecord
 
         if(recording) recordView?.visibility = View.VISIBLE
         else hideRecordView()

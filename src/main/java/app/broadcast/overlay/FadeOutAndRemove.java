@@ -26,7 +26,7 @@ public final class FadeOutAndRemove implements Runnable {
         Intrinsics.checkNotNullParameter(view, "$view");
         // The message leaves the queue at once, before the fade starts, so the queue no longer
         // counts it during the 200 ms animation.
-        messageQueue.messages.removeLast();
+        messageQueue.getMessages().removeLast();
         ValueAnimator animator = ValueAnimator.ofFloat(1.0f, 0.0f);
         animator.setDuration(200L);
         animator.addUpdateListener(new ViewAlphaListener(view));

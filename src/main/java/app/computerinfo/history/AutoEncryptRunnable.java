@@ -18,7 +18,7 @@ public final class AutoEncryptRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ZalteZaModel historyModel = fragment.historyModel;
+        ZalteZaModel historyModel = fragment.getCurrentModel();
         String encryptionKey;
         Integer keyLength;
         // A missing model or key counts as having no key, so no job is launched.
@@ -30,7 +30,7 @@ public final class AutoEncryptRunnable implements Runnable {
         // Only a key of length 556 is applied right away
         if (keyLength != null && keyLength.intValue() == 556) {
             // Runs as the fade-in's start action, so the job starts as the animation begins.
-            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new EnableEncryptionJob(fragment, null));
+            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new EncryptHistoryRoutine(fragment));
         }
     }
 }

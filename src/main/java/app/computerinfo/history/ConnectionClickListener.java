@@ -14,9 +14,9 @@ public final class ConnectionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        ComputerInfoListener listener = fragment.listener;
+        HistoryCallback listener = fragment.getActivityBridge();
         if (listener != null) {
-            listener.onConnect(fragment.historyModel);
+            listener.onHistoryChanged(fragment.getCurrentModel());
         }
     }
 }

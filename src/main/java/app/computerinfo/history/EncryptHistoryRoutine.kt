@@ -2,8 +2,14 @@ package app.computerinfo.history
 
 import com.bradazo.remotedesktop.db.remoteZalteZa.ZalteZaDatabase
 import com.bradazo.remotedesktop.fragments.computerInfoFragment.ComputerInfoFragment
+import kotlinx.coroutines.CoroutineScope
 
-class EncryptHistoryRoutine(val fragment : ComputerInfoFragment) {
+/**
+ * The enable-encryption job launched from the computer-info screen's switch.
+ */
+class EncryptHistoryRoutine(val fragment : ComputerInfoFragment) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) = run()
 
     suspend fun run() {
         // The flag is set before the insert so the stored record carries it; a null model skips

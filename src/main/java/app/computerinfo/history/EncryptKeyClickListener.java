@@ -20,7 +20,7 @@ public final class EncryptKeyClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        ZalteZaModel historyModel = fragment.historyModel;
+        ZalteZaModel historyModel = fragment.getCurrentModel();
         // Stays empty when there is no model or no key, so the bundle never holds a null key
         // string.
         String key = "";
@@ -30,7 +30,7 @@ public final class EncryptKeyClickListener implements View.OnClickListener {
         if (historyModel == null || (connectionId = historyModel.getConnectionId()) == null) {
             connectionId = "";
         }
-        ZalteZaModel historyModel1 = fragment.historyModel;
+        ZalteZaModel historyModel1 = fragment.getCurrentModel();
         if (historyModel1 != null) {
             String encryptionKey = historyModel1.getEncryptionKey();
             if (encryptionKey != null) {

@@ -17,14 +17,14 @@ public final class EncryptionEnableRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            DetailsBinding binding = fragment.binding;
+            DetailsBinding binding = fragment.getBinding();
             Intrinsics.checkNotNull(binding);
             // End action of the fade-out; it restores the clicks the toggle listener disabled when
             // the switch turned off.
-            binding.encryptionSwitch.setClickable(true);
-            DetailsBinding binding1 = fragment.binding;
+            binding.toggle.setClickable(true);
+            DetailsBinding binding1 = fragment.getBinding();
             Intrinsics.checkNotNull(binding1);
-            binding1.encryptionLayout.setClickable(true);
+            binding1.detailsLayout.setClickable(true);
         } catch (KotlinNullPointerException e) {}
     }
 }

@@ -20,7 +20,7 @@ public final class EncryptionEndRunnable implements Runnable {
         // Runs as the fade-in's end action, after AutoEncryptRunnable has had its chance to launch
         // the enable job.
         try {
-            ZalteZaModel historyModel = fragment.historyModel;
+            ZalteZaModel historyModel = fragment.getCurrentModel();
             // A missing model or key leaves the length null, which takes the click path below.
             Integer keyLength = null;
             if (historyModel != null) {
@@ -31,18 +31,18 @@ public final class EncryptionEndRunnable implements Runnable {
             }
             // Without a key of length 556 the encryption layout is clicked
             if (keyLength == null || keyLength.intValue() != 556) {
-                DetailsBinding binding = fragment.binding;
+                DetailsBinding binding = fragment.getBinding();
                 Intrinsics.checkNotNull(binding);
-                binding.encryptionLayout.callOnClick();
+                binding.detailsLayout.callOnClick();
             }
-            DetailsBinding binding = fragment.binding;
+            DetailsBinding binding = fragment.getBinding();
             Intrinsics.checkNotNull(binding);
             // Clickability comes back on either path, undoing the lock set when the switch turned
             // on.
-            binding.encryptionSwitch.setClickable(true);
-            DetailsBinding binding1 = fragment.binding;
+            binding.toggle.setClickable(true);
+            DetailsBinding binding1 = fragment.getBinding();
             Intrinsics.checkNotNull(binding1);
-            binding1.encryptionLayout.setClickable(true);
+            binding1.detailsLayout.setClickable(true);
         } catch (KotlinNullPointerException e) {}
     }
 }

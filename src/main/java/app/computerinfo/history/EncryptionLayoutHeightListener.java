@@ -22,22 +22,22 @@ public final class EncryptionLayoutHeightListener implements ValueAnimator.Anima
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
         try {
-            DetailsBinding binding = fragment.binding;
+            DetailsBinding binding = fragment.getBinding();
             Intrinsics.checkNotNull(binding);
             // The existing layout params are changed in place, not replaced.
-            ViewGroup.LayoutParams layoutParams = binding.encryptionLayout.getLayoutParams();
-            float fullHeight = fragment.encryptionLayoutHeight;
-            DetailsBinding binding1 = fragment.binding;
+            ViewGroup.LayoutParams layoutParams = binding.detailsLayout.getLayoutParams();
+            float fullHeight = fragment.getMeasuredHeight();
+            DetailsBinding binding1 = fragment.getBinding();
             Intrinsics.checkNotNull(binding1);
             // The cast truncates toward zero: a full height of 300 gives 150 at alpha 0.5 and 299
             // at alpha 0.999.
-            int height = (int) (fullHeight * binding1.encryptionLayout.getAlpha());
+            int height = (int) (fullHeight * binding1.detailsLayout.getAlpha());
             Log.d("Animation", "encryptionLayout height = " + height);
             layoutParams.height = height;
-            DetailsBinding binding2 = fragment.binding;
+            DetailsBinding binding2 = fragment.getBinding();
             Intrinsics.checkNotNull(binding2);
             // The content layout is asked to lay out again so the new height shows on every frame.
-            binding2.contentLayout.requestLayout();
+            binding2.optionsLayout.requestLayout();
         } catch (KotlinNullPointerException e) {}
     }
 }

@@ -25,42 +25,42 @@ public final class EncryptionToggleListener implements CompoundButton.OnCheckedC
         // Both branches lock the switch and layout until their animation's end action makes them
         // clickable again.
         if (flag) {
-            DetailsBinding binding = fragment.binding;
+            DetailsBinding binding = fragment.getBinding();
             Intrinsics.checkNotNull(binding);
-            binding.encryptionSwitch.setClickable(false);
-            DetailsBinding binding1 = fragment.binding;
+            binding.toggle.setClickable(false);
+            DetailsBinding binding1 = fragment.getBinding();
             Intrinsics.checkNotNull(binding1);
-            binding1.encryptionLayout.setClickable(false);
-            DetailsBinding binding2 = fragment.binding;
+            binding1.detailsLayout.setClickable(false);
+            DetailsBinding binding2 = fragment.getBinding();
             Intrinsics.checkNotNull(binding2);
             // Fading in to alpha 1 drives the height listener, which grows the layout along with
             // the alpha.
-            binding2.encryptionLayout.animate().alpha(1.0F)
+            binding2.detailsLayout.animate().alpha(1.0F)
                     .setUpdateListener(new EncryptionLayoutHeightListener(fragment))
                     .withStartAction(new AutoEncryptRunnable(fragment))
                     .withEndAction(new EncryptionEndRunnable(fragment));
         } else if (!flag) {
             // The model is marked off at once, before the fade-out or the disable job begins.
-            ZalteZaModel historyModel = fragment.historyModel;
+            ZalteZaModel historyModel = fragment.getCurrentModel();
             if (historyModel != null) {
                 historyModel.setEncryptionOn(false);
             }
-            DetailsBinding binding = fragment.binding;
+            DetailsBinding binding = fragment.getBinding();
             Intrinsics.checkNotNull(binding);
-            binding.encryptionSwitch.setClickable(false);
-            DetailsBinding binding1 = fragment.binding;
+            binding.toggle.setClickable(false);
+            DetailsBinding binding1 = fragment.getBinding();
             Intrinsics.checkNotNull(binding1);
-            binding1.encryptionLayout.setClickable(false);
-            DetailsBinding binding2 = fragment.binding;
+            binding1.detailsLayout.setClickable(false);
+            DetailsBinding binding2 = fragment.getBinding();
             Intrinsics.checkNotNull(binding2);
             // Unlike the fade-in, this has no start action; its end action only restores
             // clickability.
-            binding2.encryptionLayout.animate().alpha(0.0F)
+            binding2.detailsLayout.animate().alpha(0.0F)
                     .setUpdateListener(new EncryptionLayoutHeightAnimator(fragment))
                     .withEndAction(new EncryptionEnableRunnable(fragment));
             // Started alongside the fade-out, not from its end action, so it does not wait for the
             // layout to shrink.
-            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new DisableEncryptionJob(fragment, null));
+            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new SaveHistoryRoutine(fragment));
         }
     }
 }

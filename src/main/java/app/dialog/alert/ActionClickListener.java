@@ -21,7 +21,7 @@ public final class ActionClickListener implements View.OnClickListener {
         InsecureRequestDialog insecureRequestDialog = this.owner;
         AlertDialog dialog = this.alertDialog;
         // Decline is reported only if a callback is set, but the dialog closes either way.
-        InsecureRequestDialog.Callback callback = insecureRequestDialog.callback;
+        InsecureRequestDialog.Callback callback = insecureRequestDialog.getCallback();
         if (callback != null) {
             InsecureRequestDialog.Callback callback2 = callback;
             callback2.onDecline();

@@ -18,7 +18,7 @@ public final class CancelClickListener implements View.OnClickListener {
         EncryptionKeyAlertDialog encryptionKeyAlertDialog = this.owner;
         AlertDialog dialog = this.alertDialog;
         // The callback is optional, and it is told before the dialog closes.
-        EncryptionKeyAlertDialog.Callback callback = encryptionKeyAlertDialog.callback;
+        EncryptionKeyAlertDialog.Callback callback = encryptionKeyAlertDialog.getCallback();
         if (callback != null) {
             EncryptionKeyAlertDialog.Callback callback2 = callback;
             callback2.onCancelled();

@@ -27,32 +27,32 @@ public final class KeyConfirmListener implements View.OnClickListener {
     public final void onClick(View view) {
         EncryptionKeyAlertDialog encryptionKeyAlertDialog = this.owner;
         AlertDialog dialog = this.alertDialog;
-        AppCompatEditText encryptionKeyEdit = encryptionKeyAlertDialog.encryptionKeyEdit;
+        AppCompatEditText encryptionKeyEdit = encryptionKeyAlertDialog.getEncryptionKeyEdit();
         // A missing field gives the text "null", which fails the checks below and shows the error.
         String keyText = String.valueOf(encryptionKeyEdit == null ? null : encryptionKeyEdit.getText());
         // Empty input removes the stored key, and the dialog closes even without a connection id.
         if (keyText.length() == 0) {
-            if (!Intrinsics.areEqual(encryptionKeyAlertDialog.connectionId, "")) {
-                BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new DeleteEncryptionKeyTask(encryptionKeyAlertDialog, null));
+            if (!Intrinsics.areEqual(encryptionKeyAlertDialog.getConnectionId(), "")) {
+                BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, continuation) -> new DeleteEncryptionKeyTask(encryptionKeyAlertDialog).deleteEncryptionKey(continuation));
             }
             dialog.dismiss();
             return;
         }
         // A key is accepted only as base64 text of exactly this length
         if (keyText.length() == 556) {
-            CoreServiceSingleton coreServiceSingleton = CoreServiceSingleton.INSTANCE;
-            if (coreServiceSingleton.getKeyValidator().validateBase64(keyText)) {
-                if (!Intrinsics.areEqual(encryptionKeyAlertDialog.connectionId, "")) {
+            CoreServiceSingleton coreServiceSingleton = CoreServiceSingleton.getInstance();
+            if (coreServiceSingleton.getRemoteControlBridge().validateBase64(keyText)) {
+                if (!Intrinsics.areEqual(encryptionKeyAlertDialog.getConnectionId(), "")) {
                     // The store task is launched only for a known connection, and the dialog
                     // closes right after the launch call.
-                    BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new StoreEncryptionKeyTask(encryptionKeyAlertDialog, keyText, null));
+                    BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, continuation) -> new StoreEncryptionKeyTask(encryptionKeyAlertDialog, keyText).storeEncryptionKey(continuation));
                 }
                 dialog.dismiss();
                 return;
             }
         }
         // Any other input keeps the dialog open with an error on the field.
-        AppCompatEditText keyEdit = encryptionKeyAlertDialog.encryptionKeyEdit;
+        AppCompatEditText keyEdit = encryptionKeyAlertDialog.getEncryptionKeyEdit();
         if (keyEdit != null) {
             keyEdit.setError("Wrong key");
         }

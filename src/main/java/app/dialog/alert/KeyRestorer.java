@@ -27,7 +27,7 @@ public final class KeyRestorer implements Runnable {
         }
         // An empty key leaves the field unchanged.
         if (!Intrinsics.areEqual(key, "")) {
-            EditText encryptionKeyEdit = encryptionKeyAlertDialog.encryptionKeyEdit;
+            EditText encryptionKeyEdit = encryptionKeyAlertDialog.getEncryptionKeyEdit();
             if (encryptionKeyEdit != null) {
                 encryptionKeyEdit.setText(key, TextView.BufferType.EDITABLE);
             }

@@ -21,7 +21,7 @@ public final class OptionClickListener implements View.OnClickListener {
         InsecureRequestDialog insecureRequestDialog = this.owner;
         AlertDialog dialog = this.alertDialog;
         // Accept is reported only if a callback is set, but the dialog closes either way.
-        InsecureRequestDialog.Callback callback = insecureRequestDialog.callback;
+        InsecureRequestDialog.Callback callback = insecureRequestDialog.getCallback();
         if (callback != null) {
             InsecureRequestDialog.Callback callback2 = callback;
             callback2.onAccept();

@@ -13,9 +13,9 @@ public final class BackClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View it) {
         // The listener is read on each click, so while it is null, back clicks do nothing.
-        ToolbarActionListener listener = presenter.listener;
+        ToolbarCallback listener = presenter.getView();
         if (listener != null) {
-            listener.onBackClicked();
+            listener.onPeopleClicked();
         }
     }
 }

@@ -35,7 +35,7 @@ class BottomToolbarMeetingFragment : Fragment() {
             // Assigning the value to itself reruns the setter, which repaints the people badge on
             // the new binding.
             presenter.peopleCount = presenter.peopleCount
-            val chatMessages = CoreServiceSingleton.instance.getChatMessages()
+            val chatMessages = CoreServiceSingleton.instance.chatMessages
             // Int.MAX_VALUE as the default means a missing size never counts new messages, so only
             // the saved unread count is restored.
             val savedBufferSize = savedInstanceState.getInt("chat_array_size", Int.MAX_VALUE)
@@ -74,7 +74,7 @@ class BottomToolbarMeetingFragment : Fragment() {
             binding = MainScreenBinding(root as CoordinatorLayout, root.findViewById(R.id.bottomNavigationMeeting), root.findViewById(R.id.chat), root.findViewById<TextView>(R.id.chatBadget), root.findViewById(R.id.exit), root.findViewById(R.id.fabMic), root.findViewById(R.id.imageView2), root.findViewById(R.id.imageView3), root.findViewById(R.id.people), root.findViewById(R.id.peopleBadget), root.findViewById(R.id.sound), root.findViewById(R.id.soundIcon), root.findViewById(R.id.textView3), root.findViewById(R.id.textView4))
             val presenter = presenter
             // setMicEnabled needs this activity for the permission check and resources.
-            presenter.activity = binding!!.coordinator.context as AppCompatActivity
+            presenter.activity = binding!!.rootView.context as AppCompatActivity
             Log.d("MeetingAA", presenter.activity.toString())
             val binding = binding!!
             binding.bodyLayout.setOnClickListener(ConfirmClickListener(presenter))
@@ -88,7 +88,7 @@ class BottomToolbarMeetingFragment : Fragment() {
             // Until this is set, the badge setters write nothing and getChatCount returns 0.
             presenter.binding = binding
             binding.fab.setOnClickListener(MicToggleClickListener(this))
-            return binding.coordinator
+            return binding.rootView
         }
         throw NullPointerException("Missing required view with ID: ".plus(missingId))
     }
@@ -109,7 +109,7 @@ class BottomToolbarMeetingFragment : Fragment() {
             result = BottomToolbarMeetingPresenter()
             // The view is assigned only when a presenter is created; a cached one keeps its
             // earlier view.
-            result.view = CoreServiceSingleton.instance.getEventInterface(BroadcastImageActivity::class.java) as BroadcastImagePresenter
+            result.view = CoreServiceSingleton.instance.getPresenter(BroadcastImageActivity::class.java) as BroadcastImagePresenter
             CoreServiceSingleton.instance.objectCache.put(BottomToolbarMeetingFragment::class.java, result)
         }
         result
@@ -126,7 +126,7 @@ class BottomToolbarMeetingFragment : Fragment() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        val chatMessages = CoreServiceSingleton.instance.getChatMessages()
+        val chatMessages = CoreServiceSingleton.instance.chatMessages
         val chatMessagesSize = chatMessages.size
         outState.putInt("chat_array_size", chatMessagesSize)
         // Read from the badge text, so this is 0 once the binding is gone.

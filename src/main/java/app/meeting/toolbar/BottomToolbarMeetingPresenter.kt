@@ -46,6 +46,10 @@ class BottomToolbarMeetingPresenter : BottomToolbarMeetingContract {
         return micEnabled
     }
 
+    fun isSoundEnabled(): Boolean {
+        return soundEnabled
+    }
+
     override fun incrementChatCount() {
         // Goes through the badge text; with no binding this reads 0 and writes nothing.
         setChatCount(getChatCount() + 1)
@@ -57,8 +61,8 @@ class BottomToolbarMeetingPresenter : BottomToolbarMeetingContract {
 
     override fun toggleMicAndSound() {
         // Each state is taken from the core's mute flags, not flipped from the current value.
-        setMicEnabled(!CoreServiceSingleton.instance.isMuteMic())
-        setSoundEnabled(!CoreServiceSingleton.instance.isMuteSpeaker())
+        setMicEnabled(!CoreServiceSingleton.instance.isMuteMic)
+        setSoundEnabled(!CoreServiceSingleton.instance.isMuteSpeaker)
     }
 
     fun getChatCount(): Int {

@@ -12,10 +12,10 @@ public final class CancelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        ToolbarActionListener listener = presenter.listener;
+        ToolbarCallback listener = presenter.getView();
         // The listener is read on each click, so while it is null, the cancel is dropped.
         if (listener != null) {
-            listener.onCancelClicked();
+            listener.onShowMenu();
         }
     }
 }

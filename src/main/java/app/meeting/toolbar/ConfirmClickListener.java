@@ -12,10 +12,10 @@ public final class ConfirmClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        ToolbarActionListener listener = presenter.listener;
+        ToolbarCallback listener = presenter.getView();
         if (listener != null) {
             // This click always passes true; it never reports a confirm of false.
-            listener.onConfirmClicked(true);
+            listener.setControlState(true);
         }
     }
 }

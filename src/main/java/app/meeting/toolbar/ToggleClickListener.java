@@ -15,15 +15,15 @@ public final class ToggleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        MainScreenBinding binding = presenter.binding;
-        // Haptic feedback is skipped without a binding or layout, but the expanded state still
+        MainScreenBinding binding = presenter.getBinding();
+        // Haptic feedback is skipped without a binding or layout, but the sound state still
         // flips below.
         if (binding != null) {
-            LinearLayout toolbarLayout = binding.toolbarLayout;
+            LinearLayout toolbarLayout = binding.listLayout;
             if (toolbarLayout != null) {
                 toolbarLayout.performHapticFeedback(1);
             }
         }
-        presenter.setExpanded(!presenter.isExpanded);
+        presenter.setSoundEnabled(!presenter.isSoundEnabled());
     }
 }

@@ -27,7 +27,7 @@ public final class MuteMicCheckListener implements CompoundButton.OnCheckedChang
         SettingsFragment settingsFragment = this.fragment;
         int initialPosition = SettingsFragment.INITIAL_POSITION;
         Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
-        SharedPreferences sharedPreferences = settingsFragment.preferences;
+        SharedPreferences sharedPreferences = settingsFragment.getPreferences();
         // Without preferences nothing is saved or logged, yet refreshDefaultItem still runs with
         // the new state.
         if (sharedPreferences != null) {

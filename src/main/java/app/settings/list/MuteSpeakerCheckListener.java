@@ -26,7 +26,7 @@ public final class MuteSpeakerCheckListener implements CompoundButton.OnCheckedC
         SettingsFragment settingsFragment = this.fragment;
         int initialPosition = SettingsFragment.INITIAL_POSITION;
         Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
-        SharedPreferences sharedPreferences = settingsFragment.preferences;
+        SharedPreferences sharedPreferences = settingsFragment.getPreferences();
         // Without preferences the state is not saved, yet the icon below still updates, so the UI
         // can show a value that was never persisted.
         if (sharedPreferences != null) {

@@ -3,7 +3,7 @@ package app.settings.list
 import android.view.View
 import com.google.android.material.textview.MaterialTextView
 import com.bradazo.remotedesktop.R
-import com.bradazo.remotedesktop.Singleton
+import app.core.CoreServiceSingleton as Singleton
 import com.bradazo.remotedesktop.fragments.settingsFragment.SettingsFragment
 
 class SummaryTextBinder public constructor(private val fragment: SettingsFragment) : (View) -> Unit {

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
@@ -9,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.bradazo.remotedesktop.R;
 
 /**
  * Holds the connect form's views. It keeps nine of the twelve views passed in; spareLayout,
@@ -52,5 +54,24 @@ public final class ConnectFormBinding {
         this.usernameField = usernameField;
         this.passwordField = passwordField;
         this.serverField = serverField;
+    }
+
+    /**
+     * Looks the views up by id in activity_address_book, in the constructor's argument order.
+     */
+    public static ConnectFormBinding bind(View rootView) {
+        return new ConnectFormBinding(
+                (ConstraintLayout) rootView,
+                rootView.findViewById(R.id.addressBookToolbar),
+                rootView.findViewById(R.id.buttonSave),
+                rootView.findViewById(R.id.commentLayout),
+                rootView.findViewById(R.id.computerIdLayout),
+                rootView.findViewById(R.id.constraintLayoutForm),
+                rootView.findViewById(R.id.contactNameLayout),
+                rootView.findViewById(R.id.frameLayoutAdvanced),
+                rootView.findViewById(R.id.switchUseEncryption),
+                rootView.findViewById(R.id.textInputComment),
+                rootView.findViewById(R.id.textInputComputerId),
+                rootView.findViewById(R.id.textInputContactName));
     }
 }

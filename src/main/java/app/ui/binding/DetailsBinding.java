@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -7,6 +8,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.bradazo.remotedesktop.R;
 
 /**
  * Holds the details screen's views. spareText, spareText2, spareText3 and spareLayout are accepted
@@ -59,5 +61,32 @@ public final class DetailsBinding {
         this.passwordLabel = passwordLabel;
         this.statusLabel = statusLabel;
         this.footnoteLabel = footnoteLabel;
+    }
+
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
+
+    /**
+     * Looks the views up by id in fragment_computer_info, in the constructor's argument order.
+     */
+    public static DetailsBinding bind(View rootView) {
+        return new DetailsBinding(
+                (ConstraintLayout) rootView,
+                rootView.findViewById(R.id.buttonConnect),
+                rootView.findViewById(R.id.computerIdTitle),
+                rootView.findViewById(R.id.encryptionKeyTitle),
+                rootView.findViewById(R.id.encryptionLayout),
+                rootView.findViewById(R.id.infoLayout),
+                rootView.findViewById(R.id.lastConnectionTitle),
+                rootView.findViewById(R.id.optionsLayout),
+                rootView.findViewById(R.id.switchEncryption),
+                rootView.findViewById(R.id.systemTitle),
+                rootView.findViewById(R.id.textViewComment),
+                rootView.findViewById(R.id.textViewCommentTitle),
+                rootView.findViewById(R.id.textViewEncryptionKey),
+                rootView.findViewById(R.id.textViewLastConnection),
+                rootView.findViewById(R.id.textViewNameOrId),
+                rootView.findViewById(R.id.textViewSystem));
     }
 }

@@ -1,10 +1,13 @@
 package app.ui.binding;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.bradazo.remotedesktop.R;
 
 /**
  * Holds the dialog's views. spareButton is accepted but not stored.
@@ -35,5 +38,19 @@ public final class DialogButtonsBinding {
         this.buttonBar = buttonBar;
         this.titleText = titleText;
         this.messageText = messageText;
+    }
+
+    /**
+     * Looks the views up by id in dialog_fragment, in the constructor's argument order.
+     */
+    public static DialogButtonsBinding bind(View rootView) {
+        return new DialogButtonsBinding(
+                (ConstraintLayout) rootView,
+                rootView.findViewById(R.id.buttonAnother),
+                rootView.findViewById(R.id.buttonCancel),
+                rootView.findViewById(R.id.buttonOk),
+                rootView.findViewById(R.id.dialogFragmentContainer),
+                rootView.findViewById(R.id.dialogFragmentSubtitle),
+                rootView.findViewById(R.id.dialogFragmentTitle));
     }
 }

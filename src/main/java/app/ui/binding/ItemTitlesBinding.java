@@ -1,7 +1,10 @@
 package app.ui.binding;
 
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.bradazo.remotedesktop.R;
 
 public final class ItemTitlesBinding {
     public final LinearLayout rootView;
@@ -18,5 +21,19 @@ public final class ItemTitlesBinding {
         this.rootView = rootView;
         this.primaryText = primaryText;
         this.secondaryText = secondaryText;
+    }
+
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+
+    /**
+     * Looks the views up by id in fragment_about_third_party, in the constructor's argument order.
+     */
+    public static ItemTitlesBinding bind(View rootView) {
+        return new ItemTitlesBinding(
+                (LinearLayout) rootView,
+                rootView.findViewById(R.id.textViewLibDescription),
+                rootView.findViewById(R.id.textViewLibName));
     }
 }

@@ -4,13 +4,12 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles file picker button clicks in UploadFilesFragment.
- * Registers an activity-result launcher on the fragment and launches a GET_CONTENT intent with it.
+ * Launches a GET_CONTENT intent with the fragment's activity-result launcher.
  * 
  * @param fragment The UploadFilesFragment that opens the file picker
  */
@@ -29,10 +28,9 @@ public final class FilePickerClickListener implements View.OnClickListener {
         Intent intent = new Intent().setType("*/*").setAction(Intent.ACTION_GET_CONTENT);
         Intrinsics.checkNotNullExpressionValue(intent , "Intent()\n                    .setType(\"*/*\")\n                    .setAction(Intent.ACTION_GET_CONTENT)");
 
-        FilePickerResultHandler filePickerResultHandler = new FilePickerResultHandler(uploadFilesFragment);
-        // Registration happens on every click, so once the fragment is past CREATED the click
-        // throws instead of opening the picker.
-        ActivityResultLauncher<Intent> launcher = uploadFilesFragment.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), filePickerResultHandler);
+        // The launcher is registered when the fragment is created; registering it here, after
+        // CREATED, would throw.
+        ActivityResultLauncher<Intent> launcher = uploadFilesFragment.getFilePickLauncher();
         launcher.launch(intent);
     }
 }

@@ -21,7 +21,7 @@ class FileUploadCoroutine(
         var overall = 0
         // Read once as the total; when it is 0 the loop never runs and the stream is closed at
         // once.
-        val avlbl = uploadItem.stream.available()
+        val avlbl = uploadItem.stream?.available() ?: 0
         while (overall < avlbl) {
             // Adds 47000 per 436 ms tick, clamped to the total: 100000 gives 47000, 94000, then
             // 100000.
@@ -33,12 +33,12 @@ class FileUploadCoroutine(
             uploadItem.item.progress = (percentDone % 100).toInt()
             kotlinx.coroutines.delay(436)
         }
-        uploadItem.stream.close()
+        uploadItem.stream?.close()
         // The list and adapter are only touched on the main thread.
         GlobalScope.launch(Dispatchers.Main) {
             val index = fragment.uploadItems.indexOf(uploadItem.item)
             fragment.uploadItems.remove(uploadItem.item)
-            fragment.adapter.notifyItemRangeRemoved(index, 1)
+            fragment.queueAdapter?.notifyItemRangeRemoved(index, 1)
         }
         Log.d("UploadQueue", "upload finished item = ${uploadItem.item}")
     }

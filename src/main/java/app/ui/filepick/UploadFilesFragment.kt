@@ -1,10 +1,13 @@
 package app.ui.filepick
 
+import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
@@ -26,6 +29,12 @@ class UploadFilesFragment : Fragment() {
         UploadJournalFragment()
     }
 
+    /**
+     * Registered while the fragment is constructed, before CREATED, as the result API requires.
+     */
+    val filePickLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), FilePickerResultHandler(this))
+
     lateinit var viewPager: ViewPager2
     lateinit var viewPagerAdapter: UploadFilesPagerAdapter
 
@@ -44,7 +53,7 @@ class UploadFilesFragment : Fragment() {
             adapter = viewPagerAdapter
         }
         val tabLayout = view.findViewById<TabLayout>(R.id.tabLayout)
-        val tabConfigStrategy = UploadTabConfigurationStrategy(this)
+        val tabConfigStrategy = UploadTabSelectedListener(this)
         // attach() needs the adapter already set on viewPager; TabLayoutMediator throws
         // IllegalStateException otherwise.
         TabLayoutMediator(tabLayout, viewPager, tabConfigStrategy).attach()

@@ -35,8 +35,8 @@ class UploadQueueFragment: Fragment() {
      * them.
      */
     private val scope = CoroutineScope(Dispatchers.IO + Job())
-    private val uploadItems = ArrayList<UploadItem>()
-    private var queueAdapter: UploadQueueAdapter? = null
+    val uploadItems = ArrayList<UploadItem>()
+    var queueAdapter: UploadQueueAdapter? = null
     private var contentResolver: ContentResolver? = null
     private val dateFormatPattern = "MM/dd/yyyy hh:mm:ss a"
     /**
@@ -67,6 +67,17 @@ class UploadQueueFragment: Fragment() {
         return view
     }
 
+    /**
+     * Adds the picked file as a row and starts its upload; the row shows the progress the upload
+     * computes.
+     */
+    fun addUpload(uri: Uri) {
+        val item = UploadItem(uri)
+        uploadItems.add(item)
+        queueAdapter?.notifyItemInserted(uploadItems.size - 1)
+        scope.launch { FileUploadCoroutine(UploadStream(item), this@UploadQueueFragment).startUpload() }
+    }
+
     override fun onDestroyView() {
         // Items or streams created after this see no resolver and get size 0 or a null stream.
         contentResolver = null
@@ -74,7 +85,7 @@ class UploadQueueFragment: Fragment() {
         super.onDestroyView()
     }
 
-    private inner class UploadQueueHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
+    inner class UploadQueueHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         val nameView: TextView = itemView.findViewById(R.id.textViewUploadFileName)
         val sizeView: TextView = itemView.findViewById(R.id.textViewUploadDateSize)
         val progressView: CircularProgressIndicator = itemView.findViewById(R.id.progressIndicatorUploadFile)
@@ -97,7 +108,7 @@ class UploadQueueFragment: Fragment() {
         }
     }
 
-    private inner class UploadQueueAdapter: RecyclerView.Adapter<UploadQueueHolder>() {
+    inner class UploadQueueAdapter: RecyclerView.Adapter<UploadQueueHolder>() {
         override fun getItemCount() = uploadItems.size
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UploadQueueHolder {
@@ -128,7 +139,7 @@ class UploadQueueFragment: Fragment() {
         }
     }
 
-    private inner class UploadItem(val uri: Uri) {
+    inner class UploadItem(val uri: Uri) {
         /**
          * A Uri with no path segment gets an empty name.
          */
@@ -149,7 +160,7 @@ class UploadQueueFragment: Fragment() {
         }
     }
 
-    private inner class UploadStream(val item: UploadItem) {
+    inner class UploadStream(val item: UploadItem) {
         /**
          * The stream is opened as soon as this is built and is null when no resolver is attached.
          */

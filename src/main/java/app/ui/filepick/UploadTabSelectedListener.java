@@ -1,5 +1,6 @@
 package app.ui.filepick;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
 /**
@@ -9,11 +10,19 @@ import com.google.android.material.tabs.TabLayoutMediator;
  */
 public final class UploadTabSelectedListener implements TabLayoutMediator.TabConfigurationStrategy {
     /**
-     * Holds the fragment only; this class adds no methods of its own.
+     * Holds the fragment only; the tab titles follow the pager positions.
      */
     public final /* synthetic */ UploadFilesFragment fragment;
 
     public UploadTabSelectedListener(UploadFilesFragment uploadFilesFragment) {
         this.fragment = uploadFilesFragment;
+    }
+
+    /**
+     * Position 0 is the queue page; every other position is the journal.
+     */
+    @Override
+    public final void onConfigureTab(TabLayout.Tab tab, int position) {
+        tab.setText(position == 0 ? "Queue" : "Journal");
     }
 }

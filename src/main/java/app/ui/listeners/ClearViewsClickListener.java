@@ -19,11 +19,11 @@ public final class ClearViewsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         ConnectToFragment owner = this.owner;
-        ConnectToFragment.ConnectListener listener = owner.listener;
+        ConnectToFragment.Callback listener = owner.getListener();
         if (listener != null) {
-            listener.onTextChanged("");
+            listener.onUsernameConnect("");
         }
-        LoadingBinding loadingBinding = owner.loadingBinding;
+        LoadingBinding loadingBinding = owner.getBinding();
         // Throws when the binding is null, after the text reset has already been sent.
         Objects.requireNonNull(loadingBinding);
         loadingBinding.progressContainer.removeAllViews();

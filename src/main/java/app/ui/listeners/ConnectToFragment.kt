@@ -19,16 +19,16 @@ import com.bradazo.remotedesktop.R
  * if it implements ConnectListener.
  */
 class ConnectToFragment : Fragment() {
-    private var binding: LoadingBinding? = null
-    private var listener: ConnectListener? = null
+    var binding: LoadingBinding? = null
+    var listener: Callback? = null
     private var connectionId: String? = null
     private var buttonsVisible: Boolean = true
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // If the host does not implement ConnectListener, listener stays null and no callbacks are
+        // If the host does not implement Callback, listener stays null and no callbacks are
         // made.
-        if (context is ConnectListener) {
+        if (context is Callback) {
             listener = context
         }
     }
@@ -99,7 +99,7 @@ class ConnectToFragment : Fragment() {
                                 )
                                 // When no ID argument was given, this fallback label is shown.
                                 textViewConnectID.text = connectionId ?: "remote Machine"
-                                return binding!!.root
+                                return binding!!.rootView
                             }
                         }
                     }
@@ -145,7 +145,7 @@ class ConnectToFragment : Fragment() {
             // gone for the rest of this view's life. A missing key also reads as false and empties
             // it.
             if (!visible) {
-                binding!!.containerUnattendedAccessLayout.removeAllViews()
+                binding!!.progressContainer.removeAllViews()
                 unattendedVisible = false
             }
         }
@@ -157,17 +157,17 @@ class ConnectToFragment : Fragment() {
      */
     private fun hideButtons() {
         buttonsVisible = false
-        binding!!.containerUnattendedAccessLayout.findViewById<Button>(R.id.buttonConnect)?.visibility =
+        binding!!.progressContainer.findViewById<Button>(R.id.buttonConnect)?.visibility =
             View.INVISIBLE
-        binding!!.containerUnattendedAccessLayout.findViewById<Button>(R.id.buttonUsePin)?.visibility =
+        binding!!.progressContainer.findViewById<Button>(R.id.buttonUsePin)?.visibility =
             View.INVISIBLE
     }
 
-    private fun showButtons() {
+    fun showButtons() {
         buttonsVisible = true
-        binding!!.containerUnattendedAccessLayout.findViewById<Button>(R.id.buttonConnect)?.visibility =
+        binding!!.progressContainer.findViewById<Button>(R.id.buttonConnect)?.visibility =
             View.VISIBLE
-        binding!!.containerUnattendedAccessLayout.findViewById<Button>(R.id.buttonUsePin)?.visibility =
+        binding!!.progressContainer.findViewById<Button>(R.id.buttonUsePin)?.visibility =
             View.VISIBLE
     }
 
@@ -178,11 +178,24 @@ class ConnectToFragment : Fragment() {
     var statusText: String = ""
 
     /**
-     * Implemented by the host to receive back and connect requests.
+     * A connect action has started; the buttons stay hidden until showButtons.
      */
-    interface ConnectListener {
-        fun onBackRequested()
-        fun onConnectRequested(connectionId: String)
+    fun startAction() = hideButtons()
+
+    fun isConnecting() = !buttonsVisible
+
+    /**
+     * True while the unattended-access view is in the container.
+     */
+    val isShowing: Boolean
+        get() = (binding?.progressContainer?.childCount ?: 0) > 0
+
+    /**
+     * Implemented by the host to receive the unattended-access button clicks.
+     */
+    interface Callback {
+        fun onConnectRequested()
+        fun onUsernameConnect(username: String)
     }
 
     companion object {

@@ -16,9 +16,9 @@ public final class PrimaryClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         ConnectToFragment owner = this.owner;
-        ConnectToFragment.ConnectListener connectListener = owner.listener;
+        ConnectToFragment.Callback connectListener = owner.getListener();
         if (connectListener != null) {
-            connectListener.onAction();
+            connectListener.onConnectRequested();
         }
     }
 }

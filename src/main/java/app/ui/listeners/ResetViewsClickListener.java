@@ -19,11 +19,11 @@ public final class ResetViewsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         ConnectToFragment owner = this.owner;
-        ConnectToFragment.ConnectListener listener = owner.listener;
+        ConnectToFragment.Callback listener = owner.getListener();
         if (listener != null) {
-            listener.onTextChanged("");
+            listener.onUsernameConnect("");
         }
-        LoadingBinding loadingBinding = owner.loadingBinding;
+        LoadingBinding loadingBinding = owner.getBinding();
         // A null binding throws here, after the listener has already been notified.
         Objects.requireNonNull(loadingBinding);
         loadingBinding.progressContainer.removeAllViews();

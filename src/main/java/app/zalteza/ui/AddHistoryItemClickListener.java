@@ -4,10 +4,6 @@ import android.view.View;
 
 import com.bradazo.remotedesktop.db.remoteZalteZa.ZalteZaModel;
 
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineStart;
-import kotlinx.coroutines.Dispatchers;
-import kotlinx.coroutines.GlobalScope;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -38,14 +34,14 @@ public final class AddHistoryItemClickListener implements View.OnClickListener {
         // A null model or a null adapter makes the click do nothing: no job is launched and the
         // list is unchanged.
         if (zalteZaModel != null) {
-            ZalteZaAdapter zalteZaAdapter = historyDeleteSwipeCallback.adapter;
+            ZalteZaAdapter zalteZaAdapter = historyDeleteSwipeCallback.getAdapter();
             if (zalteZaAdapter != null) {
                 // The job is not awaited; the list below is updated right away, whenever or
                 // however the job ends.
-                BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new AddItemContinuation(zalteZaModel , null));
+                zalteZaAdapter.addItem(zalteZaModel);
                 // position must be within 0..items.size(), else add throws; e.g. restoring at 3 in
                 // a 5-item list shifts the old items 3 and 4 down by one.
-                zalteZaAdapter.items.add(position , zalteZaModel);
+                zalteZaAdapter.getItems().add(position , zalteZaModel);
                 zalteZaAdapter.notifyItemInserted(position);
             }
         }

@@ -26,7 +26,7 @@ public final class ConditionalClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(zalteZaViewHolder, "this$0");
         // The icon updates only when onItemLongClick returns true. A null listener gives null and
         // a false result also fails the comparison, so both leave the icon unchanged.
-        if (Intrinsics.areEqual(zalteZaItemListener == null ? null : Boolean.valueOf(zalteZaItemListener.onItemLongClick(zalteZaViewHolder.model , zalteZaViewHolder.getBindingAdapterPosition())) , (Object) true)) {
+        if (Intrinsics.areEqual(zalteZaItemListener == null ? null : Boolean.valueOf(zalteZaItemListener.onItemLongClick(zalteZaViewHolder.getModel() , zalteZaViewHolder.getBindingAdapterPosition())) , (Object) true)) {
             zalteZaViewHolder.updateEncryptionIcon();
         }
     }

@@ -21,6 +21,6 @@ public final class DebounceReset implements Runnable {
         Intrinsics.checkNotNullParameter(zalteZaViewHolder, "this$0");
         // Clearing the flag lets clicks through again. If this run never happens, for instance
         // because its post was removed, clicks stay blocked.
-        zalteZaViewHolder.isBound = false;
+        zalteZaViewHolder.setBound(false);
     }
 }

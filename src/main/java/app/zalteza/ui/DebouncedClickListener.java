@@ -26,15 +26,15 @@ public final class DebouncedClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(zalteZaViewHolder, "this$0");
         // isBound is the debounce flag here: while it is true, clicks are dropped without calling
         // the listener.
-        if (!zalteZaViewHolder.isBound) {
-            zalteZaViewHolder.isBound = true;
+        if (!zalteZaViewHolder.isBound()) {
+            zalteZaViewHolder.setBound(true);
             // Any pending post is removed first so only one hintRunnable is queued, running 1000
             // ms after the latest accepted click.
-            zalteZaViewHolder.handler.removeCallbacks(zalteZaViewHolder.hintRunnable);
-            zalteZaViewHolder.handler.postDelayed(zalteZaViewHolder.hintRunnable , 1000);
+            zalteZaViewHolder.getHandler().removeCallbacks(zalteZaViewHolder.getHintRunnable());
+            zalteZaViewHolder.getHandler().postDelayed(zalteZaViewHolder.getHintRunnable() , 1000);
             // The flag is set even with a null listener, so the 1 s window applies anyway.
             if (zalteZaItemListener != null) {
-                zalteZaItemListener.onInfoClick(zalteZaViewHolder.model);
+                zalteZaItemListener.onInfoClick(zalteZaViewHolder.getModel());
             }
         }
     }

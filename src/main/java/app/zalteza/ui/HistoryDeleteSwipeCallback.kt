@@ -11,11 +11,8 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
 import com.bradazo.remotedesktop.R
-import com.bradazo.remotedesktop.Singleton
+import app.core.CoreServiceSingleton as Singleton
 import com.bradazo.remotedesktop.db.remoteZalteZa.ZalteZaModel
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 
 /**
  * Swipe-to-delete for history rows. Drag flags are 0 and only LEFT or RIGHT swipes are accepted,
@@ -28,7 +25,7 @@ class HistoryDeleteSwipeCallback(
 ) :
     ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT) {
 
-    private var adapter: ZalteZaAdapter? = adapter
+    var adapter: ZalteZaAdapter? = adapter
     /**
      * A row must travel 62% of its width before a release counts as a swipe.
      */
@@ -114,7 +111,7 @@ class HistoryDeleteSwipeCallback(
             item = it.items[position]
             // Deletion runs on the IO dispatcher. The in-memory list and the notification change
             // at once, so the row leaves without waiting for the database.
-            GlobalScope.launch(Dispatchers.IO, block = DeleteItemContinuation(item!!))
+            it.deleteItem(item!!)
             it.items.removeAt(position)
             it.notifyItemRemoved(position)
         }

@@ -27,7 +27,7 @@ public final class ItemClickListener implements View.OnClickListener {
         // A null listener makes the click a no-op. The model and f() are read at click time, not
         // when the listener was made, so a rebound holder reports its current values.
         if (zalteZaItemListener != null) {
-            zalteZaItemListener.onItemClick(zalteZaViewHolder.model , zalteZaViewHolder.getBindingAdapterPosition());
+            zalteZaItemListener.onItemClick(zalteZaViewHolder.getModel() , zalteZaViewHolder.getBindingAdapterPosition());
         }
     }
 }

@@ -35,7 +35,7 @@ class ZalteZaViewHolder(itemView: View, listener: ZalteZaItemListener?) : Recycl
             // space; e.g. size 4 gives three letters and a space, size 0 or 1 gives " ". nextInt
             // throws if maxItems is not positive.
             connectionIdView?.transitionName = StringBuilder().apply {
-                val max = CoreServiceSingleton.maxItems
+                val max = CoreServiceSingleton.instance.maxItems
                 val random = Random()
                 val size = random.nextInt(max) //0 until max
 

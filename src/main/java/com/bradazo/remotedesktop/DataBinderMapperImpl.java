@@ -2,23 +2,20 @@ package com.bradazo.remotedesktop;
 
 import android.util.SparseIntArray;
 
-import androidx.databinding.DataBinderMapper;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The returned list always holds exactly one mapper, from the base adapters library.
+ * Data binding's mapper for this module. No layout uses data binding and its runtime is not part
+ * of the build, so there is no base adapters mapper to collect and the list is empty.
  */
-public class DataBinderMapperImpl extends DataBinderMapper {
+public class DataBinderMapperImpl {
     static {
         new SparseIntArray(0);
     }
 
-    @Override
-    public List<DataBinderMapper> collectDependencies() {
-        ArrayList arrayList = new ArrayList(1);
-        arrayList.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+    public List<Object> collectDependencies() {
+        ArrayList arrayList = new ArrayList(0);
         return arrayList;
     }
 }

@@ -115,7 +115,7 @@ class RemoteAssistantApplication : Application() {
             val logFile = File(root, "log")
             // The log path is stored on the singleton before the file is created, even if creating
             // it fails.
-            CoreServiceSingleton.getInstance(this@RemoteAssistantApplication.applicationContext).cachedName = logFile.absolutePath
+            CoreServiceSingleton.getOrCreateInstance(this@RemoteAssistantApplication.applicationContext).logPath = logFile.absolutePath
 
             if (!logFile.exists()) {
                 logFile.createNewFile()

@@ -29,11 +29,11 @@ class PeopleAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val last = position == people.size - 1
             val highlight = last && highlightLast
             val person = people[position]
-            Log.d("Other", person.getClientIdentity().toString())
+            Log.d("Other", person.clientIdentity.toString())
             it.cardView?.let { cardView: ExpandableMaterialCardView ->
                 cardView.collapsedView?.run {
                     findViewById<TextView>(R.id.textViewPeopleName)?.text =
-                        if (last) "${person.getClientIdentity().computerName} (You)" else person.getClientIdentity().computerName
+                        if (last) "${person.clientIdentity.computerName} (You)" else person.clientIdentity.computerName
                     // Visibility is set on every bind because holders are reused across rows.
                     it.getVoiceContextImage()?.visibility =
                         if (highlight) android.view.View.VISIBLE else android.view.View.INVISIBLE
@@ -42,13 +42,13 @@ class PeopleAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             it.cardView?.let {
                 it.expandedView?.apply {
                     findViewById<TextView>(R.id.systemVersion)?.text =
-                        person.getClientIdentity().systemVersion
+                        person.clientIdentity.systemVersion
                     findViewById<TextView>(R.id.computerName)?.text =
-                        person.getClientIdentity().computerName
+                        person.clientIdentity.computerName
                     findViewById<TextView>(R.id.username)?.text =
-                        person.getClientIdentity().userName
+                        person.clientIdentity.userName
                     findViewById<TextView>(R.id.serverPlatform)?.text =
-                        person.getClientIdentity().isServerPlatform.toString()
+                        person.clientIdentity.isServerPlatform.toString()
                 }
             }
         }
@@ -72,8 +72,8 @@ class PeopleAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             it.getVoiceContextImage()?.visibility = android.view.View.INVISIBLE
             if (it.cardView?.expansionState == ExpandableMaterialCardView.ExpansionState.EXPANDED) {
                 it.cardView?.let {
-                    val collapsedView: View = it.collapsedView
-                    val expandedView: View = it.expandedView
+                    val collapsedView: View = it.collapsedView!!
+                    val expandedView: View = it.expandedView!!
                     it.layoutParams.height = collapsedView.height
                     it.removeAllViews()
                     it.addView(collapsedView)
@@ -86,7 +86,7 @@ class PeopleAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     /**
-     * Items are matched by getCliendId. Contents are compared with AlienConnection's equals.
+     * Items are matched by cliendId. Contents are compared with AlienConnection's equals.
      */
     class PeopleDiffCallback(
         private val oldArray: ArrayList<AlienConnection>,
@@ -101,7 +101,7 @@ class PeopleAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
 
         override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-            return oldArray[oldItemPosition].getCliendId() == newArray[newItemPosition].getCliendId()
+            return oldArray[oldItemPosition].cliendId == newArray[newItemPosition].cliendId
         }
 
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
@@ -114,8 +114,8 @@ class PeopleAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * removed row, before notifying.
      */
     inner class PeopleUpdateCallback: ListUpdateCallback {
-        private var pendingConnections: ArrayList<AlienConnection> = arrayListOf()
-        private val pendingEvents = arrayListOf<UserEvent>()
+        var pendingConnections: ArrayList<AlienConnection> = arrayListOf()
+        val pendingEvents = arrayListOf<UserEvent>()
         override fun onChanged(position: Int, count: Int, payload: Any?) {
             notifyItemRangeChanged(position, count, payload)
         }
@@ -131,7 +131,7 @@ class PeopleAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun onInserted(position: Int, count: Int) {
             (position until (position + count)).forEach {
                 pendingEvents.add(
-                    UserEvent(people[it].getClientIdentity().computerName, true)
+                    UserEvent(people[it].clientIdentity.computerName, true)
                         .also { Log.d("UserNotification", "Inserted $it") }
                 )
             }
@@ -145,7 +145,7 @@ class PeopleAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun onRemoved(position: Int, count: Int) {
             (position until (position + count)).forEach {
                 pendingEvents.add(
-                    UserEvent(pendingConnections[it].getClientIdentity().computerName, false)
+                    UserEvent(pendingConnections[it].clientIdentity.computerName, false)
                         .also { Log.d("UserNotification", "Removed $it") })
             }
             notifyItemRangeRemoved(position, count)

@@ -35,7 +35,7 @@ class PeopleHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 collapsedLayout
             }
 
-            it.collapsedView.measure(
+            it.collapsedView?.measure(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )

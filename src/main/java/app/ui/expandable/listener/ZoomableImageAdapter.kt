@@ -20,7 +20,7 @@ class ZoomableImageAdapter(
 ) : RecyclerView.Adapter<ItemViewHolder>() {
     val imageArray = ArrayList<ZoomableImageView>(25)
     init {
-        val context = CoreServiceSingleton.context
+        val context = CoreServiceSingleton.instance.context
         // All images share this one LayoutParams instance, so a change to it affects every image.
         val reuseLayParams = LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
         reuseLayParams.gravity = Gravity.CENTER

@@ -29,21 +29,30 @@ class ZoomableViewPagerWrapper(
         internal val viewPager: ViewPager2,
         private val cursorImage: CursorImage,
 ) : DraggableMatrixProvider, CoroutineLauncher {
-    private var lastImageOffset: Float = 0f
-    private var ignoreFling = false
+    var lastImageOffset: Float = 0f
+    var ignoreFling = false
+    /**
+     * True while a finger is down. Lifting it ends any fake drag the drag listeners began, so the
+     * pager settles on a page.
+     */
     internal var hidden = false
+        set(value) {
+            field = value
+            if (!value && viewPager.isFakeDragging) viewPager.endFakeDrag()
+        }
 
     override val draggableMatrix: Matrix get() = currentImage().draggableMatrix
 
-    private val adapter: ZoomableImageAdapter = ZoomableImageAdapter(
-            CoreServiceSingleton.clientControlBridge.screenConfig?.monitorsCount ?: 1)
+    val adapter: ZoomableImageAdapter = ZoomableImageAdapter(
+            CoreServiceSingleton.instance.clientControlBridge.screenConfig?.monitorsCount ?: 1)
 
     /**
      * Acts only while the cursor is hidden. Here x is a running position, so the pager gets the
      * negated change since the last call. For example, last 30 and x 45 gives -15.
      */
-    private val imageDragListener = { x: Float, _: Float ->
+    val imageDragListener = { x: Float, _: Float ->
         if (cursorImage.visibility != View.VISIBLE && x != 0.0f) {
+            if (!viewPager.isFakeDragging) viewPager.beginFakeDrag()
             viewPager.fakeDragBy(-1 * (x - lastImageOffset))
             Log.d("ViewPager", "fakeDragBy from Image diff = ${x - lastImageOffset}")
             lastImageOffset = x
@@ -56,6 +65,7 @@ class ZoomableViewPagerWrapper(
      */
     private val cursorDragListener = { x: Float, y: Float ->
         if (cursorImage.visibility == View.VISIBLE && x != 0.0f) {
+            if (!viewPager.isFakeDragging) viewPager.beginFakeDrag()
             viewPager.fakeDragBy(-1 * x)
             Log.d("ViewPager", "fakeDragBy from Cursor diff = $x")
         }
@@ -104,11 +114,20 @@ class ZoomableViewPagerWrapper(
         }
     }
 
-    override fun setInputLock(inputLock: Boolean) {
+    // The wrapper itself ignores the lock; its images and the cursor are locked one by one.
+    override var inputLock: Boolean = false
 
+    /**
+     * Lifts the locks onTouch puts on the images, so zooming and panning work again.
+     */
+    fun disable() {
+        inputLock = false
+        for (image in adapter.imageArray) {
+            image.inputLock = false
+        }
     }
 
-    private inner class GestureListener : GestureDetector.SimpleOnGestureListener() {
+    inner class GestureListener : GestureDetector.SimpleOnGestureListener() {
         private val minScale = 1f
         private val maxScale = 1.1f
 
@@ -146,8 +165,8 @@ class ZoomableViewPagerWrapper(
         }
     }
 
-    private val gestureListener = GestureListener()
-    private val gestureDetector = GestureDetector(viewPager.context, gestureListener)
+    val gestureListener = GestureListener()
+    val gestureDetector = GestureDetector(viewPager.context, gestureListener)
 
     init {
         viewPager.adapter = adapter
@@ -178,7 +197,7 @@ class ZoomableViewPagerWrapper(
         // used afterwards.
         touchEvent.recycle()
 
-        cursorImage.setDragViewPager(cursorDragListener)
+        cursorImage.dragViewPager = cursorDragListener
     }
 
     fun showYourself(delayMillis: Long) {

@@ -29,11 +29,11 @@ import androidx.window.layout.WindowMetricsCalculator
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.bradazo.remotedesktop.BuildConfig
 import com.bradazo.remotedesktop.R
-import com.bradazo.remotedesktop.Singleton
+import app.core.CoreServiceSingleton as Singleton
 import app.addressbook.BroadcastImageAnimatorListener
 import app.addressbook.BroadcastImagePresenter
-import app.addressbook.ConnectionParamsMissingLambda
-import app.addressbook.ConnectionStartCoroutine
+import app.addressbook.connectionParamsMissingLambda
+import app.addressbook.connectionStartCoroutine
 import app.addressbook.DisableActionBarRunnable
 import app.addressbook.HideActionBarRunnable
 import app.addressbook.HideSystemBarsRunnable
@@ -57,7 +57,7 @@ import app.ui.listeners.ConnectToFragment
 import app.chat.ChatFragment
 import app.ui.filepick.UploadFilesFragment
 import app.broadcast.overlay.BroadcastOverlayFragment
-import com.bradazo.remotedesktop.features.people.MeetingPeopleFragment
+import app.ui.connect.people.MeetingPeopleFragment
 import app.meeting.toolbar.BottomToolbarMeetingFragment
 import app.bottomtoolbar.remotecontrol.BottomToolbarRemoteControlFragment
 import com.bradazo.remotedesktop.fragments.InstructionsFragment
@@ -92,7 +92,7 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
         ) {
             try {
                 if (connectionMode != ConnectionMode.REMOTE_CONTROL) {
-                    Singleton.getInstance().serverControlBridge.resolveInvitationRequestWithClientId(
+                    Singleton.instance.serverControlBridge.resolveInvitationRequestWithClientId(
                         "",
                         activity.connectionParameters?.invitationId!!
                     )
@@ -112,7 +112,7 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
             } catch (e: NullPointerException) {
                 activity.lifecycleScope.launch(
                     Dispatchers.Main,
-                    block = ConnectionParamsMissingLambda(activity)
+                    block = { connectionParamsMissingLambda(activity) }
                 )
             }
         }
@@ -199,6 +199,8 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
          * remote-control toolbar is connected. Example: a 2400px-high window at density 2.75 loses
          * 148px (54 * 2.75 = 148.5, truncated) and gives 2252.
          */
+        @JvmStatic
+        @JvmOverloads
         fun updateDisplaySize(
             activity: BroadcastImageActivity,
             bounds: Rect = WindowMetricsCalculator.getOrCreate()
@@ -218,7 +220,7 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
             // MEETING always yields false and a missing presenter yields null; in both cases the
             // 54dp is still subtracted.
             val toolbarConnected = when (activity.presenter?.connectionMode) {
-                ConnectionMode.REMOTE_CONTROL -> activity.presenter?.toolbarRemoteControlPresenter?.isConnected
+                ConnectionMode.REMOTE_CONTROL -> activity.presenter?.toolbarRemoteControlPresenter?.isConnected()
                 ConnectionMode.MEETING -> false
                 null -> null
             }
@@ -228,11 +230,11 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
             Log.d("ZoomableImageSize", "repeatOnLifecycle() size = $result")
 
             activity.touchCallback?.let {
-                it.adapter.views.forEach { scv ->
+                it.adapter.imageArray.forEach { scv ->
                     scv.setDisplaySize(result)
                 }
             }
-            activity.findViewById<CursorImage>(R.id.cursor).setDisplaySize(result)
+            activity.findViewById<CursorImage>(R.id.cursor).displaySize = result
         }
     }
 
@@ -255,7 +257,7 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
 
     var touchCallback: ZoomableViewPagerWrapper? = null
 
-    override val screenName = "BroadcastImageActivity"
+    override fun getScreenName() = "BroadcastImageActivity"
 
     /**
      * Hides the soft keyboard before leaving. DisableActionBarRunnable runs 50 ms later. Returning
@@ -263,7 +265,7 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
      */
     override fun onBackKey(): Boolean {
         if (currentFocus != null) {
-            Singleton.getInstance().hideSoftKeyboard(currentFocus!!)
+            Singleton.instance.hideSoftKeyboard(currentFocus!!)
         }
 
         presenter?.let {
@@ -350,12 +352,12 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
             if (brst == null) {
                 Log.d("Presenters", "presenter created")
                 val presenter = BroadcastImagePresenter(
-                    Singleton.getInstance().clientControlBridge,
-                    Singleton.getInstance().serverControlBridge,
-                    Singleton.getInstance().remoteControlBridge,
+                    Singleton.instance.clientControlBridge,
+                    Singleton.instance.serverControlBridge,
+                    Singleton.instance.remoteControlBridge,
                     connectionMode
                 )
-                Singleton.getInstance()
+                Singleton.instance
                     .savePresenter(this::class.java, presenter)
                 presenter
             } else {
@@ -365,7 +367,6 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
         presenter?.let {
             Log.d("Presenters", "activity Attached")
             it.activity = this
-            it.provideForwardedController()
         }
         if (savedInstanceState != null) {
             // restore fragments
@@ -455,6 +456,20 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
     }
 
     /**
+     * Hides the soft keyboard of the focused view; without a focused view nothing happens.
+     */
+    fun hideSoftKeyboardOrNothing() {
+        currentFocus?.let { Singleton.instance.hideSoftKeyboard(it) }
+    }
+
+    /**
+     * An overlay fragment was hidden, so the image takes the whole screen again.
+     */
+    fun onFragmentHidden() {
+        enterFullscreenMode()
+    }
+
+    /**
      * Runs on IO. The session id is invitationId for MEETING and serverId otherwise, taken from
      * this activity's parameters or else from the bridge's.
      */
@@ -464,11 +479,11 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
                 val sessionId =
                     if (connectionMode == ConnectionMode.MEETING)
                         (this@BroadcastImageActivity.connectionParameters
-                            ?: Singleton.getOrCreateInstance(applicationContext).clientControlBridge.connectionParameters)!!.invitationId
+                            ?: Singleton.getOrCreateInstance(applicationContext).clientControlBridge.getConnectionParameters())!!.invitationId
                     else
                         (this@BroadcastImageActivity.connectionParameters ?: Singleton.getOrCreateInstance(
                             applicationContext
-                        ).clientControlBridge.connectionParameters)!!.serverId
+                        ).clientControlBridge.getConnectionParameters())!!.serverId
 
                 val chatHistory =
                     ChatHistoryDatabase.getDatabase(this@BroadcastImageActivity).chatHistoryDao()
@@ -476,12 +491,12 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
                             sessionId
                         )
 
-                val chatMessages = Singleton.getInstance().chatMessages
+                val chatMessages = Singleton.instance.chatMessages
                 // The shared list is emptied before being refilled, so it holds only this
                 // session's history.
                 chatMessages.clear()
-                for (item in chatHistory) {
-                    chatMessages.add(item.chatMessage)
+                for (item in chatHistory!!) {
+                    chatMessages.add(item!!.getChatMessage())
                 }
             } catch (e: Exception) {
                 Log.d("ActivityLifecycle", "connectionParameters == NULL")
@@ -545,7 +560,7 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
                     it.encryptionRequired = historyItem.encryptionOn
                     it.rsaKey = historyItem.encryptionKey
                 }
-                presenter?.setConnectionParameters(it)
+                presenter?.updateConnectionParameters(it)
                 lifecycleScope.launch(Dispatchers.Main) {
                     // Once Connected, a REMOTE_CONTROL session connects and is recorded in
                     // history. removeObservers(owner) then drops every observer this activity
@@ -566,7 +581,7 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
     }
 
     override fun onConnectRequested() {
-        presenter?.clientControlBridge?.unattendedConnect("", "", true)
+        presenter?.clientBridge?.unattendedConnect("", "", true)
     }
 
     /**
@@ -576,7 +591,7 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
     override fun onAccept() {
         connectionParameters?.let {
             it.encryptionRequired = false
-            presenter?.setConnectionParameters(it)
+            presenter?.updateConnectionParameters(it)
             presenter?.lastConnectionState?.observe(this) { state ->
                 if (state == State.Connected) {
 
@@ -591,7 +606,7 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
     }
 
     override fun onUsernameConnect(username: String) {
-        presenter?.clientControlBridge?.unattendedConnect("", "", false)
+        presenter?.clientBridge?.unattendedConnect("", "", false)
     }
 
     override fun onBackPressed() {
@@ -614,7 +629,7 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
         Singleton.getOrCreateInstance(applicationContext).activityCreated(
             this::class.java.name
         )
-        Singleton.getInstance().isReady = false
+        Singleton.instance.isSessionEndNormally = false
         setContentView(R.layout.activity_broadcast_image)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
@@ -674,7 +689,7 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
             } else {
                 // Without a mode, a presenter that survived recreation supplies its own connection
                 // mode.
-                val presenter = Singleton.getInstance()
+                val presenter = Singleton.instance
                     .getPresenter(this::class.java)
                 if (presenter != null) {
                     val cm = (presenter as BroadcastImagePresenter).connectionMode
@@ -700,8 +715,8 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
                         }
                         val connectionMode = ClientControlBridge.getConnectionMode(params)
                         initPresenter(connectionMode, savedInstanceState)
-                        presenter?.let {
-                            it.setConnectionParameters(params)
+                        this.presenter?.let {
+                            it.updateConnectionParameters(params)
                             if (!showFakeImage) {
                                 it.showFragment("progress_fragment_tag")
                             }
@@ -714,12 +729,12 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
                         restoreChatHistory(connectionMode) {
                             lifecycleScope.launch(
                                 Dispatchers.IO,
-                                block = ConnectionStartCoroutine(
+                                block = { connectionStartCoroutine(
                                     connectionMode,
                                     this@BroadcastImageActivity,
                                     params,
                                     show
-                                )
+                                ) }
                             )
                             setupViews(this@BroadcastImageActivity, false)
                         }
@@ -760,10 +775,10 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
         }
         if (isFinishing) {
             Log.d("Presenters", "BroadcastImageActivity isFinishing")
-            Singleton.getInstance()
+            Singleton.instance
                 .deletePresenter(BroadcastImageActivity::class.java)
-            Singleton.getInstance().activityDestroyed(this::class.java.name)
-            Singleton.getInstance().objectCache.clear()
+            Singleton.instance.activityDestroyed(this::class.java.name)
+            Singleton.instance.objectCache.clear()
             this.presenter = null
         }
         super.onDestroy()
@@ -779,7 +794,7 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
                 if (CoroutineHelpers.isTablet(presenter.activity) && !presenter.getOrCreateConnectToFragment().isConnecting()) {
                     presenter.activity?.let {
                         it.currentFocus?.let {
-                            Singleton.getInstance().hideSoftKeyboard(it)
+                            Singleton.instance.hideSoftKeyboard(it)
                         }
                     }
                 }
@@ -847,20 +862,20 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
                 presenter.activity?.enterFullscreenMode()
             }
             if (presenter.autoConnect) {
-                presenter.clientControlBridge.screenConfig?.let { screenConfig ->
+                presenter.clientBridge.screenConfig?.let { screenConfig ->
                     presenter.activity?.touchCallback?.setMonitorsCount(
                         if (screenConfig.multiMonitorMode == MultiMonitorMode.WINDOWS)
                             screenConfig.monitorsCount
                         else
                             1
                     )
-                    if (presenter.clientControlBridge.activeMonitorIndex == -2) {
+                    if (presenter.clientBridge.activeMonitorIndex == -2) {
                         presenter.activity?.touchCallback?.showYourself(500L)
                     }
                 }
                 presenter.autoConnect = false
             }
-            presenter.chatPresenter.refresh()
+            presenter.getChatPresenter().refresh()
         }
         Log.d("ClientEventHandler", "onResume Broadcast")
     }

@@ -56,14 +56,14 @@ class MainActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDialog.Callba
         val service = CoreServiceSingleton.getOrCreateInstance(applicationContext)
         // A controller saved by an earlier instance is reused. A new one is created and registered
         // only when none is stored for this class.
-        var presenter2: EventInterface? = service.getPresenter2(this::class.java)
+        var presenter2: EventInterface? = service.getPresenter(this::class.java)
         if (presenter2 == null) {
             presenter2 =
                 ConnectController(
-                    CoreServiceSingleton.getInstance().clientControlBridge,
-                    CoreServiceSingleton.getInstance().serverControlBridge
+                    CoreServiceSingleton.instance.clientControlBridge,
+                    CoreServiceSingleton.instance.serverControlBridge
                 )
-            CoreServiceSingleton.getInstance().savePresenter2(
+            CoreServiceSingleton.instance.savePresenter(
                 this::class.java,
                 presenter2
             )
@@ -104,7 +104,7 @@ class MainActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDialog.Callba
                         val intValue = value
                         // Updating the history item runs on the IO dispatcher, off the main
                         // thread.
-                        GlobalScope.launch(Dispatchers.IO) { historyAdapter.updateItem(value = intValue) }
+                        GlobalScope.launch(Dispatchers.IO) { historyAdapter.updateItem(index = intValue) }
                     }
                 }
             }
@@ -147,7 +147,7 @@ class MainActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDialog.Callba
         Log.d("Presenters", "MainActivity onCreate()")
         super.onCreate(savedInstanceState)
         CoreServiceSingleton.getOrCreateInstance(applicationContext)
-            .activityCreated2(MainActivity::class.java.name)
+            .activityCreated(MainActivity::class.java.name)
         setContentView(R.layout.activity_main)
 
         // If the controller cannot be set up, the app restarts from the splash screen. The return
@@ -276,8 +276,8 @@ class MainActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDialog.Callba
         if (isFinishing) {
             Log.d("Presenters", "MainActivity isFinishing")
             (CoreServiceSingleton.instance as CoreServiceSingleton).apply {
-                deletePresenter2(MainActivity::class.java)
-                activityDestroyed2(MainActivity::class.java.name)
+                deletePresenter(MainActivity::class.java)
+                activityDestroyed(MainActivity::class.java.name)
             }
         }
         super.onDestroy()

@@ -21,6 +21,7 @@ import com.bradazo.remotedesktop.RemoteAssistantApplication
 import com.bradazo.remotedesktop.bridge.EventInterface
 import com.bradazo.remotedesktop.bridge.clientControl.ClientControlBridge
 import com.bradazo.remotedesktop.configs.ConnectionParameters
+import com.bradazo.remotedesktop.configs.InvitationType
 import com.bradazo.remotedesktop.configs.State
 
 class SplashScreenActivity : LifecycleLoggingActivity() {
@@ -34,23 +35,23 @@ class SplashScreenActivity : LifecycleLoggingActivity() {
             // of leaving the splash on screen.
             try {
                 Log.d("SplashScreen",
-                    "State = ${CoreServiceSingleton.getInstance().clientControlBridge.lastConnectionState().value}")
+                    "State = ${CoreServiceSingleton.instance.clientControlBridge.lastConnectionState().value}")
                 // The stack holds only BroadcastImageActivity, so it opens as the task's root.
                 with(TaskStackBuilder.create(activity)) {
-                    val connectionParameters = CoreServiceSingleton.getInstance().clientControlBridge.getConnectionParameters()!!
+                    val connectionParameters = CoreServiceSingleton.instance.clientControlBridge.getConnectionParameters()!!
                     val connectionMode: ClientControlBridge.ConnectionMode = ClientControlBridge.getConnectionMode(connectionParameters)
                     val activityIntent = Intent(activity, BroadcastImageActivity::class.java)
                     activityIntent.putExtra(
                         "session_mode",
                         ClientControlBridge.getConnectionMode(
-                            CoreServiceSingleton.getInstance().clientControlBridge.getConnectionParameters()!!))
+                            CoreServiceSingleton.instance.clientControlBridge.getConnectionParameters()!!))
                     addNextIntent(activityIntent)
                     startActivities()
                 }
                 Toast.makeText(activity, "Session is active", Toast.LENGTH_SHORT).show()
                 activity.finish()
             } catch (e: Exception) {
-                CoreServiceSingleton.getInstance().restartApp()
+                CoreServiceSingleton.instance.restartApp()
             }
         }
 
@@ -135,11 +136,11 @@ class SplashScreenActivity : LifecycleLoggingActivity() {
             // Only the id decides whether the link is used; m, e and c are logged but never reach
             // the connection parameters.
             if (id != null) {
-                // Without a key the request is not view-only; with a key it becomes a view-only
-                // request that carries the key.
-                val connectionParameters = if (key ==null ) ConnectionParameters(id!!, RequestViewOnly = false)
-                else ConnectionParameters(id!!, null, null,false, false,
-                    RequestFullControl = false, RequestViewOnly = true, false,false, null, key)
+                // Without a key the request needs no encryption; with a key it becomes a view-only
+                // request that requires encryption with that key.
+                val connectionParameters = if (key ==null ) ConnectionParameters(id!!, encryptionRequired = false)
+                else ConnectionParameters(id!!, "", "",false, false,
+                    isPrimary = false, encryptionRequired = true, false,false, InvitationType.Invitation, key!!)
                 Log.d("DeepLink", "connectionParameters = $connectionParameters")
                 connectionParameters
             } else {
@@ -151,21 +152,21 @@ class SplashScreenActivity : LifecycleLoggingActivity() {
         if (connectionParametersParsed != null) {
             // The bridges and presenters live in the core service, so all deep-link handling waits
             // until the service is bound.
-            CoreServiceSingleton.getOrCreateInstance(applicationContext).createAndBindService2 {
+            CoreServiceSingleton.getOrCreateInstance(applicationContext).createAndBindService {
                 Log.d("CoreService", "SplashScreenAfterServiceBound")
                 val activity: Activity = this
                 val i = DEFAULT_INDEX
                 val activityClass: Class<*> = MainActivity::class.java
                 // Make sure a presenter is registered for MainActivity
                 val presenter: EventInterface? =
-                    CoreServiceSingleton.getOrCreateInstance(activity.applicationContext).getPresenter2(activityClass)
+                    CoreServiceSingleton.getOrCreateInstance(activity.applicationContext).getPresenter(activityClass)
                 // MainActivity expects a ConnectController for its class, so one is created from
                 // the current bridges when none is registered.
                 if (presenter == null) {
                     val controller = ConnectController(
-                        CoreServiceSingleton.getInstance().clientControlBridge,
-                        CoreServiceSingleton.getInstance().serverControlBridge)
-                    CoreServiceSingleton.getInstance().savePresenter(activityClass, controller)
+                        CoreServiceSingleton.instance.clientControlBridge,
+                        CoreServiceSingleton.instance.serverControlBridge)
+                    CoreServiceSingleton.instance.savePresenter(activityClass, controller)
                 } else {
                     // A presenter of any other type registered for MainActivity throws
                     // ClassCastException here.
@@ -185,7 +186,7 @@ class SplashScreenActivity : LifecycleLoggingActivity() {
             }
         } else {
             // Without a deep link, the last connection state chooses the screen to open.
-            CoreServiceSingleton.getOrCreateInstance(applicationContext).createAndBindService2 {
+            CoreServiceSingleton.getOrCreateInstance(applicationContext).createAndBindService {
                 when (CoreServiceSingleton.getOrCreateInstance(applicationContext).clientControlBridge.lastConnectionState().value) {
                     // These states are not expected at launch, so they are reported and the app
                     // restarts.
@@ -199,7 +200,7 @@ class SplashScreenActivity : LifecycleLoggingActivity() {
                         reportUnexpectedState(this, State.NetworkConnectionEstablished)
                     }
                     State.Disconnected, State.Connected -> {
-                        CoreServiceSingleton.getOrCreateInstance(applicationContext).createAndBindService2(OpenMainActivityAction(this))
+                        CoreServiceSingleton.getOrCreateInstance(applicationContext).createAndBindService(OpenMainActivityAction(this))
                     }
                     // A session that is starting or running is reopened instead of the main
                     // screen.

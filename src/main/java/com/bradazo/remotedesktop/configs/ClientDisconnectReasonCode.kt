@@ -48,6 +48,15 @@ enum class ClientDisconnectReasonCode(val code : Int) {
     Login2FaFailed(5019),
     /// Failed to login to UAC with 2FA credentials.
     UaLogin2FaFailed(5020),
+    /**
+     * The remote session cannot connect. This code and the next two are the app's own; the
+     * current native side does not send them.
+     */
+    SessionCannotConnect(5021),
+    /** The remote computer blocks incoming connections. */
+    IncomingConnectionsForbidden(5022),
+    /** The remote side refused encryption. */
+    EncryptionDenied(5023),
     /** User terminates connection. */
     TerminatedByUser(5200),
     ReconnectionRequested(5201),

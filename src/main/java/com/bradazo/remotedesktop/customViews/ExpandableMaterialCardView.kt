@@ -4,6 +4,7 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import app.cursor.ExpandClickListener
 import com.google.android.material.card.MaterialCardView
 
 class ExpandableMaterialCardView constructor(
@@ -36,19 +37,8 @@ class ExpandableMaterialCardView constructor(
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Tapping the card toggles between the collapsed and expanded views
-        setOnClickListener {
-            // The state flips at once, so a tap during a fade reverses the target.
-            if (expansionState == ExpansionState.COLLAPSED) {
-                expansionState = ExpansionState.EXPANDED
-                fadeOut(collapsedView)
-                fadeIn(expandedView)
-            } else {
-                expansionState = ExpansionState.COLLAPSED
-                fadeOut(expandedView)
-                fadeIn(collapsedView)
-            }
-        }
+        // Tapping the card toggles between the collapsed and expanded views, animating the height
+        setOnClickListener(ExpandClickListener(this))
     }
 
     fun fadeOut(view: View?) {

@@ -29,13 +29,13 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class CoreService : Service() {
-    private var clientControlBridge: ClientControlBridge? = null
-    private var serverControlBridge: ServerControlBridge? = null
-    private var remoteControlBridge: RemoteControlBridge? = null
+    var clientControlBridge: ClientControlBridge? = null
+    var serverControlBridge: ServerControlBridge? = null
+    var remoteControlBridge: RemoteControlBridge? = null
     private val binder: IBinder = LocalBinder()
     private val sessionState =
         ServiceEventListener()
-    private var chatMessages = ArrayList<ChatMessage>()
+    var chatMessages = ArrayList<ChatMessage>()
 
     companion object {
         fun createIntent(context: Context): Intent {
@@ -44,9 +44,11 @@ class CoreService : Service() {
     }
 
     /**
-     * Class used for the client Binder.
+     * Class used for the client Binder; it hands the bound client this service.
      */
-    inner class LocalBinder : Binder()
+    inner class LocalBinder : Binder() {
+        val service: CoreService get() = this@CoreService
+    }
 
     override fun onBind(intent: Intent?): IBinder {
         Log.d("CoreService", "onBind() $intent")
@@ -58,7 +60,7 @@ class CoreService : Service() {
         super.onCreate()
         Log.d("CoreService", "onCreate()")
         FirebaseCrashlytics.getInstance().log("service_lifecycle" + ": onCreate()")
-        CoreServiceSingleton.getInstance().savePresenter2(this::class.java, sessionState)
+        CoreServiceSingleton.instance.savePresenter(this::class.java, sessionState)
 
         // When the application reports its libraries as not loaded, the whole process ends here.
         // The presenter is already registered, but no bridges are created.
@@ -88,7 +90,7 @@ class CoreService : Service() {
             clientControlBridge!!.stop()
             serverControlBridge!!.stop()
         }
-        CoreServiceSingleton.getInstance().deletePresenter2(this::class.java)
+        CoreServiceSingleton.instance.deletePresenter(this::class.java)
         // Destroying the service ends the whole process.
         exitProcess(0)
     }
@@ -110,7 +112,7 @@ class CoreService : Service() {
             Log.d("CoreService", "onStartCommand() CLOSE SESSION!")
             FirebaseCrashlytics.getInstance().log("service_lifecycle" + ": onStartCommand() CLOSE SESSION!")
             try {
-                val broadcastImagePresenter = CoreServiceSingleton.getInstance().getPresenter2(
+                val broadcastImagePresenter = CoreServiceSingleton.instance.getPresenter(
                     BroadcastImageActivity::class.java
                 )
 
@@ -118,14 +120,14 @@ class CoreService : Service() {
                     Log.d("CoreService", "onStartCommand() BroadcastImagePresenter == NULL. Close app")
                     FirebaseCrashlytics.getInstance().log("service_lifecycle" + ": onStartCommand() BroadcastImagePresenter == NULL. Close app")
 
-                    CoreServiceSingleton.getInstance().unbindService2()
+                    CoreServiceSingleton.instance.unbindService()
                     stopForeground(true)
                     stopSelf()
                     return START_NOT_STICKY
                 } else {
                     Log.d("CoreService", "onStartCommand() BroadcastImagePresenter found. Close session normally")
                     FirebaseCrashlytics.getInstance().log("service_lifecycle" + ": onStartCommand() BroadcastImagePresenter found. Close session normally")
-                    (broadcastImagePresenter as ToolbarCallback).setControlState(enabled = true)
+                    (broadcastImagePresenter as ToolbarCallback).setControlState(true)
                     return START_NOT_STICKY
                 }
             } catch (t : Exception) {
@@ -141,10 +143,10 @@ class CoreService : Service() {
             Log.d("CoreService", "onStartCommand() STOP!")
             FirebaseCrashlytics.getInstance().log("service_lifecycle" + ": onStartCommand() STOP!")
             // Splash, broadcast and main activities are marked destroyed before the service stops.
-            CoreServiceSingleton.getInstance().activityDestroyed2(SplashScreenActivity::class.java.name)
-            CoreServiceSingleton.getInstance().activityDestroyed2(
+            CoreServiceSingleton.instance.activityDestroyed(SplashScreenActivity::class.java.name)
+            CoreServiceSingleton.instance.activityDestroyed(
                 BroadcastImageActivity::class.java.name)
-            CoreServiceSingleton.getInstance().activityDestroyed2(MainActivity::class.java.name)
+            CoreServiceSingleton.instance.activityDestroyed(MainActivity::class.java.name)
             stopForeground(true)
             stopSelf()
             return START_NOT_STICKY

@@ -141,7 +141,7 @@ class KeyCodeAdapter(
     fun handleKeyEvent(event: KeyEvent) {
         // Callers get the same UnknownKeyAction here as for an unrecognised action, so the two
         // cases cannot be told apart.
-        if (!CoreServiceSingleton.clientControlBridge.getRemoteControlEnabled()) {
+        if (!CoreServiceSingleton.instance.clientControlBridge.remoteControlEnabled) {
             Log.d("Keyboard", "Full control DISABLED")
             throw UnknownKeyAction()
         }

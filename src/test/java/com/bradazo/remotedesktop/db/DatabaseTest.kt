@@ -1,6 +1,7 @@
 package com.bradazo.remotedesktop.db
 
 import org.robolectric.RuntimeEnvironment
+import com.bradazo.remotedesktop.AppHost
 import com.bradazo.remotedesktop.configs.SystemId
 import com.bradazo.remotedesktop.db.chatHistory.ChatHistoryCleaner
 import com.bradazo.remotedesktop.db.chatHistory.ChatHistoryDatabase
@@ -10,24 +11,18 @@ import com.bradazo.remotedesktop.db.remoteZalteZa.ZalteZaModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until the whole app is in the build
 class DatabaseTest {
     private val context get() = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun freshDatabases() {
-        // The databases are process-wide singletons; each test gets its own Application.
-        for (c in listOf(ZalteZaDatabase::class.java, ChatHistoryDatabase::class.java))
-            c.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-    }
+    @After
+    fun tearDown() = AppHost.shutdown()
 
     @Test
     fun savedConnectionIsStoredReadBackAndDeleted() = runBlocking {

@@ -3,7 +3,7 @@ package com.bradazo.remotedesktop.bridge.clientControl
 import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.bradazo.remotedesktop.Singleton
+import app.core.CoreServiceSingleton as Singleton
 import com.bradazo.remotedesktop.configs.ConnectionParameters
 import com.bradazo.remotedesktop.configs.State
 import com.bradazo.remotedesktop.configs.SystemInfo
@@ -42,8 +42,8 @@ class ClientControlBridge : ScreenConfigUpdateListener {
      * config reads the first active monitor.
      */
     val currentResolution: String
-        get() =
-            with(screenConfigJSON ?: return "") {
+        get() {
+            return with(screenConfigJSON ?: return "") {
                 if (isModernScreenConfig) {
                     (this.getJSONArray("ActiveMonitors").get(0) as JSONObject)
                         .getString("Size")
@@ -52,6 +52,7 @@ class ClientControlBridge : ScreenConfigUpdateListener {
                     this.getString("Size").replace(", ", "x")
                 }
             }
+        }
 
     /**
      * Only modern configs return the stored value; legacy configs read screenConfig's index, or 0
@@ -89,16 +90,16 @@ class ClientControlBridge : ScreenConfigUpdateListener {
         get() = clientEventHandler.screenConfig
 
     val screenConfigJSON: JSONObject?
-        get() = clientEventHandler.getScreenConfigJSON()
+        get() = clientEventHandler.screenConfigJSON
 
     val isModernScreenConfig: Boolean
         get() = clientEventHandler.isModernScreenConfig
 
     val remoteControlEnabled: Boolean
-        get() = clientEventHandler.getRemoteControlEnabled()
+        get() = clientEventHandler.remoteControlEnabled
 
     val onSessionVideoRecord: Boolean
-        get() = clientEventHandler.getOnSessionVideoRecord()
+        get() = clientEventHandler.onSessionVideoRecord
 
     override fun screenConfigUpdated(screenConfig: ScreenConfig) {
         // Set to true before the index update; when the index actually changes, the setter then
@@ -138,7 +139,7 @@ class ClientControlBridge : ScreenConfigUpdateListener {
         // Configs are compared as serialized strings, so an identical one causes no native call.
         if (isSameScreenConfig(json)) return
 
-        clientEventHandler.setScreenConfigJSON(json)
+        clientEventHandler.screenConfigJSON = json
         this.changeScreenConfig(json.toString(), isModernScreenConfig)
         Log.d(
             "Performance",
@@ -213,7 +214,7 @@ class ClientControlBridge : ScreenConfigUpdateListener {
      * The default author is read from the display name on every call.
      */
     fun sendMessage(
-        author: String = (Singleton.instance as Singleton).getDisplayName().toString(),
+        author: String = (Singleton.instance as Singleton).displayName.toString(),
         message: String,
     ) {
         chatControlBridge.sendMessage(author, message)

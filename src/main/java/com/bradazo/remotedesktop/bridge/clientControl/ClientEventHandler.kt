@@ -41,7 +41,7 @@ class ClientEventHandler(private val screenConfigUpdateListener: ScreenConfigUpd
      * meanwhile.
      */
     private val presenterMap: ConcurrentHashMap<Class<*>, EventInterface> =
-        CoreServiceSingleton.presenters
+        CoreServiceSingleton.instance.presenters
 
     val lastState = MutableLiveData<State>(State.Disconnected)
 
@@ -92,7 +92,7 @@ class ClientEventHandler(private val screenConfigUpdateListener: ScreenConfigUpd
                 Log.d("EventHandler", "ERROR onChatMessage():  Connection parameters = null")
             }
         }
-        CoreServiceSingleton.chatMessages.add(message)
+        CoreServiceSingleton.instance.chatMessages.add(message)
         presenterMap.forEach {
             it.value.onChatMessage(message)
         }
@@ -191,8 +191,8 @@ class ClientEventHandler(private val screenConfigUpdateListener: ScreenConfigUpd
     external fun init(
         osVersion: String, displayName: String, androidId: String,
         email: String, passwordHash: String, coreVersion: String,
-        logPath:String = CoreServiceSingleton.logDir
-            ?: ((CoreServiceSingleton.context?.applicationContext?.filesDir?.absolutePath?.plus("/testDir/log")
+        logPath:String = CoreServiceSingleton.instance.logPath
+            ?: ((CoreServiceSingleton.instance.context?.applicationContext?.filesDir?.absolutePath
                 ?: "/data/user/0/com.bradazo.remotedesktop/files") + "/testDir/log")
     )
 
@@ -381,8 +381,8 @@ class ClientEventHandler(private val screenConfigUpdateListener: ScreenConfigUpd
         // is created.
         init(
             OS_VERSION,
-            CoreServiceSingleton.getDisplayName().toString(),
-            CoreServiceSingleton.getAndroidId(),
+            CoreServiceSingleton.instance.displayName.toString(),
+            CoreServiceSingleton.instance.androidId,
             "user@mail.example",
             "",
             "1.2.1.15"

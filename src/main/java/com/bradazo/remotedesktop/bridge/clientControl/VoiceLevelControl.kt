@@ -34,8 +34,8 @@ class VoiceLevelControl {
 
     init {
         Log.d("EventHandlerVoice", "VoiceLevelControl init()")
-        inputEnabled = !CoreServiceSingleton.isMuteMic()
-        outputEnabled = !CoreServiceSingleton.isMuteSpeaker()
+        inputEnabled = !CoreServiceSingleton.instance.isMuteMic
+        outputEnabled = !CoreServiceSingleton.instance.isMuteSpeaker
     }
 
     private external fun init(sessionId: Int)

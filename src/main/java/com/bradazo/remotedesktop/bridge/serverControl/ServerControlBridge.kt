@@ -3,6 +3,7 @@ package com.bradazo.remotedesktop.bridge.serverControl
 import androidx.lifecycle.LiveData
 
 import com.bradazo.remotedesktop.configs.State
+import com.bradazo.remotedesktop.configs.SystemInfo
 
 import kotlinx.coroutines.delay
 
@@ -41,5 +42,7 @@ class ServerControlBridge {
 
     fun resolveInvitationRequestWithClientId(clientId: String, invitationId: String) =
         serverEventHandler.resolveInvitationRequestWithClientId(clientId, invitationId)
+
+    fun getRemoteClientSystemInfo(): SystemInfo? = serverEventHandler.remoteClientSystemInfo
 
 }

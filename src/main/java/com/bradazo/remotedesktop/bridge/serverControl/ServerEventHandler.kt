@@ -10,6 +10,7 @@ import com.bradazo.remotedesktop.configs.ErrorCodeType
 import com.bradazo.remotedesktop.configs.InvitationInfo
 import com.bradazo.remotedesktop.configs.State
 import com.bradazo.remotedesktop.configs.SystemId
+import com.bradazo.remotedesktop.configs.SystemInfo
 import com.bradazo.remotedesktop.configs.errorMessage
 
 import androidx.lifecycle.MutableLiveData
@@ -22,7 +23,12 @@ class ServerEventHandler {
      */
     val lastConnectionState = MutableLiveData(State.Disconnected)
 
-    private val presenterMap = CoreServiceSingleton.presenters
+    private val presenterMap = CoreServiceSingleton.instance.presenters
+
+    /**
+     * System info of the host whose invitation was resolved last; null before the first one.
+     */
+    var remoteClientSystemInfo: SystemInfo? = null
 
     external fun initWithEventHandlerBridge(
         name: String,
@@ -30,8 +36,8 @@ class ServerEventHandler {
         platform: String,
         username: String,
         // Falls back to a log folder inside the app's files directory
-        logPath: String = CoreServiceSingleton.logPath
-            ?: ((CoreServiceSingleton.context?.applicationContext?.filesDir?.absolutePath
+        logPath: String = CoreServiceSingleton.instance.logPath
+            ?: ((CoreServiceSingleton.instance.context?.applicationContext?.filesDir?.absolutePath
                 ?: "/data/user/0/com.bradazo.remotedesktop/files") + "/testDir/log")
     )
 
@@ -80,6 +86,7 @@ class ServerEventHandler {
 
     fun onConnectByInvitationId(invitationInfo: InvitationInfo) {
         log("onConnectByInvitationId")
+        remoteClientSystemInfo = invitationInfo.systemInfo
         presenterMap.forEach { (_, presenter) ->
             presenter.onConnectByInvitationId(invitationInfo)
         }
@@ -99,15 +106,15 @@ class ServerEventHandler {
     init {
         log("ServerEventHandler CREATED!")
         initWithEventHandlerBridge(
-            CoreServiceSingleton.displayName.toString(),
+            CoreServiceSingleton.instance.displayName.toString(),
             SystemId.Android.id,
             "android " + Build.VERSION.RELEASE,
             "testUsername"
         )
-        setHardwareId(CoreServiceSingleton.androidId)
+        setHardwareId(CoreServiceSingleton.instance.androidId)
         setEmail("test.user@mail.example")
         setApplicationVersion("1.2.1.15")
-        setServerId(CoreServiceSingleton.sessionId)
+        setServerId(CoreServiceSingleton.instance.sessionId)
 
         // Every Disconnected state leads to another connect(). All presenters are then told the
         // new state, whatever it is.

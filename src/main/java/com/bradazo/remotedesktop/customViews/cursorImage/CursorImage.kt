@@ -102,8 +102,10 @@ class CursorImage(
             .mouseMove(newX.toInt(), newY.toInt(), monitorIndex)
     }
 
-    private var pivotX = 0f
-    private var pivotY = 0f
+    // The cursor hotspot inside the image, set by CursorSizeUpdater. Internal, so these do not
+    // clash with View's pivotX and pivotY.
+    internal var pivotX = 0f
+    internal var pivotY = 0f
     var displaySize = Point(0, 0)
     var saveDistance = 180f
 
@@ -114,7 +116,8 @@ class CursorImage(
         }
 
     var scaleInProgress: Boolean = false
-    private var tapCount: Long = 0
+    // The last cursor code from the remote side; 1 is the text caret.
+    var index: Long = 0
 
     // True until the double-tap gesture ends with an UP event; while set, touches are
     // handled here even when the gesture detector consumed them.
@@ -395,7 +398,7 @@ class CursorImage(
                         ratioY.toInt(),
                         activeMonitorIndex
                     )
-                    if (tapCount == 1L) {
+                    if (index == 1L) {
                         keyboardCallback?.refresh()
                     }
                 }

@@ -64,7 +64,7 @@ class ComputerInfoFragment : Fragment(), EncryptionKeyAlertDialog.Callback {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding!!.detailsLayout.setOnClickListener(EncryptKeyClickListener(this))
-        binding!!.button.setOnClickListener(ConnectionClickListener(this))
+        binding!!.actionButton.setOnClickListener(ConnectionClickListener(this))
         binding!!.toggle.setOnCheckedChangeListener(EncryptionToggleListener(this))
         val args: ComputerInfoFragmentArgs by navArgs()
         bindModel(args.zalteZa, args.position)

@@ -29,20 +29,20 @@ class RemoteControlFragment : Fragment() {
     // true only when onCreateView inflated the view in this pass
     private var inflatedNow = false
 
-    private var commentView: TextView? = null
+    var commentView: TextView? = null
 
-    private var monitorView: ImageView? = null
+    var monitorView: ImageView? = null
 
-    private var historyRecyclerView: RecyclerView? = null
+    var historyRecyclerView: RecyclerView? = null
 
-    private val historyAdapter = ZalteZaAdapter()
+    val historyAdapter = ZalteZaAdapter()
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         Log.d("Fragments", "RemoteControlFragment onAttach()")
         if (activity != null) {
             Log.d("Fragments", "RemoteControlFragment onAttach() != null " + (activity as MainActivity).presenter)
-            historyAdapter.listener = (activity as MainActivity).presenter
+            historyAdapter.mListener = (activity as MainActivity).presenter
         }
     }
 
@@ -82,7 +82,7 @@ class RemoteControlFragment : Fragment() {
 
     override fun onDestroyView() {
         // onActivityCreated sets the listener again the next time a view is created.
-        historyAdapter.listener = null
+        historyAdapter.mListener = null
         super.onDestroyView()
     }
 

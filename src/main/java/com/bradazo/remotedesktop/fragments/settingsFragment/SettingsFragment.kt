@@ -15,10 +15,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.CoreServiceSingleton
 import app.dialog.DisplayNameDialogFragment
+import app.settings.list.EulaClickListener
+import app.settings.list.HelpClickListener
+import app.settings.list.LibrariesClickListener
 import app.settings.list.MuteMicCheckListener
 import app.settings.list.MuteSpeakerCheckListener
+import app.settings.list.NoOpClickListener
 import app.settings.list.SettingsAdapter
 import app.settings.list.SettingsAdapter.ElementType
+import app.settings.list.SettingsClickListener
+import app.settings.list.SettingsClickType
 import app.settings.list.SettingsElement
 import app.settings.list.SettingsFragmentClickBinder
 import app.settings.list.SummaryTextBinder
@@ -34,7 +40,7 @@ import java.util.zip.ZipOutputStream
 
 class SettingsFragment : Fragment(), DisplayNameDialogFragment.DisplayNameListener {
 
-    private var preferences: SharedPreferences? = null
+    var preferences: SharedPreferences? = null
 
     /**
      * These positions are computed once, on first read, and then cached. If one is read before
@@ -53,7 +59,7 @@ class SettingsFragment : Fragment(), DisplayNameDialogFragment.DisplayNameListen
     override fun onAttach(context: Context) {
         super.onAttach(context)
         Log.d("SettingsFragment", "onAttach()")
-        preferences = CoreServiceSingleton.getInstance(context).preferences
+        preferences = CoreServiceSingleton.getOrCreateInstance(context).preferences
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
@@ -74,7 +80,7 @@ class SettingsFragment : Fragment(), DisplayNameDialogFragment.DisplayNameListen
     fun updateMuteSpeakerIcon(isMuted: Boolean, notify: Boolean) {
         // Only the stored icon changes here. The row shows it after notifyItemChanged below, or at
         // its next bind.
-        muteSpeakerItem?.icon = if (isMuted) {
+        muteSpeakerItem?.iconRes = if (isMuted) {
             R.drawable.ic_bottom_toolbar_remote_control_sound_off
         } else {
             R.drawable.ic_bottom_toolbar_remote_control_sound_on

@@ -26,7 +26,7 @@ class ThirdPartyFragment : Fragment() {
         private val divider: Drawable? = ContextCompat.getDrawable(context, R.drawable.shape_computer_info_divider)
 
         override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-            val start = CoreServiceSingleton.getInstance().dpToPx(16)
+            val start = CoreServiceSingleton.instance.dpToPx(16)
             val end = parent.width - start
             val childCount = parent.childCount
 

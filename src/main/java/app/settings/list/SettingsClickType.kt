@@ -1,0 +1,9 @@
+package app.settings.list
+
+/**
+ * Which stored setting a SettingsClickListener shows on its row's switch.
+ */
+enum class SettingsClickType {
+    MuteSpeakerRemoteControlClickListener,
+    MuteMicJoiningClickListener
+}
