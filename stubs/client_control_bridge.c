@@ -421,7 +421,7 @@ static int key_step(int enc, const char *key) {
     if (!enc && !S.key[0]) return 1;
     cstate(7);
     if (!enc) fail(5009, 3003, "The partner requires an encryption key");
-    else if (!S.key[0]) fail(5005, 3002, "The partner does not use encryption");
+    else if (!S.key[0]) fail(5023, 3002, "The partner does not use encryption");   /* EncryptionDenied */
     else if (!key[0]) fail(5009, 3050, "Key cannot be empty");
     else if (!b64(key)) fail(5005, 3060, "Key must be Base64");
     else if (strcmp(key, S.key)) fail(5005, 3004, "Key declined");
@@ -524,7 +524,7 @@ JNIEXPORT void JNICALL J(clientControl_ClientEventHandler_registrateV2)(JNIEnv *
             cstate(6);
             if (S.meeting || key_step(enc, key)) {
                 if (ua && !S.meeting && S.uapw[0]) {
-                    S.ua = 1; cstate(20); pusha(E_GENERAL, S.pin[0] != 0); push(E_USERS); cstate(300);
+                    S.ua = 1; cstate(20); pusha(E_GENERAL, S.pin[0] != 0); push(E_USERS); cstate(700);
                     S.phase = UA_CHOOSE;
                 } else login(pw);
             }
@@ -533,8 +533,11 @@ JNIEXPORT void JNICALL J(clientControl_ClientEventHandler_registrateV2)(JNIEnv *
     UNLOCK; kick(env);
 }
 
+/* The app's answer to 700: the unattended path; the partner then waits for Connect or Use PIN. */
 JNIEXPORT void JNICALL J(clientControl_ClientEventHandler_onUnattendedAccessRequest)(JNIEnv *env, jobject self) {
-    LOCK; LC("onUnattendedAccessRequest()"); UNLOCK;
+    LOCK; LC("onUnattendedAccessRequest()");
+    if (S.phase == UA_CHOOSE) cstate(300);
+    UNLOCK; kick(env);
 }
 
 JNIEXPORT void JNICALL J(clientControl_ClientEventHandler_onStandardConnection)(JNIEnv *env, jobject self) {
@@ -556,7 +559,11 @@ JNIEXPORT void JNICALL J(clientControl_ClientEventHandler_unattendedConnect)(JNI
         jstring pass, jboolean save) {
     JS(u, user); JS(pw, pass);
     LOCK; LC("unattendedConnect(%s, <password %zu chars>, %d)", u, strlen(pw), save);
-    if (S.phase == UA_CHOOSE) {
+    /* true: "Connect" (the unattended-access password); false: "Use PIN"/"Join session" (the
+     * partner's PIN, as a standard connection). A prompt cancelled leaves the choice open again. */
+    int choosing = S.phase == UA_CHOOSE || S.phase == UA_WAIT_PW || (S.phase == WAIT_2FA && S.ua);
+    if (choosing && !save) { S.ua = 0; login(pw); }
+    else if (choosing) {
         cstate(200); S.phase = UA_WAIT_PW;
         if (pw[0]) ua_password(pw);
     }
@@ -591,7 +598,8 @@ JNIEXPORT void JNICALL J(clientControl_ClientControlBridge_onRequest2FA)(JNIEnv 
     JS(code, jcode);
     LOCK; LC("onRequest2FA(<%zu chars>, %d)", strlen(code), modern);
     if (S.phase == WAIT_2FA) {
-        if (strcasecmp(code, S.tfa)) fail(S.ua ? 5020 : 5019, 1011, "Wrong 2FA code");
+        /* refused; the partner keeps waiting for the code, which the app asks again */
+        if (strcasecmp(code, S.tfa)) { LC("error 2FA: wrong code"); push4(E_CERR, S.ua ? 5020 : 5019, 1011, "Wrong 2FA code", NULL); }
         else ready();
     }
     UNLOCK; kick(env);

@@ -503,11 +503,11 @@ class BroadcastImagePresenter(
         }
 
         GlobalScope.launch(Dispatchers.Main) {
-            alienConnections = list
-            // The field is assigned first, so getMeetingPeopleFragment already pushes this list
-            // and the explicit call pushes it again. The returned join and leave notifications
+            // The field is assigned after the push, or getMeetingPeopleFragment would already push
+            // this list and leave no change to report. The returned join and leave notifications
             // become overlays.
             val notifications = getOrCreateMeetingPeopleFragment().updateAlienConnections(list)
+            alienConnections = list
             Log.d("UserNotification", notifications.toString())
             notifications.forEach {
                 getOrCreateNotificationFragment().presentNotification(it.username, it.joined)
@@ -799,6 +799,8 @@ class BroadcastImagePresenter(
                 requestPinForNewUnattendedAccess2()
             }
             ClientDisconnectReasonCode.Login2FaFailed, ClientDisconnectReasonCode.UaLogin2FaFailed -> {
+                // The partner keeps waiting: the refusal is shown and the code asked again.
+                showErrorMessage(message) {}
                 request2FaCode()
             }
             ClientDisconnectReasonCode.SessionCannotConnect -> {

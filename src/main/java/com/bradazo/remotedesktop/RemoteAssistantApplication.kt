@@ -3,6 +3,7 @@ package com.bradazo.remotedesktop
 import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.content.Intent
 import android.graphics.Typeface
 import android.os.Build
 import android.util.Log
@@ -11,6 +12,7 @@ import app.core.CoreServiceSingleton
 
 import com.bradazo.remotedesktop.db.chatHistory.ChatHistoryDatabase
 import com.bradazo.remotedesktop.db.remoteZalteZa.ZalteZaDatabase
+import com.bradazo.remotedesktop.services.LogfileObserverService
 
 import androidx.preference.PreferenceManager
 
@@ -132,7 +134,9 @@ class RemoteAssistantApplication : Application() {
             appendLogHeader(logFile, appendLogHeader)
 
             val brand = Build.BRAND.lowercase(Locale.ENGLISH)
-            brand.contains("huawei")
+            // The watcher forwards the new lines of this log to Crashlytics; Huawei devices go without it.
+            if (!brand.contains("huawei")) startService(Intent(this, LogfileObserverService::class.java)
+                .putExtra("observable_file_path", logFile.absolutePath))
         } catch (e: Exception) {
             Log.d("LogFile", "Create log file failed")
             e.printStackTrace()

@@ -1,18 +1,30 @@
 package com.bradazo.remotedesktop
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Handler
 import android.os.Looper
+import android.os.Messenger
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import app.core.CoreServiceSingleton
+import com.bradazo.remotedesktop.activity.BroadcastImageActivity
+import com.bradazo.remotedesktop.bridge.clientControl.ClientControlBridge
+import com.bradazo.remotedesktop.bridge.clientControl.ClientEventHandler
+import com.bradazo.remotedesktop.configs.State
 import com.bradazo.remotedesktop.db.chatHistory.ChatHistoryDatabase
 import com.bradazo.remotedesktop.db.remoteZalteZa.ZalteZaDatabase
 import com.bradazo.remotedesktop.services.CoreService
@@ -21,7 +33,9 @@ import com.google.firebase.provider.FirebaseInitProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
+import java.time.Duration
 
 /**
  * The host's part of a phone start, for the start command and the tests: the manifest's providers started
@@ -33,12 +47,20 @@ object AppHost {
     var service: CoreService? = null
 
     fun boot() {
+        // Android's runtime sets a default handler for uncaught exceptions; without one, Crashlytics' handler
+        // (which chains to it) calls System.exit and ends the test JVM.
+        Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Uncaught in ${thread.name}: $e") }
         FirebaseApp.clearInstancesForTest()
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${app.packageName}.firebaseinitprovider")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        Robolectric.buildContentProvider(FileProvider::class.java).create(app.packageManager.resolveContentProvider(
+            "${app.packageName}.fileprovider", PackageManager.GET_META_DATA)!!)
         // A phone has an Android id from its first boot.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        // Firebase's session service has no binder here; one that takes its messages keeps its client from failing.
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"), Messenger(Handler(Looper.getMainLooper())).binder)
         val created = Robolectric.buildService(CoreService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, CoreService::class.java), created.onBind(null))
@@ -51,6 +73,7 @@ object AppHost {
                 ZalteZaDatabase::class.java to "INSTANCE", ChatHistoryDatabase::class.java to "INSTANCE"))
             c.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
         service = null
+        started.clear()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -70,7 +93,72 @@ object AppHost {
     @Suppress("UNCHECKED_CAST")
     private fun start(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return Robolectric.buildActivity(cls, intent).setup().also { started += it }.get()
+    }
+
+    private val started = mutableListOf<ActivityController<out Activity>>()
+
+    /** Destroys the activities that finished, as the system does once they have left the screen. */
+    fun reap() = started.filter { it.get().isFinishing }.forEach { started -= it; it.close() }
+
+    /** Runs the main looper, advancing its clock, until [done] holds; IO work and the stand-in get real time meanwhile. */
+    fun waitFor(what: String, seconds: Int = 15, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(10)
+        }
+    }
+
+    /**
+     * A session started as a person starts one: the launcher, the Meeting tab when [meeting], [id] typed into the
+     * ID field, Connect tapped. Returns the session screen once the partner's first frame replaced the progress screen
+     * (at once when not [untilStarted], for the partner's prompts on the way).
+     */
+    fun startSession(id: String, meeting: Boolean = false, untilStarted: Boolean = true): BroadcastImageActivity {
+        if (service == null) boot()
+        reap()
+        val main = follow(launcherIntent())
+        if (meeting) main.findViewById<View>(R.id.nav_meeting).performClick()
+        idle()
+        main.findViewById<EditText>(R.id.editTextTabLayout).setText(id)
+        main.findViewById<View>(R.id.buttonConnect).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))   // Connect posts its action with a delay
+        val session = follow(shadowOf(app).nextStartedActivity) as BroadcastImageActivity
+        if (untilStarted) waitStarted(session)
+        return session
+    }
+
+    /**
+     * Waits for the client's broker link; the splash screen takes a link still connecting for a session starting,
+     * so a person reopening the app meanwhile gets it restarted (in a test: the JVM ended).
+     */
+    fun waitLinked() = waitFor("the broker link") {
+        CoreServiceSingleton.instance.clientControlBridge.lastConnectionState().value == State.Connected
+    }
+
+    /** Waits until the partner's first frame replaced the progress screen of [session]. */
+    fun waitStarted(session: BroadcastImageActivity) = waitFor("the first frame") {
+        CoreServiceSingleton.instance.clientControlBridge.lastConnectionState().value == State.ClientStarted &&
+            session.supportFragmentManager.findFragmentByTag("progress_fragment_tag")?.isVisible == false
+    }
+
+    /** Waits for the dialog [tag] on [activity] to show and returns its window; a dialog in [seen] is a former one. */
+    fun dialog(activity: FragmentActivity, tag: String, seen: MutableSet<Any> = mutableSetOf()): Dialog {
+        waitFor(tag) { (activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)
+            ?.takeIf { it !in seen }?.dialog?.isShowing == true }
+        return (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).also { seen += it }.requireDialog()
+    }
+
+    /** The calls the stand-in received from the app in this run, one line each, without the time stamp. */
+    fun partnerLog(): List<String> = File(CoreServiceSingleton.instance.logPath!!).readLines()
+        .filter { "[stand-in " in it }.map { it.substringAfter("] ") }
+
+    /** The app's receiver of native events, for a test that plays a partner event the stand-in never sends. */
+    fun partnerEvents(): ClientEventHandler = CoreServiceSingleton.instance.clientControlBridge.let { bridge ->
+        ClientControlBridge::class.java.getDeclaredField("clientEventHandler").apply { isAccessible = true }.get(bridge) as ClientEventHandler
     }
 
     fun launcherIntent(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -81,6 +169,21 @@ object AppHost {
         view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /** The shown view of [root] whose text is [text], as a person finds a button by its label. */
+    fun find(root: View, text: String): View? = when {
+        root.visibility != View.VISIBLE -> null
+        root is TextView && root.text.toString() == text -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Taps the shown [text] under [root] as a finger does: the nearest view around it that takes clicks gets the click. */
+    fun tap(root: View, text: String) {
+        var view: View = find(root, text) ?: error("no \"$text\" shown")
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
     }
 
     fun shot(activity: Activity, file: File) {

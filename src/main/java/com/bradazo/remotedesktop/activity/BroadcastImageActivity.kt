@@ -47,6 +47,7 @@ import com.bradazo.remotedesktop.configs.ConnectionParameters
 import com.bradazo.remotedesktop.configs.State
 import com.bradazo.remotedesktop.configs.screenConfig.MultiMonitorMode
 import com.bradazo.remotedesktop.customViews.cursorImage.CursorImage
+import com.bradazo.remotedesktop.db.chatHistory.ChatHistoryCleaner
 import com.bradazo.remotedesktop.db.chatHistory.ChatHistoryDatabase
 import com.bradazo.remotedesktop.db.remoteZalteZa.ZalteZaDatabase
 import app.dialog.PinRequestFragment
@@ -484,6 +485,9 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
                         (this@BroadcastImageActivity.connectionParameters ?: Singleton.getOrCreateInstance(
                             applicationContext
                         ).clientControlBridge.getConnectionParameters())!!.serverId
+                // A meeting chat older than a day is cleared before it could be shown again.
+                if (connectionMode == ConnectionMode.MEETING)
+                    ChatHistoryCleaner.checkExpiredChatHistoryByMeetingId(applicationContext, sessionId)
 
                 val chatHistory =
                     ChatHistoryDatabase.getDatabase(this@BroadcastImageActivity).chatHistoryDao()

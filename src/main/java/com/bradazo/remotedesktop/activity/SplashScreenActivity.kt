@@ -176,6 +176,9 @@ class SplashScreenActivity : LifecycleLoggingActivity() {
                 // one is already running, so the link is dropped.
                 when (CoreServiceSingleton.getOrCreateInstance(applicationContext).clientControlBridge.lastConnectionState().value) {
                     State.Disconnected, State.Connected -> {
+                        // The broker link is connected as MainActivity's controller connects it,
+                        // so the session can register once it is up.
+                        (CoreServiceSingleton.instance.getPresenter(activityClass) as ConnectController).connect()
                         launchBroadcast(this, connectionParametersParsed)
                     }
                     else -> {

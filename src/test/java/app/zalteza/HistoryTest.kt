@@ -1,0 +1,62 @@
+package app.zalteza
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.bradazo.remotedesktop.AppHost
+import com.bradazo.remotedesktop.R
+import com.bradazo.remotedesktop.activity.MainActivity
+import com.bradazo.remotedesktop.db.remoteZalteZa.ZalteZaDatabase
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Job 22: a connection saved to the history, listed on the Remote control tab, swiped away and brought back. */
+@RunWith(RobolectricTestRunner::class)
+class HistoryTest {
+    @After
+    fun tearDown() = AppHost.shutdown()
+
+    private fun stored() = runBlocking { ZalteZaDatabase.getDatabase(AppHost.app).zalteZaDao().getAllHistory() }.map { it.connectionId }
+
+    /** A finger drawn across [view] from its first quarter to its right edge. */
+    private fun swipe(list: RecyclerView, view: View) {
+        val t = SystemClock.uptimeMillis()
+        val y = view.top + view.height / 2f
+        val x = view.width / 4f
+        val steps = 10
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..steps) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + i * view.width * 0.07f, y, 0))
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 10 + 10, MotionEvent.ACTION_UP, x + steps * view.width * 0.07f, y, 0))
+    }
+
+    @Test
+    fun sessionIsSavedListedAndASwipeDeletesItUntilUndo() {
+        val session = AppHost.startSession("123456789")
+        AppHost.waitFor("the history row") { stored() == listOf("123456789") }
+        session.findViewById<View>(R.id.exit).performClick()
+        AppHost.waitFor("the session end") { session.isFinishing }
+        AppHost.reap()
+        AppHost.waitLinked()
+
+        val main = AppHost.follow(AppHost.launcherIntent()) as MainActivity
+        val list = main.findViewById<RecyclerView>(R.id.zalteZaRecyclerView)
+        AppHost.waitFor("the list") { list.childCount == 1 }
+        assertEquals(listOf("123 456 789", "STAND-IN-PC"), AppHost.texts(list.getChildAt(0)).take(2))
+
+        swipe(list, list.getChildAt(0))
+        AppHost.waitFor("the row to go") { list.adapter!!.itemCount == 0 && stored().isEmpty() }
+        assertTrue(AppHost.texts(main.window.decorView).contains("Entry deleted"))
+
+        AppHost.find(main.window.decorView, "Undo")!!.performClick()
+        AppHost.waitFor("the row back") { list.childCount == 1 && stored() == listOf("123456789") }
+        assertEquals(listOf("123 456 789", "STAND-IN-PC"), AppHost.texts(list.getChildAt(0)).take(2))
+    }
+}
