@@ -63,8 +63,7 @@ class RemoteScreenTest {
         // While the partner has not answered a choice, the screen button refuses another.
         AppHost.tap(openDialog(session, R.id.screen, "monitor_choose_dialog").requireView(), "Monitor 1")
         AppHost.idle()
-        session.findViewById<View>(R.id.screen).performClick()
-        AppHost.idle()
+        AppHost.touchInMoreRow(session, R.id.screen)
         assertEquals(null, toolbar(session).childFragmentManager.findFragmentByTag("monitor_choose_dialog"))
 
         // A partner with a configuration of the older kind offers its monitors only.
@@ -122,7 +121,7 @@ class RemoteScreenTest {
     private fun toolbar(session: BroadcastImageActivity): Fragment = session.supportFragmentManager.findFragmentByTag("remote_control_toolbar")!!
 
     private fun openDialog(session: BroadcastImageActivity, button: Int, tag: String): DialogFragment {
-        session.findViewById<View>(button).performClick()
+        AppHost.touchInMoreRow(session, button)
         return dialogOf(session, tag)
     }
 

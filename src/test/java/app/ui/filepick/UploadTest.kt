@@ -27,8 +27,7 @@ class UploadTest {
     @Test
     fun pickedFileIsQueuedWithItsProgress() {
         val session = AppHost.startSession("123456789")
-        session.findViewById<View>(R.id.upload).performClick()
-        AppHost.idle()
+        AppHost.touchInMoreRow(session, R.id.upload)
         val upload = session.supportFragmentManager.findFragmentByTag("file_transfer_fragment") as UploadFilesFragment
         assertTrue(upload.isVisible)
         val tabs = upload.requireView().findViewById<TabLayout>(R.id.tabLayout)

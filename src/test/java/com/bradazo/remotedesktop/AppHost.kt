@@ -10,7 +10,9 @@ import android.graphics.Canvas
 import android.os.Handler
 import android.os.Looper
 import android.os.Messenger
+import android.os.SystemClock
 import android.provider.Settings
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -184,6 +186,25 @@ object AppHost {
         var view: View = find(root, text) ?: error("no \"$text\" shown")
         while (!view.hasOnClickListeners()) view = view.parent as View
         view.performClick()
+    }
+
+    /** Touches the middle of [view] where it shows on screen, as a finger does: a down and an up sent to its window. */
+    fun touch(view: View) {
+        val xy = IntArray(2).also { view.getLocationInWindow(it) }
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            MotionEvent.obtain(t, t, action, xy[0] + view.width / 2f, xy[1] + view.height / 2f, 0)
+                .also { view.rootView.dispatchTouchEvent(it) }.recycle()
+        idle()
+    }
+
+    /** Touches [button] of the session toolbar's second row, opening that row with More first when it is closed. */
+    fun touchInMoreRow(session: Activity, button: Int) {
+        if (session.findViewById<View>(R.id.rootLayout).height < 2 * session.findViewById<View>(R.id.defaultLayout).height) {
+            touch(session.findViewById(R.id.more))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        }
+        touch(session.findViewById(button))
     }
 
     fun shot(activity: Activity, file: File) {

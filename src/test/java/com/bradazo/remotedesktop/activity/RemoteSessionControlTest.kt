@@ -107,8 +107,11 @@ class RemoteSessionControlTest {
         val session = AppHost.startSession("123456789")
         val cursor = session.findViewById<CursorImage>(R.id.cursor)
         assertEquals(View.VISIBLE, cursor.visibility)
-        session.findViewById<View>(R.id.hide).performClick()
+        val toolbar = session.findViewById<View>(R.id.rootLayout)
+        val row = toolbar.height
+        AppHost.touch(session.findViewById(R.id.hide))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(row / 2, toolbar.height)
         val start = cursor.x
 
         touch(session, MotionEvent.ACTION_DOWN, 500f, 1200f)
@@ -130,6 +133,10 @@ class RemoteSessionControlTest {
         touch(session, MotionEvent.ACTION_DOWN, 560f, 1230f, at = t + 150)
         touch(session, MotionEvent.ACTION_UP, 560f, 1230f, at = t + 200)
         assertEquals(List(2) { listOf("mouseEvent(1, 2, $at)", "mouseEvent(1, 1, $at)") }.flatten(), mouseLines().drop(moved + 2))
+
+        AppHost.touch(session.findViewById(R.id.showButton))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        assertEquals(row, toolbar.height)
     }
 
     @Test
@@ -156,9 +163,8 @@ class RemoteSessionControlTest {
             .setComponent(ComponentName(AppHost.app, SplashScreenActivity::class.java))
         val session = AppHost.follow(link) as BroadcastImageActivity
         AppHost.waitStarted(session)
-        val quick = session.findViewById<View>(R.id.quick)
         fun pick(item: String) {
-            quick.performClick()
+            AppHost.touchInMoreRow(session, R.id.quick)
             val content = shadowOf(AppHost.app).latestPopupWindow.contentView
             val list = content as? ListView ?: (content as ViewGroup).getChildAt(0) as ListView
             val position = (0 until list.adapter.count).first { list.adapter.getItem(it) == item }

@@ -2,7 +2,6 @@ package com.bradazo.remotedesktop.activity
 
 import android.app.Notification
 import android.view.KeyEvent
-import android.view.View
 import app.core.CoreServiceSingleton
 import com.bradazo.remotedesktop.AppHost
 import com.bradazo.remotedesktop.R
@@ -48,7 +47,7 @@ class RemoteSessionEndTest {
         AppHost.reap()
 
         val second = AppHost.startSession("123456789")
-        second.findViewById<View>(R.id.exit).performClick()
+        AppHost.touchInMoreRow(second, R.id.exit)
         ended(second, 2)
         assertEquals(2, counter())
         assertTrue(CoreServiceSingleton.instance.isSessionEndNormally)
