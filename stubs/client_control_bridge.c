@@ -12,6 +12,10 @@
  *   stub.meeting       meeting id hosted by the partner; "" = none      default ""
  *   stub.control       1 = partner grants remote control, 0 = refuses   default 1
  *   stub.securedesktop 1 = partner is on the secure desktop             default 0
+ * A partner session goes through the client states 5 ClientConnectionInProgress, 6 ClientConnected
+ * (the partner answered), [7, 8 key], 9, [100 PIN, 400/500 2FA], 10 ClientLoggedIn (the partner
+ * connection is made; serverSystemInfo answers from here until the stop) and 11 ClientStarted;
+ * an unknown id goes 5, then an error and 0. State 2 Connected is only the broker link.
  * Every call is logged as a line to the log file given to init (stderr if it cannot be opened).
  * All 38 bridge functions live in this library; libserver_control_bridge is empty (JNI finds
  * symbols in any library of the same class loader). Callbacks are queued and delivered one per
@@ -589,7 +593,9 @@ JNIEXPORT jobject JNICALL J(clientControl_ClientEventHandler_serverSystemInfo)(J
     char name[128];
     prop(env, "stub.partner.name", "STAND-IN-PC", name, sizeof name);
     LC("serverSystemInfo()");
-    return sysinfo(env, name);
+    /* Only a partner whose session has started has reported itself. */
+    LOCK; int on = S.phase == STARTED || S.phase == PAUSED; UNLOCK;
+    return on ? sysinfo(env, name) : NULL;
 }
 
 /* ---- ClientControlBridge ---- */

@@ -427,8 +427,8 @@ class BroadcastImagePresenter(
 
     /**
      * Writes a history record only in remote-control mode and only when parameters are set. It may
-     * run several times per session (Connected, ClientConnected, ClientLoggedIn, ClientStarted),
-     * and each run stamps the current Date. Values freshly reported by the
+     * run several times per session (ClientConnected, ClientLoggedIn, ClientStarted), and each run
+     * stamps the current Date. Values freshly reported by the
      * server win. A missing systemId or an empty name falls back to the stored record, and a
      * user-edited stored name is always kept. For example, a stored edited name "Office PC" stays
      * even when the server reports "DESKTOP-1".
@@ -467,13 +467,15 @@ class BroadcastImagePresenter(
                 null,
                 isComputerNameEdited
             )
-            // From here on, a ConnectToFragment created later shows this name with
-            // is_computer_name true. A fragment that already exists keeps its arguments.
-            connectionId = computerName
+            // Once the partner has reported itself, a ConnectToFragment created later shows this
+            // name with is_computer_name true. A fragment that already exists keeps its arguments.
+            // The name is announced once, when it first comes with the partner's report.
+            val announce = serverSystemInfo != null && computerName != connectionId
+            if (serverSystemInfo != null) connectionId = computerName
             // The notification is posted to the main thread without waiting, and the insert
             // continues on IO.
             activity?.lifecycleScope?.launch(Dispatchers.Main) {
-                if (computerName != "") notificationFragment?.presentNotificationComputerNameUpdate(computerName)
+                if (announce && computerName != "") notificationFragment?.presentNotificationComputerNameUpdate(computerName)
             }
 
             db.insert(databaseItem)
@@ -1060,10 +1062,6 @@ class BroadcastImagePresenter(
                     request2FaCode()
                 }
 
-                State.Connected -> {
-                    onServerConnected()
-                }
-
                 State.ClientWaitCustomPassword -> {
                     requestPinForNewUnattendedAccess2()
                 }
@@ -1096,8 +1094,10 @@ class BroadcastImagePresenter(
                     clientBridge.clientUnattendedAccessSelectConnectionPath()
                 }
 
-                // The session is running: the foreground service and voice start here.
+                // The session is running: it is saved and announced, and the foreground service
+                // and voice start here.
                 State.ClientStarted -> {
+                    onServerConnected()
                     ResetStateCoroutine(this@BroadcastImagePresenter).run()
                     VoiceLevelStateCoroutine(this@BroadcastImagePresenter).run()
                 }

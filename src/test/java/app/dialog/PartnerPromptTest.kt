@@ -84,6 +84,7 @@ class PartnerPromptTest {
         System.setProperty("stub.pin", "2468")
         var session = AppHost.startSession("123456789", untilStarted = false)
         val pin = AppHost.dialog(session, "request_pin_fragment")
+        assertTrue(AppHost.texts(session.window.decorView).none { it.startsWith("Connected to") })
         assertEquals(listOf("OK", "Cancel"), listOf(R.id.buttonOk, R.id.buttonCancel).map { pin.findViewById<Button>(it).text.toString() })
         answer(session, "request_pin_fragment", "")
         AppHost.waitFor("the session to end") { session.isFinishing }

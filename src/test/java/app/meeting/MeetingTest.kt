@@ -69,7 +69,7 @@ class MeetingTest {
         assertEquals(listOf("STAND-IN-PC", "$me (You)"), names(people))
         assertEquals("2", session.findViewById<TextView>(R.id.peopleBadget).text.toString())
         val notices = session.findViewById<View>(R.id.notificationContainer)
-        assertEquals(listOf("STAND-IN-PC joined the session", "$me joined the session"), AppHost.texts(notices))
+        assertEquals(listOf("Session connected", "STAND-IN-PC joined the session", "$me joined the session"), AppHost.texts(notices))
 
         // The partner reports a guest joining, then speaking, then the guest leaving.
         val host = AlienConnection("123456789", false, SystemInfo(1, "10.0", "STAND-IN-PC", "user", false), AudioParameters(true, true))

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bradazo.remotedesktop.AppHost
 import com.bradazo.remotedesktop.R
 import com.bradazo.remotedesktop.activity.MainActivity
+import com.bradazo.remotedesktop.configs.SystemId
 import com.bradazo.remotedesktop.db.remoteZalteZa.ZalteZaDatabase
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -41,6 +42,7 @@ class HistoryTest {
     fun sessionIsSavedListedAndASwipeDeletesItUntilUndo() {
         val session = AppHost.startSession("123456789")
         AppHost.waitFor("the history row") { stored() == listOf("123456789") }
+        assertEquals(SystemId.Windows, runBlocking { ZalteZaDatabase.getDatabase(AppHost.app).zalteZaDao().getAllHistory() }.single().systemId)
         session.findViewById<View>(R.id.exit).performClick()
         AppHost.waitFor("the session end") { session.isFinishing }
         AppHost.reap()

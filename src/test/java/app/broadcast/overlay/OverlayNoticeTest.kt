@@ -27,7 +27,7 @@ class OverlayNoticeTest {
         AppHost.waitFor("the computer name notice") { "Connected to STAND-IN-PC" in AppHost.texts(overlay.container!!) }
         AppHost.partnerEvents().onSessionVideoRecord(true)
         AppHost.idle()
-        assertEquals(listOf("Connected to STAND-IN-PC", "This session is being recorded"), AppHost.texts(overlay.container!!).distinct())
+        assertEquals(listOf("Connected to STAND-IN-PC", "Session connected", "This session is being recorded"), AppHost.texts(overlay.container!!))
         assertEquals(View.VISIBLE, overlay.recordView!!.visibility)
 
         later(3600)

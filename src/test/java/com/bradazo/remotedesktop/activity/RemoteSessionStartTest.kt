@@ -20,6 +20,8 @@ import app.ui.listeners.ConnectToFragment
 import com.bradazo.remotedesktop.AppHost
 import com.bradazo.remotedesktop.R
 import com.bradazo.remotedesktop.configs.State
+import com.bradazo.remotedesktop.db.remoteZalteZa.ZalteZaDatabase
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -125,6 +127,10 @@ class RemoteSessionStartTest {
         val session = AppHost.follow(intent) as BroadcastImageActivity
         AppHost.waitStarted(session)
         assertTrue(AppHost.partnerLog().any { it.startsWith("registrateV2(123456789,") })
+        // Only the partner that answered is saved.
+        AppHost.waitFor("the history row") {
+            runBlocking { ZalteZaDatabase.getDatabase(AppHost.app).zalteZaDao().getAllHistory() }.map { it.connectionId } == listOf("123456789")
+        }
     }
 
     @Test
