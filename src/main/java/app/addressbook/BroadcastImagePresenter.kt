@@ -430,7 +430,7 @@ class BroadcastImagePresenter(
      * run several times per session (ClientConnected, ClientLoggedIn, ClientStarted), and each run
      * stamps the current Date. Values freshly reported by the
      * server win. A missing systemId or an empty name falls back to the stored record, and a
-     * user-edited stored name is always kept. For example, a stored edited name "Office PC" stays
+     * user-edited stored name and the stored comment are always kept. For example, a stored edited name "Office PC" stays
      * even when the server reports "DESKTOP-1".
      */
     fun addItemInHistoryDatabase() {
@@ -464,7 +464,7 @@ class BroadcastImagePresenter(
                 Date(),
                 connectionParameters?.encryptionRequired ?: false,
                 connectionParameters?.rsaKey ?: "",
-                null,
+                existingConnection?.comment,
                 isComputerNameEdited
             )
             // Once the partner has reported itself, a ConnectToFragment created later shows this

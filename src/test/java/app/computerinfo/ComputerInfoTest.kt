@@ -106,7 +106,7 @@ class ComputerInfoTest {
     @Test
     fun keyAreaReplacesOrDeletesOnlyAValidKeyAndTheSwitchOffKeepsIt() {
         val seen = mutableSetOf<Any>()
-        val info = openInfo(ZalteZaModel("123456789", "", SystemId.Unknown, Date(), true, key, null))
+        val info = openInfo(ZalteZaModel("123456789", "Archive server", SystemId.Unknown, Date(86_400_000), true, key, "Near the window", true))
         val area = info.requireView().findViewById<View>(R.id.encryptionLayout)
         area.performClick()
         keyDialog(info, seen).run {
@@ -123,11 +123,31 @@ class ComputerInfoTest {
 
         info.requireView().findViewById<CompoundButton>(R.id.switchEncryption).performClick()
         AppHost.waitFor("encryption off") { !stored().encryptionOn }
-        assertEquals(556, stored().encryptionKey.length)
+        assertEquals(listOf(556, 86_400_000L, true), stored().run { listOf(encryptionKey.length, lastConnectionDate.time, isComputerNameEdited) })
 
         AppHost.idle()
         area.performClick()
         keyDialog(info, seen).enter("")
         AppHost.waitFor("the key deleted") { stored().encryptionKey == "" }
+
+        // A session with the computer keeps the name and the comment typed for it.
+        AppHost.startSession("123456789")
+        AppHost.waitFor("the session saved") { stored().lastConnectionDate.time > 86_400_000L }
+        assertEquals("Archive server" to "Near the window", stored().run { computerName to comment })
+    }
+
+    @Test
+    fun rowsLockShowsTheKeyReplacedOnComputerInfo() {
+        val info = openInfo(ZalteZaModel("123456789", "", SystemId.Unknown, Date(), true, key, null))
+        info.requireView().findViewById<View>(R.id.encryptionLayout).performClick()
+        val other = key.reversed()
+        keyDialog(info, mutableSetOf()).enter(other)
+        AppHost.waitFor("the new key stored") { stored().encryptionKey == other }
+        val main = info.requireActivity() as MainActivity
+        main.onBackPressed()
+        val list = main.findViewById<RecyclerView>(R.id.zalteZaRecyclerView)
+        AppHost.waitFor("the list") { list.childCount == 1 }
+        AppHost.touch(list.getChildAt(0).findViewById(R.id.imageViewEncryption))
+        assertEquals(other, AppHost.dialog(main, "encrypt_key_fragment").findViewById<EditText>(R.id.editTextEncryptionKey).text.toString())
     }
 }

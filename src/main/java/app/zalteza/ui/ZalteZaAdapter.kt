@@ -28,14 +28,13 @@ class ZalteZaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             newList[newItemPosition].connectionId == oldList[oldItemPosition].connectionId
 
         /**
-         * The id already matches here, so only the other shown fields, name and encryption flag,
-         * decide a rebind.
+         * Any change the model's equality sees, such as a new key, rebinds the row, so its
+         * holder keeps the stored model.
          */
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             val newItem = newList[newItemPosition]
             val oldItem = oldList[oldItemPosition]
-            return (newItem.computerName == oldItem.computerName
-                    && newItem.encryptionOn == oldItem.encryptionOn)
+            return newItem == oldItem
         }
     }
 

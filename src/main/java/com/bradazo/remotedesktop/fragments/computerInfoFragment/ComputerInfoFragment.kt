@@ -80,7 +80,8 @@ class ComputerInfoFragment : Fragment(), EncryptionKeyAlertDialog.Callback {
                 lastConnectionDate = model.lastConnectionDate,
                 encryptionOn = model.encryptionOn,
                 encryptionKey = model.encryptionKey,
-                comment = model.comment
+                comment = model.comment,
+                isComputerNameEdited = model.isComputerNameEdited
             )
         }
         this.sourceIndex = position
