@@ -23,6 +23,7 @@ class InitConnectionAction(
         activity.initPresenter(connectionMode, savedInstanceState)
         // A non-null saved state tells setupViews that the activity is being recreated.
         BroadcastImageActivity.setupViews(activity, (savedInstanceState != null))
+        activity.setupRevealAnimation(savedInstanceState)
         activity.restoreChatHistory(connectionMode) {
             activity.presenter?.let {
                 // Images are resent only if the client has already started.

@@ -318,12 +318,12 @@ class BottomToolbarRemoteControlFragment : Fragment(), OptionListDialog.OptionLi
     override fun onDestroy() {
         Log.d("Presenters", "BotToolRemoteControl onDestroy()")
         // The presenter stays in the cache after this fragment dies, so its references to views
-        // and the fragment manager are dropped here.
-        viewBinding = null
-        presenter.apply {
+        // and the fragment manager are dropped here, unless a reopened screen's toolbar holds them.
+        if (presenter.binding === viewBinding) presenter.apply {
             fragmentHost = null
             binding = null
         }
+        viewBinding = null
         super.onDestroy()
     }
 

@@ -117,11 +117,14 @@ class BottomToolbarMeetingFragment : Fragment() {
 
     override fun onDestroyView() {
         // The cached presenter outlives this view, so it must drop the views and activity here;
-        // afterwards its setters do nothing and setMicEnabled returns early.
-        binding = null
+        // afterwards its setters do nothing and setMicEnabled returns early. A reopened screen's
+        // toolbar that holds them already keeps them.
         val presenter = presenter
-        presenter.binding = null
-        presenter.activity = null
+        if (presenter.binding === binding) {
+            presenter.binding = null
+            presenter.activity = null
+        }
+        binding = null
         super.onDestroyView()
     }
 

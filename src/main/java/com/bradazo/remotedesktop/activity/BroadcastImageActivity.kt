@@ -367,6 +367,8 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
             }
         presenter?.let {
             Log.d("Presenters", "activity Attached")
+            // A former screen of the session, not yet destroyed, lets its fragments go first.
+            it.activity?.takeIf { former -> former !== this }?.releasePresenter()
             it.activity = this
         }
         if (savedInstanceState != null) {
@@ -759,10 +761,9 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
 
     /**
      * The presenter outlives the activity, so its references to this activity and its fragments
-     * are cleared on every destroy. Only a finishing activity also removes the presenter from
-     * Singleton and clears objectCache.
+     * are cleared on every destroy, and when a new screen of the session takes the presenter over.
      */
-    override fun onDestroy() {
+    fun releasePresenter() {
         presenter?.let { presenter ->
             Log.d("Presenters", "activity Detached")
             presenter.activity = null
@@ -777,6 +778,15 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
             presenter.connectToFragment = null
             presenter.keyboardInterceptor = null
         }
+    }
+
+    /**
+     * Only a finishing activity also removes the presenter from Singleton and clears objectCache;
+     * a screen whose presenter a new screen of the session has taken over leaves it be.
+     */
+    override fun onDestroy() {
+        if (presenter?.activity.let { it != null && it !== this }) return super.onDestroy()
+        releasePresenter()
         if (isFinishing) {
             Log.d("Presenters", "BroadcastImageActivity isFinishing")
             Singleton.instance

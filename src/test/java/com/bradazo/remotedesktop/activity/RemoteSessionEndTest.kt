@@ -1,6 +1,10 @@
 package com.bradazo.remotedesktop.activity
 
 import android.app.Notification
+import android.graphics.drawable.BitmapDrawable
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import android.view.KeyEvent
 import app.core.CoreServiceSingleton
 import com.bradazo.remotedesktop.AppHost
@@ -64,14 +68,31 @@ class RemoteSessionEndTest {
         assertEquals("Click here to restore", notification.extras.getString(Notification.EXTRA_TEXT))
 
         val trail = mutableListOf<String>()
-        val restored = AppHost.follow(shadowOf(notification.contentIntent).savedIntent, trail)
+        val restored = AppHost.follow(shadowOf(notification.contentIntent).savedIntent, trail) as BroadcastImageActivity
         assertEquals(listOf("SplashScreenActivity", "BroadcastImageActivity"), trail)
         assertEquals("Session is active", ShadowToast.getTextOfLatestToast())
+
+        // The system destroys the former screen as the task is cleared; the reopened one shows and runs the session.
+        session.finish()
+        AppHost.reap()
+        val page = restored.touchCallback!!.adapter.imageArray[0]
+        AppHost.waitFor("the picture") { page.drawable is BitmapDrawable }
+        assertTrue(listOf(R.id.fragmentContainerBroadcast, R.id.defaultLayout, R.id.cursor).all { restored.findViewById<View>(it).isShown })
+        val frame = (page.drawable as BitmapDrawable).bitmap
+        AppHost.waitFor("the control notice to go") { AppHost.find(restored.window.decorView, "Control enabled") == null }
+        AppHost.touch(restored.findViewById(R.id.hide))   // a finger moves the partner's mouse once the toolbar is hidden
+        AppHost.waitFor("the toolbar hidden") { restored.presenter!!.toolbarRemoteControlPresenter!!.collapsed }
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 140f, MotionEvent.ACTION_UP to 140f).forEach { (action, x) ->
+            restored.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 150f, 0))
+        }
+        AppHost.waitFor("a new frame") { (page.drawable as BitmapDrawable).bitmap !== frame }
+        assertTrue(AppHost.partnerLog().any { it.startsWith("mouseEvent(5, 5,") })
 
         val exit = notification.actions.single { it.title == "Exit" }
         Thread.sleep(1000)   // the app ignores a foreground stop within a second of the one at start-up
         service.onStartCommand(shadowOf(exit.actionIntent).savedIntent, 0, 2)
-        ended(restored as BroadcastImageActivity, 1)
+        ended(restored, 1)
         assertTrue(shadowOf(service).isForegroundStopped)
         assertTrue(session !== restored)
     }

@@ -70,8 +70,9 @@ class RemoteSessionStartTest {
         assertTrue(AppHost.follow(AppHost.launcherIntent()) is MainActivity)
         AppHost.startSession("123456789")
         val trail = mutableListOf<String>()
-        AppHost.follow(AppHost.launcherIntent(), trail)
+        val reopened = AppHost.follow(AppHost.launcherIntent(), trail)
         assertEquals(listOf("SplashScreenActivity", "BroadcastImageActivity"), trail)
+        assertTrue(reopened.findViewById<View>(R.id.fragmentContainerBroadcast).isShown)
         assertEquals("Session is active", ShadowToast.getTextOfLatestToast())
     }
 
