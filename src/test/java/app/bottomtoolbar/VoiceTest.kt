@@ -8,6 +8,7 @@ import com.bradazo.remotedesktop.AppHost
 import com.bradazo.remotedesktop.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,8 +34,9 @@ class VoiceTest {
         val session = AppHost.startSession("ab12cd34", meeting = true)
         AppHost.waitFor("the settings' voice") { "voice init(0)" in AppHost.partnerLog() && voice() == listOf("enabledInputNative(1)", "enabledOutputNative(0)") }
 
-        session.findViewById<View>(R.id.fabMic).performClick()
-        session.findViewById<View>(R.id.sound).performClick()
+        assertTrue(AppHost.find(session.window.decorView, "Mic") != null)
+        AppHost.touch(session.findViewById(R.id.fabMic))
+        AppHost.touch(session.findViewById(R.id.sound))
         AppHost.idle()
         assertEquals(listOf("enabledInputNative(0)", "enabledOutputNative(1)"), voice())
     }

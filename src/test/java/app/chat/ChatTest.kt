@@ -95,7 +95,7 @@ class ChatTest {
     }
 
     private fun openChat(session: BroadcastImageActivity): ChatFragment {
-        session.findViewById<View>(R.id.chat).performClick()
+        AppHost.touch(AppHost.find(session.window.decorView, "Chat")!!)
         AppHost.idle()
         return (session.supportFragmentManager.findFragmentByTag("chat_fragment") as ChatFragment).also { assertTrue(it.isVisible) }
     }

@@ -1,9 +1,9 @@
 package app.computerinfo
 
 import android.app.Dialog
+import android.graphics.Rect
 import android.view.View
 import android.widget.Button
-import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -69,6 +69,13 @@ class ComputerInfoTest {
         return (info.childFragmentManager.findFragmentByTag(tag) as DialogFragment).also { seen += it }.requireDialog()
     }
 
+    /** The encryption switch scrolled into view, as a person scrolls to it, and touched on its thumb. */
+    private fun tapSwitch(info: ComputerInfoFragment) = info.requireView().findViewById<View>(R.id.switchEncryption).let {
+        it.requestRectangleOnScreen(Rect(0, 0, it.width, it.height), true)
+        AppHost.idle()
+        AppHost.touch(it, across = 0.95f)
+    }
+
     private fun shownKey(info: ComputerInfoFragment) = info.requireView().findViewById<TextView>(R.id.textViewEncryptionKey).text.toString()
 
     private fun Dialog.enter(text: String) {
@@ -93,7 +100,7 @@ class ComputerInfoTest {
         System.setProperty("stub.key", key)
         val info = openInfo(ZalteZaModel("123456789", "STAND-IN-PC", SystemId.Unknown, Date(), false, "", null))
         assertEquals(listOf("Name", "STAND-IN-PC"), info.texts().take(2))
-        info.requireView().findViewById<CompoundButton>(R.id.switchEncryption).performClick()
+        tapSwitch(info)
         keyDialog(info, mutableSetOf()).enter(key)
         AppHost.waitFor("the key shown") { shownKey(info) == key }
         assertEquals(true to key, stored().let { it.encryptionOn to it.encryptionKey })
@@ -121,7 +128,7 @@ class ComputerInfoTest {
             assertEquals(other, stored().encryptionKey)
         }
 
-        info.requireView().findViewById<CompoundButton>(R.id.switchEncryption).performClick()
+        tapSwitch(info)
         AppHost.waitFor("encryption off") { !stored().encryptionOn }
         assertEquals(listOf(556, 86_400_000L, true), stored().run { listOf(encryptionKey.length, lastConnectionDate.time, isComputerNameEdited) })
 

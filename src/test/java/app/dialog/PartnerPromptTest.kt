@@ -25,10 +25,10 @@ class PartnerPromptTest {
         AppHost.shutdown()
     }
 
-    /** Types [value] into the prompt [tag] when it shows and taps OK, or Cancel when not [ok]. */
+    /** Types [value] key by key into the prompt [tag] when it shows and taps OK, or Cancel when not [ok]. */
     private fun answer(session: BroadcastImageActivity, tag: String, value: String, ok: Boolean = true) =
         AppHost.dialog(session, tag, seen).run {
-            findViewById<EditText>(R.id.textInputUnattended).setText(value)
+            AppHost.type(findViewById<EditText>(R.id.textInputUnattended).apply { setText("") }, value)
             findViewById<View>(if (ok) R.id.buttonOk else R.id.buttonCancel).performClick()
         }
 
@@ -85,7 +85,7 @@ class PartnerPromptTest {
         var session = AppHost.startSession("123456789", untilStarted = false)
         val pin = AppHost.dialog(session, "request_pin_fragment")
         assertTrue(AppHost.texts(session.window.decorView).none { it.startsWith("Connected to") })
-        assertEquals(listOf("OK", "Cancel"), listOf(R.id.buttonOk, R.id.buttonCancel).map { pin.findViewById<Button>(it).text.toString() })
+        assertEquals(listOf("Enter PIN", "The remote computer asks for a PIN.", "Cancel", "OK"), AppHost.texts(pin.window!!.decorView))
         answer(session, "request_pin_fragment", "")
         AppHost.waitFor("the session to end") { session.isFinishing }
         assertTrue(ShadowToast.showedToast("Wrong password or PIN"))

@@ -3,6 +3,7 @@ package app.settings
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.RatingBar
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.core.CoreServiceSingleton
@@ -12,6 +13,7 @@ import com.bradazo.remotedesktop.activity.MainActivity
 import com.bradazo.remotedesktop.services.LogfileObserverService
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -69,6 +71,13 @@ class FeedbackTest {
         main = AppHost.follow(AppHost.launcherIntent()) as MainActivity
         assertTrue(rate(main)!!.isShowing)
         assertTrue(AppHost.texts(rate(main)!!.window!!.decorView).contains("Rate the connection"))
+        val dialog = rate(main)!!
+        val stars = dialog.findViewById<RatingBar>(R.id.ratingBarRateConnection)
+        val shown = stars.width
+        assertEquals(stars.apply { measure(0, 0) }.measuredWidth, shown)   // all five stars show
+        AppHost.touch(stars, across = 0.9f)   // the fifth star
+        assertEquals(5f, stars.rating)
+        assertFalse(dialog.isShowing)
 
         main = AppHost.follow(AppHost.launcherIntent()) as MainActivity
         assertNull(rate(main))

@@ -12,6 +12,7 @@ import android.os.Looper
 import android.os.Messenger
 import android.os.SystemClock
 import android.provider.Settings
+import android.view.KeyCharacterMap
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -54,15 +55,15 @@ object AppHost {
         Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Uncaught in ${thread.name}: $e") }
         FirebaseApp.clearInstancesForTest()
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        // Firebase's session service has no binder here; one that takes its messages keeps its client from failing.
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"), Messenger(Handler(Looper.getMainLooper())).binder)
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${app.packageName}.firebaseinitprovider")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         Robolectric.buildContentProvider(FileProvider::class.java).create(app.packageManager.resolveContentProvider(
             "${app.packageName}.fileprovider", PackageManager.GET_META_DATA)!!)
         // A phone has an Android id from its first boot.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
-        // Firebase's session service has no binder here; one that takes its messages keeps its client from failing.
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"), Messenger(Handler(Looper.getMainLooper())).binder)
         val created = Robolectric.buildService(CoreService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, CoreService::class.java), created.onBind(null))
@@ -188,12 +189,12 @@ object AppHost {
         view.performClick()
     }
 
-    /** Touches the middle of [view] where it shows on screen, as a finger does: a down and an up sent to its window. */
-    fun touch(view: View) {
+    /** Touches [view] where it shows on screen, [across] its width, as a finger does: a down and an up sent to its window. */
+    fun touch(view: View, across: Float = 0.5f) {
         val xy = IntArray(2).also { view.getLocationInWindow(it) }
         val t = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            MotionEvent.obtain(t, t, action, xy[0] + view.width / 2f, xy[1] + view.height / 2f, 0)
+            MotionEvent.obtain(t, t, action, xy[0] + view.width * across, xy[1] + view.height / 2f, 0)
                 .also { view.rootView.dispatchTouchEvent(it) }.recycle()
         idle()
     }
@@ -206,6 +207,10 @@ object AppHost {
         }
         touch(session.findViewById(button))
     }
+
+    /** Types [text] into [field] key by key, as a keyboard does. */
+    fun type(field: View, text: String) =
+        KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray()).forEach { field.dispatchKeyEvent(it) }
 
     fun shot(activity: Activity, file: File) {
         val root = activity.window.decorView

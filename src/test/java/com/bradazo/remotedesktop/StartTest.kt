@@ -33,6 +33,7 @@ class StartTest {
         println("Picture: target/start.png")
 
         assertTrue(screen is MainActivity)
+        assertTrue(AppHost.texts(screen.window.decorView).containsAll(listOf("Remote control", "Meeting", "Address book", "Options")))
         assertEquals(State.Connected, CoreServiceSingleton.instance.serverControlBridge.lastConnectionState().value)
     }
 }
