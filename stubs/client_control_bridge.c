@@ -591,11 +591,12 @@ JNIEXPORT void JNICALL J(clientControl_ClientEventHandler_onRequestPin)(JNIEnv *
 
 JNIEXPORT jobject JNICALL J(clientControl_ClientEventHandler_serverSystemInfo)(JNIEnv *env, jobject self) {
     char name[128];
-    prop(env, "stub.partner.name", "STAND-IN-PC", name, sizeof name);
     LC("serverSystemInfo()");
     /* Only a partner whose session has started has reported itself. */
     LOCK; int on = S.phase == STARTED || S.phase == PAUSED; UNLOCK;
-    return on ? sysinfo(env, name) : NULL;
+    if (!on) return NULL;
+    prop(env, "stub.partner.name", "STAND-IN-PC", name, sizeof name);
+    return sysinfo(env, name);
 }
 
 /* ---- ClientControlBridge ---- */

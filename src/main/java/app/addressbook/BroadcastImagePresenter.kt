@@ -471,7 +471,7 @@ class BroadcastImagePresenter(
             // name with is_computer_name true. A fragment that already exists keeps its arguments.
             // The name is announced once, when it first comes with the partner's report.
             val announce = serverSystemInfo != null && computerName != connectionId
-            if (serverSystemInfo != null) connectionId = computerName
+            if (announce) connectionId = computerName
             // The notification is posted to the main thread without waiting, and the insert
             // continues on IO.
             activity?.lifecycleScope?.launch(Dispatchers.Main) {
