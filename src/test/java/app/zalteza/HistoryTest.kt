@@ -1,11 +1,15 @@
 package app.zalteza
 
+import android.os.Looper
 import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.bradazo.remotedesktop.AppHost
 import com.bradazo.remotedesktop.R
+import com.bradazo.remotedesktop.activity.BroadcastImageActivity
 import com.bradazo.remotedesktop.activity.MainActivity
 import com.bradazo.remotedesktop.configs.SystemId
 import com.bradazo.remotedesktop.db.remoteZalteZa.ZalteZaDatabase
@@ -16,8 +20,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
-/** Job 22: a connection saved to the history, listed on the Remote control tab, swiped away and brought back. */
+/** Job 22: a connection saved to the history, listed on the Remote control tab, swiped away and brought back; each return from a new partner lists every stored row once. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest {
     @After
@@ -60,5 +66,27 @@ class HistoryTest {
         AppHost.find(main.window.decorView, "Undo")!!.performClick()
         AppHost.waitFor("the row back") { list.childCount == 1 && stored() == listOf("123456789") }
         assertEquals(listOf("123 456 789", "STAND-IN-PC"), AppHost.texts(list.getChildAt(0)).take(2))
+
+        // New partners from the same main screen, each left with Back twice: on each return every stored row shows once.
+        for (partner in listOf("987654321", "555444333")) {
+            System.setProperty("stub.partner", partner)
+            try {
+                AppHost.waitLinked()
+                AppHost.type(main.findViewById<EditText>(R.id.editTextTabLayout).apply { setText("") }, partner)
+                AppHost.touch(main.findViewById(R.id.buttonConnect))
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+                AppHost.away(main)
+                val next = AppHost.follow(shadowOf(AppHost.app).nextStartedActivity) as BroadcastImageActivity
+                AppHost.waitStarted(next)
+                repeat(2) { listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { next.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) } }
+                AppHost.waitFor("the session end") { next.isFinishing }
+            } finally {
+                System.clearProperty("stub.partner")
+            }
+            AppHost.back(main)
+            AppHost.waitFor("the new row") { partner in stored() && list.adapter!!.itemCount == stored().size }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            assertEquals(stored(), (0 until list.childCount).map { AppHost.texts(list.getChildAt(it)).first().replace(" ", "") })
+        }
     }
 }

@@ -148,14 +148,14 @@ class ZalteZaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                 val list = (allHistory as ArrayList<ZalteZaModel>)
 
-                // The diff is computed off the main thread, but items is swapped only on Main
-                // together with the dispatch.
-                val renderDiff = DatasetDiffCallback(items, list)
-
-                val diffResult = DiffUtil.calculateDiff(renderDiff)
-
                 //return to main
                 GlobalScope.launch(Dispatchers.Main) {
+                    // The diff is computed on Main against items as they are now, so two refreshes
+                    // in a row each apply their own changes once.
+                    val renderDiff = DatasetDiffCallback(items, list)
+
+                    val diffResult = DiffUtil.calculateDiff(renderDiff)
+
                     // Set before dispatching so getItemCount already matches the new list when the
                     // updates are applied.
                     items = list

@@ -104,6 +104,15 @@ object AppHost {
     /** Destroys the activities that finished, as the system does once they have left the screen. */
     fun reap() = started.filter { it.get().isFinishing }.forEach { started -= it; it.close() }
 
+    /** [activity] leaves the screen for one started above it, paused and stopped as the system does. */
+    fun away(activity: Activity) = started.single { it.get() === activity }.pause().stop()
+
+    /** [activity] comes back once the screens above it finished: they are destroyed, it is restarted and resumed. */
+    fun back(activity: Activity) {
+        reap()
+        started.single { it.get() === activity }.restart().resume()
+    }
+
     /** Runs the main looper, advancing its clock, until [done] holds; IO work and the stand-in get real time meanwhile. */
     fun waitFor(what: String, seconds: Int = 15, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L
