@@ -2,7 +2,6 @@ package app.zalteza
 
 import android.os.Looper
 import android.os.SystemClock
-import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -78,7 +77,7 @@ class HistoryTest {
                 AppHost.away(main)
                 val next = AppHost.follow(shadowOf(AppHost.app).nextStartedActivity) as BroadcastImageActivity
                 AppHost.waitStarted(next)
-                repeat(2) { listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { next.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) } }
+                repeat(2) { AppHost.pressBack(next) }
                 AppHost.waitFor("the session end") { next.isFinishing }
             } finally {
                 System.clearProperty("stub.partner")

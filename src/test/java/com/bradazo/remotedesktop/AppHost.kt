@@ -13,6 +13,7 @@ import android.os.Messenger
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.KeyCharacterMap
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -216,6 +217,10 @@ object AppHost {
         }
         touch(session.findViewById(button))
     }
+
+    /** Presses the Back key on [activity], down and up, as a person does. */
+    fun pressBack(activity: Activity) = listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)
+        .forEach { activity.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
 
     /** Types [text] into [field] key by key, as a keyboard does. */
     fun type(field: View, text: String) =

@@ -5,7 +5,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.KeyEvent
 import app.core.CoreServiceSingleton
 import com.bradazo.remotedesktop.AppHost
 import com.bradazo.remotedesktop.R
@@ -36,16 +35,13 @@ class RemoteSessionEndTest {
             CoreServiceSingleton.instance.clientControlBridge.lastConnectionState().value == State.Connected
     }
 
-    private fun pressBack(session: BroadcastImageActivity) = listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)
-        .forEach { session.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
-
     @Test
     fun backTwiceOrToolbarExitEndsTheSessionAndCountsIt() {
         val first = AppHost.startSession("123456789")
-        pressBack(first)
+        AppHost.pressBack(first)
         assertEquals(AppHost.app.getString(R.string.ask_before_quit), ShadowToast.getTextOfLatestToast())
         assertTrue(!first.isFinishing)
-        pressBack(first)
+        AppHost.pressBack(first)
         ended(first, 1)
         assertEquals(1, counter())
         AppHost.reap()
