@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Date
@@ -120,13 +121,15 @@ class AddressBookTest {
 
         import(book, file("old.cblrd", """[
             {"serverId": "111222333", "computerName": "DESKTOP-1", "customComputerName": "Mine", "systemVersion": "Linux",
-             "lastConnect": "100.813609", "isEncryption": false, "note": "lab"},
+             "lastConnect": "100.813609", "isEncryption": false, "rsaKey": "QUJD", "note": "lab"},
             {"id": "444555666"}]"""))
         AppHost.waitFor("the import") { book.isFinishing }
         assertEquals("Imported 1, skipped 1", ShadowToast.getTextOfLatestToast())
         val old = stored().single()
-        assertEquals(listOf("111222333", "Mine", "true", "Linux", "978296500", "lab"), old.run {
+        assertEquals(listOf("111222333", "Mine", "true", "Linux", "978296500000", "lab"), old.run {
             listOf(connectionId, computerName, isComputerNameEdited.toString(), systemId.toString(), lastConnectionDate.time.toString(), comment) })
+        // The legacy id was logged as a missing field, without the entry's key.
+        assertTrue(ShadowLog.getLogsForTag("AddressBookImport").let { logs -> logs.isNotEmpty() && logs.none { "QUJD" in it.msg } })
     }
 
     @Test

@@ -742,7 +742,7 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
                                     show
                                 ) }
                             )
-                            setupViews(this@BroadcastImageActivity, false)
+                            setupViews(this@BroadcastImageActivity, show)
                         }
                         return
                     }

@@ -120,8 +120,9 @@ class MainActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDialog.Callba
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
             Log.d("FilePicker", data?.data.toString())
-            val stream = contentResolver.openInputStream(Uri.parse(data?.data.toString()))
-            Log.d("FilePicker", "File size: ${stream?.available()}")
+            contentResolver.openInputStream(Uri.parse(data?.data.toString()))?.use { stream ->
+                Log.d("FilePicker", "File size: ${stream.available()}")
+            }
         }
     }
 

@@ -119,8 +119,8 @@ class SplashScreenActivity : LifecycleLoggingActivity() {
             data.substring(8).split("&").forEach {
                 // Each argument is named by its first character and the rest is its value, so
                 // "sABC&kXYZ" gives id "ABC" and key "XYZ"; a repeated letter keeps the last
-                // value.
-                when (it.first()) {
+                // value, and an empty argument is logged as strange.
+                when (it.firstOrNull()) {
                     's' -> id = it.substring(1)
                     'k' -> key = it.substring(1)
                     'm' -> m = it.substring(1)

@@ -31,22 +31,22 @@ private fun String.sliceCamelCase(): String{
 }
 
 fun getErrorCodeType(i : Int): ErrorCodeType {
-    // Code 0 would look like a miss in these lookups, so it is answered first.
+    // Code 0 is the no-error value of every table, so it is answered first.
     if (i == 0)
         return ErrorCodeType.Error
-    // The first match wins if code ranges ever overlap; each miss along the way also records a
-    // Crashlytics report.
-    if (SioErrorCode.getError(i) != SioErrorCode.None)
+    // The first match wins if code ranges ever overlap. The tables are searched without getError,
+    // so only a code that none of them holds is reported below.
+    if (SioErrorCode.values().any { it.code == i })
         return ErrorCodeType.Sio
-    if (ErrorCode.getError(i) != ErrorCode.Unspecified)
+    if (ErrorCode.values().any { it.code == i })
         return ErrorCodeType.Error
-    if (ConnectionErrorCode.getError(i) != ConnectionErrorCode.Unspecified)
+    if (ConnectionErrorCode.values().any { it.code == i })
         return ErrorCodeType.Connection
-    if (KeyErrorCode.getError(i) != KeyErrorCode.Unspecified)
+    if (KeyErrorCode.values().any { it.code == i })
         return ErrorCodeType.KeyError
-    if (LoginErrorCode.getError(i) != LoginErrorCode.Unspecified)
+    if (LoginErrorCode.values().any { it.code == i })
         return ErrorCodeType.LoginError
-    if (ClientDisconnectReasonCode.getError(i) != ClientDisconnectReasonCode.Unspecified)
+    if (ClientDisconnectReasonCode.values().any { it.code == i })
         return ErrorCodeType.ClientDisconnectReason
 
     FirebaseCrashlytics.getInstance().recordException(Exception("Unexpected ErrorCode: $i"))

@@ -89,10 +89,10 @@ class CoreService : Service() {
         GlobalScope.launch(Dispatchers.IO) {
             clientControlBridge!!.stop()
             serverControlBridge!!.stop()
+            // Destroying the service ends the whole process, once both bridges stopped.
+            exitProcess(0)
         }
         CoreServiceSingleton.instance.deletePresenter(this::class.java)
-        // Destroying the service ends the whole process.
-        exitProcess(0)
     }
 
     override fun onRebind(intent: Intent?) {

@@ -100,6 +100,18 @@ class RemoteSessionControlTest {
         touch(session, MotionEvent.ACTION_MOVE, 600f, 1000f)
         touch(session, MotionEvent.ACTION_UP, 600f, 1000f)
         assertEquals(zoomed[Matrix.MTRANS_X] + 100f, values(pages.draggableMatrix)[Matrix.MTRANS_X], 0.01f)
+
+        // A flick slides the picture on by the fling's own distance, at the zoom's scale.
+        var flung = 0f
+        pages.gestureListener.xSpring.addEndListener { _, _, value, _ -> flung = value }
+        val t = SystemClock.uptimeMillis()
+        touch(session, MotionEvent.ACTION_DOWN, 500f, 1000f, at = t)
+        for (i in 1..6) touch(session, MotionEvent.ACTION_MOVE, 500f + 10 * i, 1000f, at = t + 16L * i)
+        touch(session, MotionEvent.ACTION_UP, 560f, 1000f, at = t + 112)
+        val released = values(pages.draggableMatrix)[Matrix.MTRANS_X]
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
+        assertTrue(flung > 0f)
+        assertEquals(released + flung / 2, values(pages.draggableMatrix)[Matrix.MTRANS_X], 1f)
     }
 
     @Test
@@ -119,7 +131,7 @@ class RemoteSessionControlTest {
         touch(session, MotionEvent.ACTION_UP, 560f, 1230f)
         assertEquals(start + 60f, cursor.x, 0.01f)
         val at = remote(session)
-        assertEquals("mouseEvent(5, 5, $at)", mouseLines().last())
+        assertEquals("mouseEvent(0, 5, $at)", mouseLines().last())
 
         val moved = mouseLines().size
         touch(session, MotionEvent.ACTION_DOWN, 560f, 1230f)
@@ -159,7 +171,7 @@ class RemoteSessionControlTest {
         System.setProperty("stub.key", key)
         System.setProperty("stub.securedesktop", "1")
         AppHost.boot()
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("rdesk://s123456789&k$key"))
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("rdesk://s123456789&&k$key&"))
             .setComponent(ComponentName(AppHost.app, SplashScreenActivity::class.java))
         val session = AppHost.follow(link) as BroadcastImageActivity
         AppHost.waitStarted(session)

@@ -83,7 +83,7 @@ class RemoteSessionEndTest {
             restored.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 150f, 0))
         }
         AppHost.waitFor("a new frame") { (page.drawable as BitmapDrawable).bitmap !== frame }
-        assertTrue(AppHost.partnerLog().any { it.startsWith("mouseEvent(5, 5,") })
+        assertTrue(AppHost.partnerLog().any { it.startsWith("mouseEvent(0, 5,") })
 
         val exit = notification.actions.single { it.title == "Exit" }
         Thread.sleep(1000)   // the app ignores a foreground stop within a second of the one at start-up

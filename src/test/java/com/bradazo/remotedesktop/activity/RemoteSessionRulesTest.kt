@@ -74,7 +74,7 @@ class RemoteSessionRulesTest {
         val cursor = CursorImage(AppHost.app, null)
         cursor.moveMouse(Matrix().apply { setScale(0.5f, 0.5f); postTranslate(40f, 300f) }, 240f, 400f, 0)
         cursor.moveMouse(Matrix().apply { setScale(2f, 2f); postTranslate(-100f, -50f) }, 300f, 250f, 1)
-        assertEquals(listOf("mouseEvent(5, 5, 400, 200, 0)", "mouseEvent(5, 5, 200, 150, 1)"),
+        assertEquals(listOf("mouseEvent(0, 5, 400, 200, 0)", "mouseEvent(0, 5, 200, 150, 1)"),
             AppHost.partnerLog().filter { it.startsWith("mouseEvent(") })
     }
 

@@ -31,6 +31,7 @@ class DatabaseTest {
         dao.insert(model)
         val read = ZalteZaDatabase.getDatabase(null).zalteZaDao().getItemById("123456789")!!
         assertEquals(model, read)
+        assertEquals(setOf(model), setOf(read.apply { comment = "Second floor" }))
         assertEquals(SystemId.Windows, read.systemId)
         assertEquals(listOf(model), dao.getAllHistory())
         dao.delete(model)

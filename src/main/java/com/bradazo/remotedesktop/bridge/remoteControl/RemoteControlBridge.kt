@@ -62,12 +62,12 @@ class RemoteControlBridge {
 
     fun mouseMove(x: Int, y: Int, delta: Int) {
         Log.d("Mouse", "mouseMove $x $y")
-        mouseEvent(MouseFlag.Move.type, MouseFlag.Move.type, x, y, delta)
+        mouseEvent(MouseButton.NoButton.type, MouseFlag.Move.type, x, y, delta)
     }
 
     fun mouseWheel(x: Int, y: Int, delta: Int) {
         Log.d("Mouse", "mouseWheel $x $y")
-        mouseEvent(MouseButton.NoButton.type, MouseFlag.Wheel.type, y, x, delta)
+        mouseEvent(MouseButton.NoButton.type, MouseFlag.Wheel.type, x, y, delta)
     }
 
 }

@@ -36,9 +36,9 @@ public final class ChatHistoryDao_Impl implements ChatHistoryDao {
         this.insertionAdapter = new EntityInsertionAdapter<ChatHistoryModel>(database) {
             @Override
             public String createQuery() {
-                // time is the primary key, so REPLACE overwrites any earlier row with the same
-                // time, even one from a different server.
-                return "INSERT OR REPLACE INTO `chat_history_table` (`time`,`server_id`,`is_incoming`,`author`,`text`) VALUES (?,?,?,?,?)";
+                // time is the primary key, so IGNORE keeps any earlier row with the same time, even
+                // one from a different server, as the DAO declares.
+                return "INSERT OR IGNORE INTO `chat_history_table` (`time`,`server_id`,`is_incoming`,`author`,`text`) VALUES (?,?,?,?,?)";
             }
 
             @Override

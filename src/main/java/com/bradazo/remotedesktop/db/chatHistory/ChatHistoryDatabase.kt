@@ -22,7 +22,7 @@ abstract class ChatHistoryDatabase : RoomDatabase() {
         fun getDatabase(context: Context?): ChatHistoryDatabase {
             return INSTANCE ?: if (context != null) {
                 synchronized(this) {
-                    INSTANCE = Room.databaseBuilder(
+                    INSTANCE = INSTANCE ?: Room.databaseBuilder(
                         context.applicationContext,
                         ChatHistoryDatabase::class.java,
                         "chat_history_database"

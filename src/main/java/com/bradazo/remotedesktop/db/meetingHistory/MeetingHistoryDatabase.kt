@@ -22,7 +22,7 @@ abstract class MeetingHistoryDatabase : RoomDatabase() {
         fun getDatabase(context: Context?): MeetingHistoryDatabase {
             return INSTANCE ?: if (context != null) {
                 synchronized(this) {
-                    INSTANCE = Room.databaseBuilder(
+                    INSTANCE = INSTANCE ?: Room.databaseBuilder(
                         context.applicationContext,
                         MeetingHistoryDatabase::class.java,
                         "meeting_database"

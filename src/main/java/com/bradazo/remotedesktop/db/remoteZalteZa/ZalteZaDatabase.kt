@@ -53,6 +53,7 @@ abstract class ZalteZaDatabase : RoomDatabase() {
                 return appDatabase
             } else if (context != null) {
                 synchronized(this) {
+                    INSTANCE?.let { return it }
                     // Application context keeps the singleton from holding on to an Activity.
                     val appDatabaseNew: ZalteZaDatabase =
                         Room.databaseBuilder(

@@ -11,6 +11,7 @@ import com.bradazo.remotedesktop.configs.SystemId
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.Date
+import java.util.Objects
 
 /**
  * One saved remote connection; the table and column names come from the companion constants.
@@ -44,7 +45,7 @@ class ZalteZaModel(
     }
 
     override fun hashCode(): Int {
-        return toString().hashCode()
+        return Objects.hash(encryptionOn, encryptionKey, computerName, lastConnectionDate, systemId, connectionId)
     }
 
     override fun toString(): String {
@@ -122,15 +123,16 @@ class ZalteZaModel(
         }
 
         /**
-         * Prints the stack trace, logs the whole JSON object to logcat and Crashlytics, and
-         * records the exception as non-fatal.
+         * Prints the stack trace, logs the JSON object without its encryption key to logcat and
+         * Crashlytics, and records the exception as non-fatal.
          */
         private fun firebaseLog(jsonObject: JSONObject, exception: Exception) {
             exception.printStackTrace()
-            Log.d("AddressBookImport", jsonObject.toString())
+            val logged = JSONObject(jsonObject.toString()).apply { remove(JSON_ENCRYPTION_KEY) }.toString()
+            Log.d("AddressBookImport", logged)
             val crashlytics = FirebaseCrashlytics.getInstance()
             crashlytics.log(
-                jsonObject.toString()
+                logged
             )
             crashlytics.recordException(exception)
         }
@@ -157,11 +159,11 @@ class ZalteZaModel(
                 SystemId.Unknown
             }
 
-            // Only the integer part before the dot is kept and the offset added, e.g. "100.813609"
-            // gives Date(978296500); missing or unparsable values become Date(0).
+            // Only the whole seconds before the dot are kept and the offset added, e.g. "100.813609"
+            // gives Date(978296500000); missing or unparsable values become Date(0).
             val lastConnectionDate = try {
                 val dateString = json.getString(JSON_LAST_CONNECTION_DATE)
-                Date((dateString.split(".")[0].toLong() + 978296400L))
+                Date((dateString.split(".")[0].toLong() + 978296400L) * 1000)
             } catch (exception: Exception) {
                 firebaseLog(json, exception)
                 Date(0)
@@ -223,11 +225,11 @@ class ZalteZaModel(
                 put(JSON_COMPUTER_NAME, contact.computerName)
                 put(JSON_CUSTOM_COMPUTER_NAME, contact.computerName)
                 put(JSON_SYSTEM_ID, contact.systemId.toString())
-                // Inverse of the fromJson offset: time 978296500 is written as "100.813609", which
-                // reads back to the same value.
+                // Inverse of the fromJson offset, in whole seconds: time 978296500000 is written as
+                // "100.813609", which reads back to the same value.
                 put(
                     JSON_LAST_CONNECTION_DATE,
-                    "${contact.lastConnectionDate.time - 978296400}.813609"
+                    "${contact.lastConnectionDate.time / 1000 - 978296400}.813609"
                 )
                 put(JSON_ENCRYPTION_ON, contact.encryptionOn)
                 put(JSON_ENCRYPTION_KEY, contact.encryptionKey)

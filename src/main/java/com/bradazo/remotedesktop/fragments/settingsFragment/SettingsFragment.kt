@@ -130,34 +130,35 @@ class SettingsFragment : Fragment(), DisplayNameDialogFragment.DisplayNameListen
             // Opening the stream truncates an existing log.zip, so each call replaces the previous
             // archive.
             val fileOutputStream = FileOutputStream(outputPath)
-            val zipOut = ZipOutputStream(BufferedOutputStream(fileOutputStream))
-            if (inputFile.isDirectory) {
-                // Entry names drop testDir's parent path, so they keep the testDir folder and a
-                // leading slash. With filesDir "/data/files" (11 characters),
-                // "/data/files/testDir/log" becomes "/testDir/log".
-                addDirectoryToZip(zipOut, inputFile, inputFile.parent.length)
-            } else {
-                val buffer = ByteArray(2048)
-                val input = BufferedInputStream(
-                    FileInputStream(inputPath), buffer.size
-                )
-                val entry = ZipEntry(inputPath.lastPathSegment())
-                entry.time = inputFile.lastModified()
-                zipOut.putNextEntry(entry)
-                while (true) {
-                    val read = input.read(buffer, 0, buffer.size)
-                    if (read == -1) {
-                        break
+            ZipOutputStream(BufferedOutputStream(fileOutputStream)).use { zipOut ->
+                if (inputFile.isDirectory) {
+                    // Entry names drop testDir's parent path, so they keep the testDir folder and a
+                    // leading slash. With filesDir "/data/files" (11 characters),
+                    // "/data/files/testDir/log" becomes "/testDir/log".
+                    addDirectoryToZip(zipOut, inputFile, inputFile.parent.length)
+                } else {
+                    val buffer = ByteArray(2048)
+                    BufferedInputStream(
+                        FileInputStream(inputPath), buffer.size
+                    ).use { input ->
+                        val entry = ZipEntry(inputPath.lastPathSegment())
+                        entry.time = inputFile.lastModified()
+                        zipOut.putNextEntry(entry)
+                        while (true) {
+                            val read = input.read(buffer, 0, buffer.size)
+                            if (read == -1) {
+                                break
+                            }
+                            zipOut.write(buffer, 0, read)
+                        }
                     }
-                    zipOut.write(buffer, 0, read)
                 }
             }
-            zipOut.close()
         } catch (e: Exception) {
             e.printStackTrace()
+            // No URI for an archive that could not be written whole.
+            return null
         }
-        // Errors while zipping are only printed. The URI of log.zip is returned either way, so the
-        // archive may hold partial or earlier content.
         return FileProvider.getUriForFile(
             requireContext(),
             "com.bradazo.remotedesktop.fileprovider",
@@ -190,19 +191,22 @@ class SettingsFragment : Fragment(), DisplayNameDialogFragment.DisplayNameListen
                 val input = BufferedInputStream(
                     FileInputStream(c.path), buf.size
                 )
-                val entry = ZipEntry(path)
-                entry.time = c.lastModified()
-                // putNextEntry closes the previous entry, so no explicit closeEntry is needed
-                // between files.
-                zipOut.putNextEntry(entry)
-                while (true) {
-                    val read = input.read(buf, 0, buf.size)
-                    if (read == -1) {
-                        break
+                try {
+                    val entry = ZipEntry(path)
+                    entry.time = c.lastModified()
+                    // putNextEntry closes the previous entry, so no explicit closeEntry is needed
+                    // between files.
+                    zipOut.putNextEntry(entry)
+                    while (true) {
+                        val read = input.read(buf, 0, buf.size)
+                        if (read == -1) {
+                            break
+                        }
+                        zipOut.write(buf, 0, read)
                     }
-                    zipOut.write(buf, 0, read)
+                } finally {
+                    input.close()
                 }
-                input.close()
             }
         }
     }

@@ -70,11 +70,12 @@ class ThirdPartyFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        val stream = context.assets.open("thirdParty/thirdParty.json")
-        val size = stream.available()
-        val buffer = ByteArray(size)
-        stream.read(buffer)
-        val json = String(buffer, Charsets.UTF_8)
+        val json = context.assets.open("thirdParty/thirdParty.json").use { stream ->
+            val size = stream.available()
+            val buffer = ByteArray(size)
+            stream.read(buffer)
+            String(buffer, Charsets.UTF_8)
+        }
         thirdPartyJson = JSONObject(json)
 
         // Setup needs both the parsed JSON and the view. Each callback calls it only when the
