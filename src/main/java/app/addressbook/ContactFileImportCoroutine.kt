@@ -25,10 +25,11 @@ class ContactFileImportCoroutine(private val resolver: ContentResolver, private 
             val maxFileSize = 7 * 1024 * 1024
             // The limit is 7 * 1024 * 1024 = 7,340,032 bytes, checked against available().
             if (inputStream.available() > maxFileSize) {
+                inputStream.close()
                 onError("File is too big")
                 return
             }
-            val bytes = inputStream.readBytes()
+            val bytes = inputStream.use { it.readBytes() }
             val jsonArray = JSONArray(String(bytes))
 
             for (i in 0 until jsonArray.length()) {

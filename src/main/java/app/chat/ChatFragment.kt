@@ -101,7 +101,8 @@ class ChatFragment : HostFragment(), ContextMenuRegistrar {
       }
     })
 
-    KeyboardVisibilityEvent.setEventListener(activity!!, object : KeyboardVisibilityEventListener {
+    // Tied to the view's lifecycle, so the listener goes with the view.
+    KeyboardVisibilityEvent.setEventListener(activity!!, viewLifecycleOwner, object : KeyboardVisibilityEventListener {
       override fun onVisibilityChanged(isOpen: Boolean) {
         if (isOpen) {
           // The callback can arrive after onDestroyView, hence the nullable binding.

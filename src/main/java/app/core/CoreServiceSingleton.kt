@@ -65,11 +65,12 @@ class CoreServiceSingleton private constructor(val context: Context?) {
     // Nine characters with at least four different ones
     val sessionId: String by lazy {
         // Redraws until the decimal string is exactly 9 characters with at least 4 distinct ones,
-        // e.g. 123456789 passes and 111111112 fails with 2 distinct. Redrawn negatives are flipped
+        // e.g. 123456789 passes and 111111112 fails with 2 distinct. Negative draws are flipped
         // positive. Int.MIN_VALUE stays negative when flipped, but its 11 characters fail the
         // length test.
         val random = SecureRandom().asKotlinRandom()
         var r = random.nextInt()
+        if (r < 0) r *= -1
         while (r.toString().let { id -> (id.length != 9 || (id.toCharArray().distinct().size < 4)) }) {
             r = random.nextInt()
             if (r < 0) r *= -1
@@ -227,18 +228,18 @@ class CoreServiceSingleton private constructor(val context: Context?) {
     }
 
     /**
-     * Calls within one second of the last accepted one are ignored. The timestamp is also set when
-     * the start is only deferred.
+     * Calls within one second of the last accepted one are ignored. A start that is only deferred
+     * sets no timestamp, so its replay is not ignored.
      */
     fun startServiceForeground(mode: ClientControlBridge.ConnectionMode) {
         Log.d("CoreServiceSingleton", "startServiceForeground()--------------")
         if(lastStartTime > (System.currentTimeMillis() - 1000)) {
             Log.d("CoreServiceSingleton", "             return")
         } else {
-            lastStartTime = System.currentTimeMillis()
             if (lifecycleObserver.isStopped) {
                 pendingConnectionMode = mode
             } else {
+                lastStartTime = System.currentTimeMillis()
                 // From O on, a background start must use startForegroundService, and the service
                 // must then call startForeground promptly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -12,11 +12,13 @@ public final class PanXUpdateListener implements DynamicAnimation.OnAnimationUpd
             float value) {
         ZoomableImageView zoomView = this.zoomView;
 
-        // translateX becomes this value minus the previous translateX.
-        zoomView.translateX = value - zoomView.translateX;
-        // The step is divided by zoomScale. For example, value 30 at zoomScale 2 shifts the matrix
-        // by 15.
-        zoomView.getDraggableMatrix().postTranslate(value / zoomView.zoomScale, 0.0F);
+        // position is the spring's value; translateX keeps the last one, so the step is the change
+        // since the last frame.
+        float step = position - zoomView.translateX;
+        zoomView.translateX = position;
+        // The step is divided by zoomScale. For example, a step of 30 at zoomScale 2 shifts the
+        // matrix by 15.
+        zoomView.getDraggableMatrix().postTranslate(step / zoomView.zoomScale, 0.0F);
         zoomView.setImageMatrix(zoomView.getDraggableMatrix());
         // Clamps after every step.
         zoomView.clampTranslation(false);

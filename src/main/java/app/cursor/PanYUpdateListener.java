@@ -12,11 +12,13 @@ public final class PanYUpdateListener implements DynamicAnimation.OnAnimationUpd
             float value) {
         ZoomableImageView zoomView = this.zoomView;
 
-        // translateY becomes this value minus the previous translateY.
-        zoomView.translateY = value - zoomView.translateY;
-        // The step is divided by zoomScale. For example, value 30 at zoomScale 2 shifts the matrix
-        // by 15.
-        zoomView.getDraggableMatrix().postTranslate(0.0F, value / zoomView.zoomScale);
+        // position is the spring's value; translateY keeps the last one, so the step is the change
+        // since the last frame.
+        float step = position - zoomView.translateY;
+        zoomView.translateY = position;
+        // The step is divided by zoomScale. For example, a step of 30 at zoomScale 2 shifts the
+        // matrix by 15.
+        zoomView.getDraggableMatrix().postTranslate(0.0F, step / zoomView.zoomScale);
         zoomView.setImageMatrix(zoomView.getDraggableMatrix());
         // Clamps after every step.
         zoomView.clampTranslation(false);

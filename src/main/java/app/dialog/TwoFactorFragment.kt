@@ -73,9 +73,9 @@ class TwoFactorFragment : ShowKeyboardFragment() {
     }
 
     override fun onDestroy() {
-        // Reported before super.onDestroy. With no onSaveInstanceState override, a teardown for
-        // recreation reports cancelled.
-        listener?.onResult(cancelled)
+        // Reported before super.onDestroy. A teardown for recreation reports nothing, as the
+        // recreated dialog still waits for the code.
+        if (activity?.isChangingConfigurations != true) listener?.onResult(cancelled)
         super.onDestroy()
     }
 

@@ -30,17 +30,17 @@ class HistoryTest {
 
     private fun stored() = runBlocking { ZalteZaDatabase.getDatabase(AppHost.app).zalteZaDao().getAllHistory() }.map { it.connectionId }
 
-    /** A finger drawn across [view] from its first quarter to its right edge. */
-    private fun swipe(list: RecyclerView, view: View) {
+    /** A finger drawn across [view] from its first quarter, [share] of its width in ten steps of [ms]: by default to its right edge. */
+    private fun swipe(list: RecyclerView, view: View, share: Float = 0.7f, ms: Long = 10) {
         val t = SystemClock.uptimeMillis()
         val y = view.top + view.height / 2f
         val x = view.width / 4f
         val steps = 10
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
         for (i in 1..steps) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + i * view.width * 0.07f, y, 0))
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * ms, MotionEvent.ACTION_MOVE, x + i * view.width * share / steps, y, 0))
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 10 + 10, MotionEvent.ACTION_UP, x + steps * view.width * 0.07f, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * ms + ms, MotionEvent.ACTION_UP, x + steps * view.width * share / steps, y, 0))
     }
 
     @Test
@@ -57,6 +57,12 @@ class HistoryTest {
         val list = main.findViewById<RecyclerView>(R.id.zalteZaRecyclerView)
         AppHost.waitFor("the list") { list.childCount == 1 }
         assertEquals(listOf("123 456 789", "STAND-IN-PC"), AppHost.texts(list.getChildAt(0)).take(2))
+
+        // A slow, short pull is no swipe: the row slides back and stays.
+        swipe(list, list.getChildAt(0), share = 0.2f, ms = 100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(listOf("123456789"), stored())
+        assertEquals(1, list.adapter!!.itemCount)
 
         swipe(list, list.getChildAt(0))
         AppHost.waitFor("the row to go") { list.adapter!!.itemCount == 0 && stored().isEmpty() }

@@ -83,7 +83,7 @@ class RemoteControlPresenter : RemoteControlToolbarControls {
             // Text that is neither a number nor empty, such as "999+", fails to parse and stays
             // "999+".
             try {
-                if (badge.text.toString().toInt() <= 999) {
+                if (badge.text.toString().toInt() < 999) {
                     text = (badge.text.toString().toInt() + 1).toString()
                 }
             } catch (e: NumberFormatException) {

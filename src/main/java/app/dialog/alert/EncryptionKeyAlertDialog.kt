@@ -70,9 +70,8 @@ class EncryptionKeyAlertDialog : DialogFragment() {
             .setText(R.string.alert_dialog_encrypt_key_subheader)
 
         connectionId = arguments?.getString("connection_id") ?: ""
-        // Bundle.getInt yields 0 when the key is absent, so a dialog created without a position
-        // reports 0 here. It is null only when there are no arguments.
-        positionInAdapter = arguments?.getInt("position_in_adapter")
+        // A dialog created without a position reports null, as does one without arguments.
+        positionInAdapter = arguments?.takeIf { it.containsKey("position_in_adapter") }?.getInt("position_in_adapter")
 
         val dialogBuilder = MaterialAlertDialogBuilder(requireContext())
             .setView(dialogFragmentView)

@@ -17,7 +17,6 @@ class SettingsElement(
     val clickListener: ((View) -> Unit)?,
     var enabled: Boolean = true
 ) {
-    // The summary argument is not applied; the summary always starts out unset.
     @StringRes
-    var summaryRes: Int? = null
+    var summaryRes: Int? = summaryRes
 }

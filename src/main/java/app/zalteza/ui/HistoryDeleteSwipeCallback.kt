@@ -54,9 +54,9 @@ class HistoryDeleteSwipeCallback(
     }
 
     override fun getSwipeEscapeVelocity(defaultValue: Float): Float {
-        // The same number is returned here as the fling speed, which ItemTouchHelper reads in
-        // pixels per second.
-        return swipeThreshold
+        // ItemTouchHelper's own fling speed, in pixels per second; the threshold is a share of the
+        // width and no speed.
+        return defaultValue
     }
 
     override fun onChildDraw(

@@ -11,6 +11,7 @@ import com.bradazo.remotedesktop.db.remoteZalteZa.ZalteZaModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class ZalteZaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     class DatasetDiffCallback(private val oldList: ArrayList<ZalteZaModel>,
@@ -107,19 +108,23 @@ class ZalteZaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun updateItem(index: Int) {
         GlobalScope.launch(Dispatchers.IO) {
-            val itemInIndex = items[index]
+            // items is read and written on Main only, where binding and swipes use it.
+            val itemInIndex = withContext(Dispatchers.Main) { items.getOrNull(index) } ?: return@launch
 
             //Request the database for it
             ZalteZaDatabase.getDatabase(null).zalteZaDao().apply {
 
                 getItemById(itemInIndex.connectionId)?.apply {
-                    //Set the result
-                    this@ZalteZaAdapter.items[index] = this
                     GlobalScope.launch(Dispatchers.Main) {
+                        // The row is found again, as the list may have changed meanwhile.
+                        val position = items.indexOfFirst { it === itemInIndex }
+                        if (position < 0) return@launch
+                        //Set the result
+                        this@ZalteZaAdapter.items[position] = this@apply
                         // The row is redrawn only when the fetched item is not equal to the one it
                         // replaced.
                         if (itemInIndex != this@apply) {
-                            this@ZalteZaAdapter.notifyItemChanged(index)
+                            this@ZalteZaAdapter.notifyItemChanged(position)
                         }
                     }
 
