@@ -30,7 +30,7 @@ class FileUploadCoroutine(
                 overall = avlbl
             }
             val percentDone: Float = overall.toFloat() / avlbl * 100
-            uploadItem.item.progress = (percentDone % 100).toInt()
+            uploadItem.item.progress = percentDone.toInt()
             kotlinx.coroutines.delay(436)
         }
         uploadItem.stream?.close()

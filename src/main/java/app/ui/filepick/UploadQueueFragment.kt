@@ -31,8 +31,8 @@ import java.util.Locale
  */
 class UploadQueueFragment: Fragment() {
     /**
-     * Holder polling jobs run in this scope, so cancelling it in onDestroyView stops every one of
-     * them.
+     * Uploads and holder polling jobs run in this scope, so cancelling it in onDestroy stops every
+     * one of them; a recreated view's holders still poll.
      */
     private val scope = CoroutineScope(Dispatchers.IO + Job())
     val uploadItems = ArrayList<UploadItem>()
@@ -78,11 +78,11 @@ class UploadQueueFragment: Fragment() {
         scope.launch { FileUploadCoroutine(UploadStream(item), this@UploadQueueFragment).startUpload() }
     }
 
-    override fun onDestroyView() {
+    override fun onDestroy() {
         // Items or streams created after this see no resolver and get size 0 or a null stream.
         contentResolver = null
         scope.cancel()
-        super.onDestroyView()
+        super.onDestroy()
     }
 
     inner class UploadQueueHolder(itemView: View): RecyclerView.ViewHolder(itemView) {

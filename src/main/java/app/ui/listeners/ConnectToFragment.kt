@@ -112,8 +112,8 @@ class ConnectToFragment : Fragment() {
         )
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDetach() {
+        super.onDetach()
         // After this, listener stays null until onAttach runs again.
         listener = null
     }

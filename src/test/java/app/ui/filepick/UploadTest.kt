@@ -49,6 +49,7 @@ class UploadTest {
         val progress = row.findViewById<CircularProgressIndicator>(R.id.progressIndicatorUploadFile)
         AppHost.waitFor("47 %") { progress.progress == 47 }   // 47000 bytes a step
         AppHost.waitFor("94 %") { progress.progress == 94 }
+        AppHost.waitFor("100 %") { progress.progress == 100 }
         AppHost.waitFor("the end of the upload") { queue.childCount == 0 }
     }
 }

@@ -95,10 +95,11 @@ class ZoomableViewPagerWrapper(
         }
         // An unchanged count skips the adapter refresh.
         if (adapter.monitorsCount != value) {
-            adapter.monitorsCount = value
             Log.d("ViewPager adapter", "monitorsCount = $value")
-            // Whichever thread sets the count, the adapter call runs on the main thread.
+            // Whichever thread sets the count, the count and the adapter call change together on
+            // the main thread.
             GlobalScope.launch(Dispatchers.Main) {
+                adapter.monitorsCount = value
                 adapter.notifyDataSetChanged()
             }
         }
