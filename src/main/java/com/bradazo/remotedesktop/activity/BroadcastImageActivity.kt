@@ -231,8 +231,8 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
             Log.d("ZoomableImageSize", "repeatOnLifecycle() size = $result")
 
             activity.touchCallback?.let {
-                it.adapter.imageArray.forEach { scv ->
-                    scv.setDisplaySize(result)
+                it.adapter.imageArray.forEach { image ->
+                    image.setDisplaySize(result)
                 }
             }
             activity.findViewById<CursorImage>(R.id.cursor).displaySize = result
@@ -345,12 +345,12 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
      * that key.
      */
     fun initPresenter(connectionMode: ConnectionMode, savedInstanceState: Bundle?) {
-        val brst =
+        val storedPresenter =
             Singleton.getOrCreateInstance(applicationContext).getPresenter(
                 this::class.java
             )
         this.presenter =
-            if (brst == null) {
+            if (storedPresenter == null) {
                 Log.d("Presenters", "presenter created")
                 val presenter = BroadcastImagePresenter(
                     Singleton.instance.clientControlBridge,
@@ -363,7 +363,7 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
                 presenter
             } else {
                 Log.d("Presenters", "presenter restored")
-                brst as BroadcastImagePresenter
+                storedPresenter as BroadcastImagePresenter
             }
         presenter?.let {
             Log.d("Presenters", "activity Attached")
@@ -698,12 +698,12 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
                 val presenter = Singleton.instance
                     .getPresenter(this::class.java)
                 if (presenter != null) {
-                    val cm = (presenter as BroadcastImagePresenter).connectionMode
+                    val restoredMode = (presenter as BroadcastImagePresenter).connectionMode
                     Singleton.getOrCreateInstance(applicationContext)
                         .createAndBindService(
                             InitConnectionAction(
                                 this,
-                                cm,
+                                restoredMode,
                                 savedInstanceState
                             )
                         )
@@ -729,7 +729,6 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
                         }
 
                         setupRevealAnimation(savedInstanceState)
-                        val show: Boolean = showFakeImage
                         // Chat history is loaded before the connection coroutine starts and before
                         // the views are set up.
                         restoreChatHistory(connectionMode) {
@@ -739,10 +738,10 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
                                     connectionMode,
                                     this@BroadcastImageActivity,
                                     params,
-                                    show
+                                    showFakeImage
                                 ) }
                             )
-                            setupViews(this@BroadcastImageActivity, show)
+                            setupViews(this@BroadcastImageActivity, showFakeImage)
                         }
                         return
                     }
@@ -901,11 +900,11 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         presenter?.let { presenter ->
-            val srt = supportFragmentManager
+            val manager = supportFragmentManager
 
             try {
                 if (presenter.instructionsFragment != null && presenter.instructionsFragment?.isAdded == true)
-                    srt.putFragment(
+                    manager.putFragment(
                         outState,
                         "instructions_fragment_tag",
                         presenter.instructionsFragment!!
@@ -914,7 +913,7 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
             }
             try {
                 if (presenter.meetingPeopleFragment != null && presenter.meetingPeopleFragment?.isAdded == true) {
-                    srt.putFragment(
+                    manager.putFragment(
                         outState,
                         "meeting_people_fragment",
                         presenter.meetingPeopleFragment!!
@@ -925,14 +924,14 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
 
             try {
                 if (presenter.chatFragment != null && presenter.chatFragment?.isAdded == true) {
-                    srt.putFragment(outState, "chat_fragment", presenter.chatFragment!!)
+                    manager.putFragment(outState, "chat_fragment", presenter.chatFragment!!)
                 }
             } catch (e: IllegalStateException) {
             }
 
             try {
                 if (presenter.fileTransferFragment != null && presenter.fileTransferFragment?.isAdded == true) {
-                    srt.putFragment(
+                    manager.putFragment(
                         outState,
                         "file_transfer_fragment",
                         presenter.fileTransferFragment!!
@@ -944,7 +943,7 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
 
             try {
                 if (presenter.notificationFragment != null && presenter.notificationFragment?.isAdded == true) {
-                    srt.putFragment(
+                    manager.putFragment(
                         outState,
                         "notification_fragment",
                         presenter.notificationFragment!!
@@ -955,7 +954,7 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
             }
             try {
                 if (presenter.toolbarMeetingHelper != null && presenter.toolbarMeetingHelper?.isAdded == true) {
-                    srt.putFragment(
+                    manager.putFragment(
                         outState,
                         "meeting_toolbar",
                         presenter.toolbarMeetingHelper!!
@@ -965,7 +964,7 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
             }
             try {
                 if (presenter.toolbarRemoteControlHelper != null && presenter.toolbarRemoteControlHelper?.isAdded == true) {
-                    srt.putFragment(
+                    manager.putFragment(
                         outState,
                         "remote_control_toolbar",
                         presenter.toolbarRemoteControlHelper!!
@@ -976,7 +975,7 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
 
             try {
                 if (presenter.connectToFragment != null && presenter.connectToFragment?.isAdded == true) {
-                    srt.putFragment(
+                    manager.putFragment(
                         outState,
                         "progress_fragment_tag",
                         presenter.connectToFragment!!
