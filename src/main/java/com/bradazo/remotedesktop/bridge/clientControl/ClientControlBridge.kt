@@ -134,7 +134,7 @@ class ClientControlBridge : ScreenConfigUpdateListener {
     }
 
     fun changeScreenConfig(json: JSONObject) {
-        val currentTimeMillis = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
 
         // Configs are compared as serialized strings, so an identical one causes no native call.
         if (isSameScreenConfig(json)) return
@@ -143,7 +143,7 @@ class ClientControlBridge : ScreenConfigUpdateListener {
         this.changeScreenConfig(json.toString(), isModernScreenConfig)
         Log.d(
             "Performance",
-            "ClientControlBridge changeScreenConfig() " + (System.currentTimeMillis() - currentTimeMillis).toString() + "ms",
+            "ClientControlBridge changeScreenConfig() " + (System.currentTimeMillis() - startTime).toString() + "ms",
         )
     }
 
@@ -214,7 +214,7 @@ class ClientControlBridge : ScreenConfigUpdateListener {
      * The default author is read from the display name on every call.
      */
     fun sendMessage(
-        author: String = (Singleton.instance as Singleton).displayName.toString(),
+        author: String = Singleton.instance.displayName.toString(),
         message: String,
     ) {
         chatControlBridge.sendMessage(author, message)
@@ -244,9 +244,9 @@ class ClientControlBridge : ScreenConfigUpdateListener {
     fun unattendedConnect(
         username: String,
         password: String,
-        saveior: Boolean,
+        savePassword: Boolean,
     ) {
-        clientEventHandler.unattendedConnect(username, password, saveior)
+        clientEventHandler.unattendedConnect(username, password, savePassword)
     }
 
     /**

@@ -234,7 +234,7 @@ class ClientEventHandler(private val screenConfigUpdateListener: ScreenConfigUpd
      */
     fun screenUpdate(monitorIndex: Int, screenImage: IntArray) {
         screenConfig?.let { screenConfig ->
-            val t1 = System.currentTimeMillis()
+            val startTime = System.currentTimeMillis()
             var height = 0
             // In WINDOWS and JOIN mode the height comes from the first active monitor entry. In
             // NONE mode it comes from the monitor that sent the frame, so that index must exist in
@@ -291,8 +291,8 @@ class ClientEventHandler(private val screenConfigUpdateListener: ScreenConfigUpd
                 it.value.screenUpdate(oneBitmap, monitorIndex)
             }
 
-            val t = System.currentTimeMillis() - t1
-            Log.d("Performance", "create bitmap time = ${t}ms")
+            val elapsed = System.currentTimeMillis() - startTime
+            Log.d("Performance", "create bitmap time = ${elapsed}ms")
         }
 
 
@@ -375,12 +375,12 @@ class ClientEventHandler(private val screenConfigUpdateListener: ScreenConfigUpd
 
         Log.d(LOG_TAG, "ClientEventHandler CREATED!")
 
-        val OS_VERSION = "android ${Build.VERSION.RELEASE}"
+        val osVersion = "android ${Build.VERSION.RELEASE}"
 
         // Construction calls native code, so the native library must be loaded before this class
         // is created.
         init(
-            OS_VERSION,
+            osVersion,
             CoreServiceSingleton.instance.displayName.toString(),
             CoreServiceSingleton.instance.androidId,
             "user@mail.example",
