@@ -75,8 +75,8 @@ enum class ClientDisconnectReasonCode(val code : Int) {
          * Never throws or returns null: an unknown code, e.g. 9999, is reported to Crashlytics and
          * mapped to Unspecified.
          */
-        fun getError(i: Int) = map[i] ?: run {
-            FirebaseCrashlytics.getInstance().recordException(IllegalArgumentException("Unknown ClientDisconnectReasonCode: $i"))
+        fun getError(code: Int) = map[code] ?: run {
+            FirebaseCrashlytics.getInstance().recordException(IllegalArgumentException("Unknown ClientDisconnectReasonCode: $code"))
             Unspecified
         }
     }

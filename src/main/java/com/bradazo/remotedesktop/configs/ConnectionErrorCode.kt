@@ -44,8 +44,8 @@ enum class ConnectionErrorCode(val code : Int) {
         /**
          * Unknown codes are reported to Crashlytics, then mapped to Unspecified.
          */
-        fun getError(i: Int) = map[i] ?: run {
-            FirebaseCrashlytics.getInstance().recordException(IllegalArgumentException("Unknown ConnectionErrorCode: $i"))
+        fun getError(code: Int) = map[code] ?: run {
+            FirebaseCrashlytics.getInstance().recordException(IllegalArgumentException("Unknown ConnectionErrorCode: $code"))
             Unspecified
         }
     }

@@ -78,8 +78,8 @@ enum class ErrorCode(val code : Int){
          * Any code without an entry, such as 1203, is reported to Crashlytics and returns
          * Unspecified instead of throwing.
          */
-        fun getError(i: Int) = map[i] ?: run {
-            FirebaseCrashlytics.getInstance().recordException(IllegalArgumentException("Unknown ErrorCode: $i"))
+        fun getError(code: Int) = map[code] ?: run {
+            FirebaseCrashlytics.getInstance().recordException(IllegalArgumentException("Unknown ErrorCode: $code"))
             Unspecified
         }
     }

@@ -16,8 +16,8 @@ enum class ErrorCodeType(val type : Int) {
         /**
          * Unknown types are reported to Crashlytics and fall back to Error rather than throwing.
          */
-        fun getError(i: Int) = map[i] ?: run {
-            FirebaseCrashlytics.getInstance().recordException(IllegalArgumentException("Unknown ErrorCodeType: $i"))
+        fun getError(type: Int) = map[type] ?: run {
+            FirebaseCrashlytics.getInstance().recordException(IllegalArgumentException("Unknown ErrorCodeType: $type"))
             Error
         }
     }

@@ -6,14 +6,14 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
  * The message is the enum name split at capitals, e.g. InvalidCredentials becomes "Invalid
  * credentials".
  */
-fun errorMessage(type: ErrorCodeType?, i: Int) = when (type) {
+fun errorMessage(type: ErrorCodeType?, code: Int) = when (type) {
     null -> "Null error!"
-    ErrorCodeType.Sio -> SioErrorCode.getError(i).toString()
-    ErrorCodeType.ClientDisconnectReason -> ClientDisconnectReasonCode.getError(i).toString()
-    ErrorCodeType.Connection -> ConnectionErrorCode.getError(i).toString()
-    ErrorCodeType.Error -> ErrorCode.getError(i).toString()
-    ErrorCodeType.KeyError -> KeyErrorCode.getError(i).toString()
-    ErrorCodeType.LoginError -> LoginErrorCode.getError(i).toString()
+    ErrorCodeType.Sio -> SioErrorCode.getError(code).toString()
+    ErrorCodeType.ClientDisconnectReason -> ClientDisconnectReasonCode.getError(code).toString()
+    ErrorCodeType.Connection -> ConnectionErrorCode.getError(code).toString()
+    ErrorCodeType.Error -> ErrorCode.getError(code).toString()
+    ErrorCodeType.KeyError -> KeyErrorCode.getError(code).toString()
+    ErrorCodeType.LoginError -> LoginErrorCode.getError(code).toString()
 }.sliceCamelCase()
 
 /**
@@ -30,25 +30,25 @@ private fun String.sliceCamelCase(): String{
     return sb.toString()
 }
 
-fun getErrorCodeType(i : Int): ErrorCodeType {
+fun getErrorCodeType(code : Int): ErrorCodeType {
     // Code 0 is the no-error value of every table, so it is answered first.
-    if (i == 0)
+    if (code == 0)
         return ErrorCodeType.Error
     // The first match wins if code ranges ever overlap. The tables are searched without getError,
     // so only a code that none of them holds is reported below.
-    if (SioErrorCode.values().any { it.code == i })
+    if (SioErrorCode.values().any { it.code == code })
         return ErrorCodeType.Sio
-    if (ErrorCode.values().any { it.code == i })
+    if (ErrorCode.values().any { it.code == code })
         return ErrorCodeType.Error
-    if (ConnectionErrorCode.values().any { it.code == i })
+    if (ConnectionErrorCode.values().any { it.code == code })
         return ErrorCodeType.Connection
-    if (KeyErrorCode.values().any { it.code == i })
+    if (KeyErrorCode.values().any { it.code == code })
         return ErrorCodeType.KeyError
-    if (LoginErrorCode.values().any { it.code == i })
+    if (LoginErrorCode.values().any { it.code == code })
         return ErrorCodeType.LoginError
-    if (ClientDisconnectReasonCode.values().any { it.code == i })
+    if (ClientDisconnectReasonCode.values().any { it.code == code })
         return ErrorCodeType.ClientDisconnectReason
 
-    FirebaseCrashlytics.getInstance().recordException(Exception("Unexpected ErrorCode: $i"))
+    FirebaseCrashlytics.getInstance().recordException(Exception("Unexpected ErrorCode: $code"))
     return ErrorCodeType.Error
 }

@@ -149,13 +149,13 @@ enum class State(val state: Int) {
          * associateBy keeps the last constant for a repeated key, so each state value must stay
          * unique for getState to give back the matching constant.
          */
-        private val mas: Map<Int, State> = values().associateBy { it.state }
+        private val map: Map<Int, State> = values().associateBy { it.state }
         /**
          * An unrecognised code reads as Disconnected rather than null, so callers always get a
          * usable state.
          */
         fun getState(state: Int): State {
-            return mas[state] ?: Disconnected
+            return map[state] ?: Disconnected
         }
     }
 }
