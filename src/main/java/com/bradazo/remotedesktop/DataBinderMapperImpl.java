@@ -15,7 +15,7 @@ public class DataBinderMapperImpl {
     }
 
     public List<Object> collectDependencies() {
-        ArrayList arrayList = new ArrayList(0);
-        return arrayList;
+        ArrayList dependencies = new ArrayList(0);
+        return dependencies;
     }
 }

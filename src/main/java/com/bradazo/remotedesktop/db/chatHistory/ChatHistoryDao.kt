@@ -22,11 +22,11 @@ interface ChatHistoryDao {
      * dropped silently, even for another server.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    suspend fun insert(meetingModel: ChatHistoryModel)
+    suspend fun insert(chatHistoryModel: ChatHistoryModel)
 
     /**
      * Rows are matched by the primary key, time.
      */
     @Delete
-    suspend fun delete(meetingModel: ChatHistoryModel)
+    suspend fun delete(chatHistoryModel: ChatHistoryModel)
 }

@@ -92,7 +92,7 @@ public final class ChatHistoryDao_Impl implements ChatHistoryDao {
     }
 
     @Override // com.bradazo.remotedesktop.db.chatHistory.ChatHistoryDao
-    public Object insert(final ChatHistoryModel chatHistoryModel, Continuation<? super Unit> dVar) {
+    public Object insert(final ChatHistoryModel chatHistoryModel, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -107,11 +107,11 @@ public final class ChatHistoryDao_Impl implements ChatHistoryDao {
                     ChatHistoryDao_Impl.this.database.endTransaction();
                 }
             }
-        }, dVar);
+        }, continuation);
     }
 
     @Override // com.bradazo.remotedesktop.db.chatHistory.ChatHistoryDao
-    public Object delete(final ChatHistoryModel chatHistoryModel, Continuation<? super Unit> dVar) {
+    public Object delete(final ChatHistoryModel chatHistoryModel, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -125,45 +125,45 @@ public final class ChatHistoryDao_Impl implements ChatHistoryDao {
                     ChatHistoryDao_Impl.this.database.endTransaction();
                 }
             }
-        }, dVar);
+        }, continuation);
     }
 
     @Override // com.bradazo.remotedesktop.db.chatHistory.ChatHistoryDao
-    public Object deleteAllById(final String id, Continuation<? super Unit> dVar) {
+    public Object deleteAllById(final String id, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                SupportSQLiteStatement acquire = ChatHistoryDao_Impl.this.deleteAllByIdStatement.acquire();
-                String str = id;
-                if (str == null) {
-                    acquire.bindNull(1);
+                SupportSQLiteStatement statement = ChatHistoryDao_Impl.this.deleteAllByIdStatement.acquire();
+                String serverId = id;
+                if (serverId == null) {
+                    statement.bindNull(1);
                 } else {
-                    acquire.bindString(1, str);
+                    statement.bindString(1, serverId);
                 }
                 // The parameter is bound before the transaction starts, and the statement is
                 // released only after the transaction ends, on success and failure alike.
                 ChatHistoryDao_Impl.this.database.beginTransaction();
                 try {
-                    acquire.executeUpdateDelete();
+                    statement.executeUpdateDelete();
                     ChatHistoryDao_Impl.this.database.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
                     ChatHistoryDao_Impl.this.database.endTransaction();
-                    ChatHistoryDao_Impl.this.deleteAllByIdStatement.release(acquire);
+                    ChatHistoryDao_Impl.this.deleteAllByIdStatement.release(statement);
                 }
             }
-        }, dVar);
+        }, continuation);
     }
 
     @Override // com.bradazo.remotedesktop.db.chatHistory.ChatHistoryDao
-    public Object getAllByServerId(String str, Continuation<? super List<ChatHistoryModel>> dVar) {
+    public Object getAllByServerId(String serverId, Continuation<? super List<ChatHistoryModel>> continuation) {
         // Oldest message first. Columns are looked up by name below, so the column order of SELECT
         // * does not matter.
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM chat_history_table WHERE server_id = ? ORDER BY time ASC", 1);
-        if (str == null) {
+        if (serverId == null) {
             statement.bindNull(1);
         } else {
-            statement.bindString(1, str);
+            statement.bindString(1, serverId);
         }
         return CoroutinesRoom.execute(this.database, false, new CancellationSignal(), new Callable<List<ChatHistoryModel>>() {
             @Override
@@ -176,46 +176,46 @@ public final class ChatHistoryDao_Impl implements ChatHistoryDao {
                     int authorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "author");
                     int textIndex = CursorUtil.getColumnIndexOrThrow(cursor, "text");
                     // Capacity is the row count, so the list never grows while filling.
-                    ArrayList arrayList = new ArrayList(cursor.getCount());
+                    ArrayList messages = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
-                        arrayList.add(new ChatHistoryModel(cursor.getLong(timeIndex), cursor.isNull(serverIdIndex) ? null : cursor.getString(serverIdIndex), cursor.getInt(isIncomingIndex) != 0, cursor.isNull(authorIndex) ? null : cursor.getString(authorIndex), cursor.isNull(textIndex) ? null : cursor.getString(textIndex)));
+                        messages.add(new ChatHistoryModel(cursor.getLong(timeIndex), cursor.isNull(serverIdIndex) ? null : cursor.getString(serverIdIndex), cursor.getInt(isIncomingIndex) != 0, cursor.isNull(authorIndex) ? null : cursor.getString(authorIndex), cursor.isNull(textIndex) ? null : cursor.getString(textIndex)));
                     }
-                    return arrayList;
+                    return messages;
                 } finally {
                     cursor.close();
                     statement.release();
                 }
             }
-        }, dVar);
+        }, continuation);
     }
 
     @Override // com.bradazo.remotedesktop.db.chatHistory.ChatHistoryDao
-    public Object getLastMessageTime(String str, Continuation<? super Long> dVar) {
+    public Object getLastMessageTime(String serverId, Continuation<? super Long> continuation) {
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT Max(time) FROM chat_history_table WHERE server_id = ?", 1);
-        if (str == null) {
+        if (serverId == null) {
             statement.bindNull(1);
         } else {
-            statement.bindString(1, str);
+            statement.bindString(1, serverId);
         }
         return CoroutinesRoom.execute(this.database, false, new CancellationSignal(), new Callable<Long>() {
             @Override
             public Long call() throws Exception {
                 // MAX over no matching rows still yields one row holding NULL, so a server with no
                 // history gives null, not 0.
-                Long l = null;
+                Long lastTime = null;
                 Cursor cursor = DBUtil.query(ChatHistoryDao_Impl.this.database, statement, false, null);
                 try {
                     if (cursor.moveToFirst()) {
                         if (!cursor.isNull(0)) {
-                            l = Long.valueOf(cursor.getLong(0));
+                            lastTime = Long.valueOf(cursor.getLong(0));
                         }
                     }
-                    return l;
+                    return lastTime;
                 } finally {
                     cursor.close();
                     statement.release();
                 }
             }
-        }, dVar);
+        }, continuation);
     }
 }

@@ -96,13 +96,13 @@ public final class ChatHistoryDatabase_Impl extends ChatHistoryDatabase {
 
             @Override
             public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
-                HashMap hashMap = new HashMap(5);
-                hashMap.put("time", new TableInfo.Column("time", "INTEGER", true, 1, null, 1));
-                hashMap.put("server_id", new TableInfo.Column("server_id", "TEXT", true, 0, null, 1));
-                hashMap.put("is_incoming", new TableInfo.Column("is_incoming", "INTEGER", true, 0, null, 1));
-                hashMap.put("author", new TableInfo.Column("author", "TEXT", true, 0, null, 1));
-                hashMap.put("text", new TableInfo.Column("text", "TEXT", true, 0, null, 1));
-                TableInfo expected = new TableInfo("chat_history_table", hashMap, new HashSet(0), new HashSet(0));
+                HashMap columns = new HashMap(5);
+                columns.put("time", new TableInfo.Column("time", "INTEGER", true, 1, null, 1));
+                columns.put("server_id", new TableInfo.Column("server_id", "TEXT", true, 0, null, 1));
+                columns.put("is_incoming", new TableInfo.Column("is_incoming", "INTEGER", true, 0, null, 1));
+                columns.put("author", new TableInfo.Column("author", "TEXT", true, 0, null, 1));
+                columns.put("text", new TableInfo.Column("text", "TEXT", true, 0, null, 1));
+                TableInfo expected = new TableInfo("chat_history_table", columns, new HashSet(0), new HashSet(0));
                 TableInfo existing = TableInfo.read(db, "chat_history_table");
                 if (expected.equals(existing)) {
                     return new RoomOpenHelper.ValidationResult(true, null);
@@ -152,8 +152,8 @@ public final class ChatHistoryDatabase_Impl extends ChatHistoryDatabase {
 
     @Override
     public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
-        HashMap hashMap = new HashMap();
-        hashMap.put(ChatHistoryDao.class, ChatHistoryDao_Impl.getRequiredConverters());
-        return hashMap;
+        HashMap typeConverters = new HashMap();
+        typeConverters.put(ChatHistoryDao.class, ChatHistoryDao_Impl.getRequiredConverters());
+        return typeConverters;
     }
 }

@@ -14,7 +14,7 @@ class DateConverter {
     }
 
     @TypeConverter
-    fun fromTimestamp(date: Long?): Date? {
-        return date?.let { Date(it) }
+    fun fromTimestamp(timestamp: Long?): Date? {
+        return timestamp?.let { Date(it) }
     }
 }
