@@ -370,7 +370,7 @@ class BroadcastImagePresenter(
     }
 
     /**
-     * The cursor image changes only while the cursor view is visible, but the index is updated
+     * The cursor image changes only while the cursor view is visible, but the cursorCode is updated
      * first. Code 2 shows an animated progress drawable padded 8 dp left and top and 2 dp right.
      * Every other code clears the padding, and unmapped codes use the default cursor image. Any
      * exception falls back to the default cursor.
@@ -382,7 +382,7 @@ class BroadcastImagePresenter(
                 activity?.findViewById<CursorImage>(R.id.cursor) ?: return@launch
 
             if (cursorImageView.visibility == View.VISIBLE) {
-                cursorImageView.index = code
+                cursorImageView.cursorCode = code
 
                 Log.d("Other", "Index = $code")
 

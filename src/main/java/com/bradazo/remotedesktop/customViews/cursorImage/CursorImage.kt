@@ -63,7 +63,7 @@ class CursorImage(
             // current ViewPager page, found once in the parent and cached, and 0 when there is no
             // pager.
             var index =
-                (CoreServiceSingleton.instance as CoreServiceSingleton).clientControlBridge.activeMonitorIndex
+                CoreServiceSingleton.instance.clientControlBridge.activeMonitorIndex
             if (index < 0) {
                 if (viewPager == null) {
                     viewPager = (parent as View).findViewById<ViewPager2>(R.id.viewPager)
@@ -107,7 +107,7 @@ class CursorImage(
     internal var pivotX = 0f
     internal var pivotY = 0f
     var displaySize = Point(0, 0)
-    var saveDistance = 180f
+    var edgeMargin = 180f
 
 
     override var inputLock: Boolean = false
@@ -117,7 +117,7 @@ class CursorImage(
 
     var scaleInProgress: Boolean = false
     // The last cursor code from the remote side; 1 is the text caret.
-    var index: Long = 0
+    var cursorCode: Long = 0
 
     // True until the double-tap gesture ends with an UP event; while set, touches are
     // handled here even when the gesture detector consumed them.
@@ -167,15 +167,15 @@ class CursorImage(
                         x += deltaX
                         y += deltaY
                         // Keep the cursor inside the visible area; the overshoot scrolls the image.
-                        var minX = saveDistance
+                        var minX = edgeMargin
                         // A positive image translation means the image starts inset from the left
-                        // edge. That inset then replaces saveDistance as the margin, so with
+                        // edge. That inset then replaces edgeMargin as the margin, so with
                         // transX = 40, minX is 40.
                         if (draggableImage != null) {
-                            val mat = FloatArray(9)
-                            draggableImage!!.draggableMatrix.getValues(mat)
-                            val imageOwnWidth = mat[Matrix.MTRANS_X]
-                            if (imageOwnWidth > 0) minX = imageOwnWidth
+                            val matrixValues = FloatArray(9)
+                            draggableImage!!.draggableMatrix.getValues(matrixValues)
+                            val imageOffsetX = matrixValues[Matrix.MTRANS_X]
+                            if (imageOffsetX > 0) minX = imageOffsetX
                         }
                         // x + pivotX is the cursor hotspot in view coordinates. With minX = 180
                         // and the hotspot at 150, leftDiff = -30 and the hotspot is pulled back to
@@ -195,12 +195,12 @@ class CursorImage(
                                 leftDiff = 0f
                             }
                         }
-                        var minY = saveDistance
+                        var minY = edgeMargin
                         if (draggableImage != null) {
-                            val mat = FloatArray(9)
-                            draggableImage!!.draggableMatrix.getValues(mat)
-                            val imageOwnHeight = mat[Matrix.MTRANS_Y]
-                            if (imageOwnHeight > 0) minY = imageOwnHeight
+                            val matrixValues = FloatArray(9)
+                            draggableImage!!.draggableMatrix.getValues(matrixValues)
+                            val imageOffsetY = matrixValues[Matrix.MTRANS_Y]
+                            if (imageOffsetY > 0) minY = imageOffsetY
                         }
                         var topDiff = y + pivotY - minY
                         if (topDiff < 0) {
@@ -302,7 +302,7 @@ class CursorImage(
         }
 
         override fun onDoubleTapEvent(e: MotionEvent?): Boolean {
-            val dt = when (e?.action) {
+            val actionName = when (e?.action) {
                 MotionEvent.ACTION_DOWN -> "DOWN"
                 MotionEvent.ACTION_UP -> {
                     "UP"
@@ -317,18 +317,18 @@ class CursorImage(
                 if (System.currentTimeMillis() - lastDownTime > doubleTapTimeout && !scaleActive) {
                     val matrix = draggableImage?.draggableMatrix
                     if (matrix != null) {
-                        val mat = FloatArray(9)
-                        matrix.getValues(mat)
-                        val deltaX: Float = x
+                        val matrixValues = FloatArray(9)
+                        matrix.getValues(matrixValues)
+                        val cursorX: Float = x
                         // This is the same screen-to-remote mapping as moveMouse, applied to the
                         // cursor hotspot.
-                        val translatedX = deltaX + pivotX - mat[Matrix.MTRANS_X]
-                        val ratioX = translatedX / mat[Matrix.MSCALE_X]
-                        val deltaY: Float = y
-                        val translatedY = deltaY + pivotY - mat[Matrix.MTRANS_Y]
-                        val ratioY = translatedY / mat[Matrix.MSCALE_X]
+                        val translatedX = cursorX + pivotX - matrixValues[Matrix.MTRANS_X]
+                        val ratioX = translatedX / matrixValues[Matrix.MSCALE_X]
+                        val cursorY: Float = y
+                        val translatedY = cursorY + pivotY - matrixValues[Matrix.MTRANS_Y]
+                        val ratioY = translatedY / matrixValues[Matrix.MSCALE_X]
                         if (visibility == View.VISIBLE) {
-                            (CoreServiceSingleton.instance as CoreServiceSingleton).remoteControlBridge.mouseLeftPress(
+                            CoreServiceSingleton.instance.remoteControlBridge.mouseLeftPress(
                                 ratioX.toInt(),
                                 ratioY.toInt(),
                                 activeMonitorIndex
@@ -343,26 +343,26 @@ class CursorImage(
             } else if (e?.action == MotionEvent.ACTION_UP) {
                 val matrix = draggableImage?.draggableMatrix
                 if (matrix != null) {
-                    val mat = FloatArray(9)
-                    matrix.getValues(mat)
-                    val deltaX: Float = x
-                    val translatedX = deltaX + pivotX - mat[Matrix.MTRANS_X]
-                    val ratioX = translatedX / mat[Matrix.MSCALE_X]
-                    val deltaY: Float = y
-                    val translatedY = deltaY + pivotY - mat[Matrix.MTRANS_Y]
-                    val ratioY = translatedY / mat[Matrix.MSCALE_X]
+                    val matrixValues = FloatArray(9)
+                    matrix.getValues(matrixValues)
+                    val cursorX: Float = x
+                    val translatedX = cursorX + pivotX - matrixValues[Matrix.MTRANS_X]
+                    val ratioX = translatedX / matrixValues[Matrix.MSCALE_X]
+                    val cursorY: Float = y
+                    val translatedY = cursorY + pivotY - matrixValues[Matrix.MTRANS_Y]
+                    val ratioY = translatedY / matrixValues[Matrix.MSCALE_X]
                     if (visibility == View.VISIBLE) {
                         // An UP within 150 ms of the second DOWN is a double click. Otherwise a
                         // release is sent, which ends the press from MOVE, and it is sent even
                         // when no MOVE sent a press.
                         if (System.currentTimeMillis() - lastDownTime < doubleTapTimeout) {
-                            (CoreServiceSingleton.instance as CoreServiceSingleton).remoteControlBridge.mouseLeftDoubleClick(
+                            CoreServiceSingleton.instance.remoteControlBridge.mouseLeftDoubleClick(
                                 ratioX.toInt(),
                                 ratioY.toInt(),
                                 activeMonitorIndex
                             )
                         } else {
-                            (CoreServiceSingleton.instance as CoreServiceSingleton).remoteControlBridge.mouseLeftRelease(
+                            CoreServiceSingleton.instance.remoteControlBridge.mouseLeftRelease(
                                 ratioX.toInt(),
                                 ratioY.toInt(),
                                 activeMonitorIndex
@@ -372,7 +372,7 @@ class CursorImage(
                     }
                 }
             }
-            Log.d("Cursor", "onDoubleTapEvent $dt (" + e?.action.toString() + ")")
+            Log.d("Cursor", "onDoubleTapEvent $actionName (" + e?.action.toString() + ")")
             // This stays set through the second tap, so onTouchEvent keeps processing its moves
             // until the UP.
             inDoubleTap = (e?.action != MotionEvent.ACTION_UP)
@@ -383,22 +383,22 @@ class CursorImage(
 
             val matrix = draggableImage?.draggableMatrix
             if (matrix != null) {
-                val mat = FloatArray(9)
-                matrix.getValues(mat)
-                val deltaX: Float = x
-                val translatedX = deltaX + pivotX - mat[Matrix.MTRANS_X]
-                val ratioX = translatedX / mat[Matrix.MSCALE_X]
-                val deltaY: Float = y
-                val translatedY = deltaY + pivotY - mat[Matrix.MTRANS_Y]
-                val ratioY = translatedY / mat[Matrix.MSCALE_X]
+                val matrixValues = FloatArray(9)
+                matrix.getValues(matrixValues)
+                val cursorX: Float = x
+                val translatedX = cursorX + pivotX - matrixValues[Matrix.MTRANS_X]
+                val ratioX = translatedX / matrixValues[Matrix.MSCALE_X]
+                val cursorY: Float = y
+                val translatedY = cursorY + pivotY - matrixValues[Matrix.MTRANS_Y]
+                val ratioY = translatedY / matrixValues[Matrix.MSCALE_X]
                 Log.d("Cursor", "onSingleTapConfirmed $ratioX - $ratioY")
                 if (visibility == View.VISIBLE) {
-                    (CoreServiceSingleton.instance as CoreServiceSingleton).remoteControlBridge.mouseLeftClick(
+                    CoreServiceSingleton.instance.remoteControlBridge.mouseLeftClick(
                         ratioX.toInt(),
                         ratioY.toInt(),
                         activeMonitorIndex
                     )
-                    if (index == 1L) {
+                    if (cursorCode == 1L) {
                         keyboardCallback?.refresh()
                     }
                 }
