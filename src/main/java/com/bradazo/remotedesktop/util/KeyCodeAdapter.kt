@@ -249,10 +249,9 @@ class KeyCodeAdapter(
         for (c in keyboardText) {
             val symbol = c.toString()
 
-            val symbolInShiftedList = shiftedSymbolMap[symbol]
-            if (symbolInShiftedList != null) {
-                val reference = symbolInShiftedList
-                val shiftedKeyCode = keyCodeMap[reference]
+            val unshiftedSymbol = shiftedSymbolMap[symbol]
+            if (unshiftedSymbol != null) {
+                val shiftedKeyCode = keyCodeMap[unshiftedSymbol]
                 if (shiftedKeyCode == null) {
                     Log.d("Keyboard", "isSymbolWithShift() not found symbolsWithShift")
                 } else {
@@ -268,8 +267,8 @@ class KeyCodeAdapter(
             // keyCodeMap, such as "Б", is logged and skipped instead of throwing.
             val isUpperCaseLetter = symbol != symbol.lowercase(Locale.ENGLISH)
             if (isUpperCaseLetter) {
-                val reference = symbol.lowercase(Locale.ENGLISH)
-                val shiftedKeyCode = keyCodeMap[reference]
+                val lowercaseSymbol = symbol.lowercase(Locale.ENGLISH)
+                val shiftedKeyCode = keyCodeMap[lowercaseSymbol]
                 if (shiftedKeyCode == null) {
                     Log.d("Keyboard", "isUpperCase() not found charMap[symbol.toLowerCase()]")
                 } else {
@@ -282,13 +281,12 @@ class KeyCodeAdapter(
 
             // Covers digits, lower case letters, space and unshifted punctuation. A newline or any
             // other unmapped character throws UnsupportedKeyException.
-            val reference = symbol
-            val shiftedKeyCode = keyCodeMap[reference]
-            if (shiftedKeyCode == null) {
+            val keyCode = keyCodeMap[symbol]
+            if (keyCode == null) {
                 Log.d("Keyboard", "keyboardText not found in charMap[symbol]")
                 throw UnsupportedKeyException()
             } else {
-                tapKey(shiftedKeyCode)
+                tapKey(keyCode)
             }
         }
     }
