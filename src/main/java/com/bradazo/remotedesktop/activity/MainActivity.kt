@@ -56,21 +56,21 @@ class MainActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDialog.Callba
         val service = CoreServiceSingleton.getOrCreateInstance(applicationContext)
         // A controller saved by an earlier instance is reused. A new one is created and registered
         // only when none is stored for this class.
-        var presenter2: EventInterface? = service.getPresenter(this::class.java)
-        if (presenter2 == null) {
-            presenter2 =
+        var storedPresenter: EventInterface? = service.getPresenter(this::class.java)
+        if (storedPresenter == null) {
+            storedPresenter =
                 ConnectController(
                     CoreServiceSingleton.instance.clientControlBridge,
                     CoreServiceSingleton.instance.serverControlBridge
                 )
             CoreServiceSingleton.instance.savePresenter(
                 this::class.java,
-                presenter2
+                storedPresenter
             )
         }
         // A stored object that is not a ConnectController throws here. onCreate catches that and
         // falls back to the splash screen.
-        presenter = presenter2 as ConnectController
+        presenter = storedPresenter as ConnectController
         presenter?.also {
             it.activity = this
             it.connect()
@@ -101,10 +101,9 @@ class MainActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDialog.Callba
                 when (fragment) {
                     is RemoteControlFragment -> {
                         val historyAdapter = fragment.historyAdapter
-                        val intValue = value
                         // Updating the history item runs on the IO dispatcher, off the main
                         // thread.
-                        GlobalScope.launch(Dispatchers.IO) { historyAdapter.updateItem(index = intValue) }
+                        GlobalScope.launch(Dispatchers.IO) { historyAdapter.updateItem(index = value) }
                     }
                 }
             }
@@ -276,7 +275,7 @@ class MainActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDialog.Callba
         // configuration change they stay, so the next instance reuses them.
         if (isFinishing) {
             Log.d("Presenters", "MainActivity isFinishing")
-            (CoreServiceSingleton.instance as CoreServiceSingleton).apply {
+            CoreServiceSingleton.instance.apply {
                 deletePresenter(MainActivity::class.java)
                 activityDestroyed(MainActivity::class.java.name)
             }
@@ -400,7 +399,7 @@ class MainActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDialog.Callba
         } catch (e: Exception) {
             Log.d("MainActivity", "Exception onResume() $e")
         }
-        val coreService = CoreServiceSingleton.instance as CoreServiceSingleton
+        val coreService = CoreServiceSingleton.instance
         val showRateDialog: Boolean
         val sharedPref = coreService.preferences
         // The counter defaults to 1. Once the stored value exceeds 15, it is reset to 1 and the
