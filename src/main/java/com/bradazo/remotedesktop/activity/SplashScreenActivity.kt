@@ -1,6 +1,5 @@
 package com.bradazo.remotedesktop.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -64,18 +63,18 @@ class SplashScreenActivity : LifecycleLoggingActivity() {
         }
 
         @JvmStatic
-        fun launchBroadcast(activity: SplashScreenActivity, connectionParameter: ConnectionParameters) {
+        fun launchBroadcast(activity: SplashScreenActivity, connectionParameters: ConnectionParameters) {
             val displayWidth = activity.resources.displayMetrics.widthPixels
             val displayHeight = activity.resources.displayMetrics.heightPixels
             // The touch point starts at the screen centre, so a 1080x2400 display gives 540f and
             // 1200f.
-            val dx = displayWidth / 2f
-            val dy = displayHeight / 2f
-            val notifyIntent = Intent(activity, BroadcastImageActivity::class.java)
-            notifyIntent.putExtra("connection_parameters", connectionParameter)
-            notifyIntent.putExtra("x_coordinat", dx)
-            notifyIntent.putExtra("y_coordinat", dy)
-            activity.startActivity(notifyIntent)
+            val centerX = displayWidth / 2f
+            val centerY = displayHeight / 2f
+            val broadcastIntent = Intent(activity, BroadcastImageActivity::class.java)
+            broadcastIntent.putExtra("connection_parameters", connectionParameters)
+            broadcastIntent.putExtra("x_coordinat", centerX)
+            broadcastIntent.putExtra("y_coordinat", centerY)
+            activity.startActivity(broadcastIntent)
             // The splash is finished so Back does not return to it.
             activity.finish()
         }
@@ -154,12 +153,10 @@ class SplashScreenActivity : LifecycleLoggingActivity() {
             // until the service is bound.
             CoreServiceSingleton.getOrCreateInstance(applicationContext).createAndBindService {
                 Log.d("CoreService", "SplashScreenAfterServiceBound")
-                val activity: Activity = this
-                val i = DEFAULT_INDEX
                 val activityClass: Class<*> = MainActivity::class.java
                 // Make sure a presenter is registered for MainActivity
                 val presenter: EventInterface? =
-                    CoreServiceSingleton.getOrCreateInstance(activity.applicationContext).getPresenter(activityClass)
+                    CoreServiceSingleton.getOrCreateInstance(applicationContext).getPresenter(activityClass)
                 // MainActivity expects a ConnectController for its class, so one is created from
                 // the current bridges when none is registered.
                 if (presenter == null) {
