@@ -78,8 +78,8 @@ class RemoteAssistantApplication : Application() {
      * becomes its only content.
      */
     @Throws(IOException::class)
-    fun appendLogHeader(f: File, append: Boolean) {
-        val bw = BufferedWriter(FileWriter(f, append))
+    fun appendLogHeader(file: File, append: Boolean) {
+        val bw = BufferedWriter(FileWriter(file, append))
         try {
             bw.write("\n------------------------------------------------------------------------------------------------------------------------\n")
             bw.write("------------------------------------------------------------------------------------------------------------------------\n")
@@ -103,12 +103,11 @@ class RemoteAssistantApplication : Application() {
         typefaceMap.put("sans", Typeface.createFromAsset(assets, "fonts/open_sans_light.ttf"))
         typefaceMap.put("sans-serif", Typeface.createFromAsset(assets, "fonts/open_sans_regular.ttf"))
         typefaceMap.put("sans-serif-medium", Typeface.createFromAsset(assets, "fonts/open_sans_semibold.ttf"))
-        val jClass: Class<Typeface> = Typeface::class.java
         // This replaces Typeface's private system font map through reflection. It is outside any
         // try, so a missing field makes onCreate throw.
-        val jField: Field = jClass.getDeclaredField("sSystemFontMap")
-        jField.setAccessible(true)
-        jField.set(null, typefaceMap)
+        val systemFontMapField: Field = Typeface::class.java.getDeclaredField("sSystemFontMap")
+        systemFontMapField.setAccessible(true)
+        systemFontMapField.set(null, typefaceMap)
 
         try {
             val root = File(this.getApplicationContext().filesDir, "testDir")
@@ -129,12 +128,12 @@ class RemoteAssistantApplication : Application() {
             // Integer division: 3145728 bytes (3 MiB) gives 3 and still appends. The file is first
             // truncated at 4194304 bytes.
             val sizeMB = logFile.length() / 1048576
-            val appendLogHeader: Boolean = if (sizeMB > 3) {
+            val append: Boolean = if (sizeMB > 3) {
                 false
             } else {
                 true
             }
-            appendLogHeader(logFile, appendLogHeader)
+            appendLogHeader(logFile, append)
 
             val brand = Build.BRAND.lowercase(Locale.ENGLISH)
             // The watcher forwards the new lines of this log to Crashlytics; Huawei devices go without it.
