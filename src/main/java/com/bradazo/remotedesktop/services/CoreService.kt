@@ -161,13 +161,13 @@ class CoreService : Service() {
             packageManager.getLaunchIntentForPackage("com.bradazo.remotedesktop"), PendingIntent.FLAG_IMMUTABLE
         )
 
-        val pendingIntentCloseSession2 = Intent(this, CoreService::class.java)
-        pendingIntentCloseSession2.action = "action_close_session"
+        val closeSessionIntent = Intent(this, CoreService::class.java)
+        closeSessionIntent.action = "action_close_session"
         // FLAG_CANCEL_CURRENT replaces the earlier service intent with request code 0, so only the
         // newest Exit action is valid.
-        val pendingStopSelfIntent = PendingIntent.getService(
+        val closeSessionPendingIntent = PendingIntent.getService(
             this,
-            0, pendingIntentCloseSession2, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            0, closeSessionIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         // On Android 8 and later this channel must already exist, or the notification is not
@@ -178,7 +178,7 @@ class CoreService : Service() {
             .setSmallIcon(R.drawable.ic_core_service_notification_icon)
             .setColor(ContextCompat.getColor(this, R.color.colorAccent))
             .setContentIntent(pendingIntent!!)
-            .addAction(R.drawable.ic_bottom_toolbar_remote_control_exit, "Exit", pendingStopSelfIntent)
+            .addAction(R.drawable.ic_bottom_toolbar_remote_control_exit, "Exit", closeSessionPendingIntent)
             .build()
 
         // Reusing id 1 on every start command replaces the same foreground notification instead of

@@ -48,19 +48,19 @@ class LogfileObserverService : Service()
                 // The whole file is reread on every change, and only lines past lastLineCount are
                 // forwarded. Example: with lastLineCount 10 and 13 lines now, indexes 10 to 12 are
                 // sent. If the file shrinks, nothing is sent and the count drops to the new size.
-                val inputString = FileReader(File(mPath)).readLines()
+                val lines = FileReader(File(mPath)).readLines()
 
-                val lineCount = inputString.size
+                val lineCount = lines.size
 
                 if (lastLineCount < lineCount) {
                     for (i in lastLineCount until lineCount) {
-                        if (!inputString[i].contains("::onAudioReady")) {
-                            FirebaseCrashlytics.getInstance().log(inputString[i])
+                        if (!lines[i].contains("::onAudioReady")) {
+                            FirebaseCrashlytics.getInstance().log(lines[i])
                         }
                     }
                 }
 
-                lastLineCount = inputString.size
+                lastLineCount = lines.size
             }
         }
 
