@@ -22,9 +22,8 @@ class InstructionsFragment : PreferenceFragmentCompat() {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        val args = arguments
         // When arguments or the key are missing, this is false and the toolbar stays hidden.
-        showTitle = args?.getBoolean("show_title") ?: false
+        showTitle = arguments?.getBoolean("show_title") ?: false
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

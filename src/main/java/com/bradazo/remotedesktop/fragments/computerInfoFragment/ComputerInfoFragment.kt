@@ -57,8 +57,8 @@ class ComputerInfoFragment : Fragment(), EncryptionKeyAlertDialog.Callback {
             measuredHeight = it.detailsLayout.measuredHeight
         }
         val timeAfter = System.currentTimeMillis()
-        val timestamp = timeAfter - timeBefore
-        Log.d("Performance", "computerInfo time = ${timestamp}ms")
+        val elapsed = timeAfter - timeBefore
+        Log.d("Performance", "computerInfo time = ${elapsed}ms")
         return binding?.root
     }
 
@@ -94,8 +94,8 @@ class ComputerInfoFragment : Fragment(), EncryptionKeyAlertDialog.Callback {
                 binding?.titleView?.setText(R.string.computer_info_id)
                 // With no model, the nine zeros are formatted to "000 000 000".
                 val connectionId = currentModel?.connectionId ?: "000000000"
-                val connectionIdS = StringBuilder(connectionId)
-                formatConnectionId(connectionIdS)
+                val idBuilder = StringBuilder(connectionId)
+                formatConnectionId(idBuilder)
             }
             binding?.footnoteLabel?.text = currentModel?.systemId.toString()
             binding?.passwordLabel?.text = ""
@@ -132,16 +132,16 @@ class ComputerInfoFragment : Fragment(), EncryptionKeyAlertDialog.Callback {
     }
 
     // Groups the id with single spaces at positions 3 and 7, dropping any other spaces.
-    private fun formatConnectionId(connectionIdS: StringBuilder): String {
+    private fun formatConnectionId(idBuilder: StringBuilder): String {
         // An empty id is shown as the literal "Empty" rather than formatted.
-        if (connectionIdS.isEmpty()) return "Empty"
-        if (connectionIdS.last() == ' ') connectionIdS.deleteCharAt(connectionIdS.length - 1)
+        if (idBuilder.isEmpty()) return "Empty"
+        if (idBuilder.last() == ' ') idBuilder.deleteCharAt(idBuilder.length - 1)
         // The range is fixed before the loop, so once a space is deleted, later indices can run
         // past the shortened end; those throw and are skipped by the catch.
-        for (i in 0..<connectionIdS.length) {
+        for (i in 0..<idBuilder.length) {
             try {
-                if (i != 3 && i != 7 && (connectionIdS[i] == ' ')) {
-                    connectionIdS.deleteCharAt(i)
+                if (i != 3 && i != 7 && (idBuilder[i] == ' ')) {
+                    idBuilder.deleteCharAt(i)
                 }
             } catch (exception: IndexOutOfBoundsException) {
                 continue
@@ -150,13 +150,13 @@ class ComputerInfoFragment : Fragment(), EncryptionKeyAlertDialog.Callback {
         // Position 7 is checked after any insertion at 3, so "123456789" becomes "123 456789" and
         // then "123 456 789".
         listOf(3, 7).forEach {
-            if (connectionIdS.length > it) {
-                if (connectionIdS[it] != ' ') {
-                    connectionIdS.insert(it, " ")
+            if (idBuilder.length > it) {
+                if (idBuilder[it] != ' ') {
+                    idBuilder.insert(it, " ")
                 }
             }
         }
-        return connectionIdS.toString()
+        return idBuilder.toString()
     }
 
     override fun onDismiss() {
@@ -167,7 +167,7 @@ class ComputerInfoFragment : Fragment(), EncryptionKeyAlertDialog.Callback {
         // toggle back off.
         if (binding!!.toggle.isChecked) {
             val bridge: RemoteControlBridge =
-                (CoreServiceSingleton.instance as CoreServiceSingleton).remoteControlBridge
+                CoreServiceSingleton.instance.remoteControlBridge
             if (!bridge.validateBase64(currentModel?.encryptionKey ?: "")) {
                 binding!!.toggle.isChecked = false
             }
@@ -176,14 +176,14 @@ class ComputerInfoFragment : Fragment(), EncryptionKeyAlertDialog.Callback {
 
     override fun onEncryptionKeyChanged(keyValue: Int?) {
         GlobalScope.launch(Dispatchers.IO) {
-            val zalteZaModel =
+            val zalteZaDao =
                 ZalteZaDatabase.getDatabase(context).zalteZaDao()
-            val single =
-                zalteZaModel.getItemById(currentModel?.connectionId ?: "err")
-            single?.let {
+            val storedModel =
+                zalteZaDao.getItemById(currentModel?.connectionId ?: "err")
+            storedModel?.let {
                 // Binding touches views, so it runs on the main dispatcher after the IO read.
                 GlobalScope.launch(Dispatchers.Main) {
-                    bindModel(single, sourceIndex)
+                    bindModel(storedModel, sourceIndex)
                 }
             }
         }
@@ -194,12 +194,12 @@ class ComputerInfoFragment : Fragment(), EncryptionKeyAlertDialog.Callback {
         // Rebinds from the stored row on resume, and only when a model is already bound.
         currentModel?.let {
             GlobalScope.launch(Dispatchers.IO) {
-                val zalteZaModel =
+                val zalteZaDao =
                     ZalteZaDatabase.getDatabase(context).zalteZaDao()
-                val single = zalteZaModel.getItemById(it.connectionId)
-                single?.let {
+                val storedModel = zalteZaDao.getItemById(it.connectionId)
+                storedModel?.let {
                     GlobalScope.launch(Dispatchers.Main) {
-                        bindModel(single, sourceIndex)
+                        bindModel(storedModel, sourceIndex)
                     }
                 }
             }

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 class RemoteControlFragment : Fragment() {
 
     // the view is inflated once and reused on later onCreateView calls
-    private var inflatedView_: View? = null
+    private var inflatedView: View? = null
 
     // true only when onCreateView inflated the view in this pass
     private var inflatedNow = false
@@ -60,23 +60,23 @@ class RemoteControlFragment : Fragment() {
         // Reset on each pass so onViewCreated can tell a fresh inflation from a reused view.
         inflatedNow = false
 
-        Log.d("Fragments", "inflatedView" + inflatedView_)
-        val time1 = System.currentTimeMillis()
-        if (inflatedView_ == null) {
+        Log.d("Fragments", "inflatedView" + inflatedView)
+        val startTime = System.currentTimeMillis()
+        if (inflatedView == null) {
             inflatedNow = true
             // attachToRoot is false because the fragment manager adds the returned view to the
             // container.
-            inflatedView_ = inflater.inflate(R.layout.fragment_remote_control, container, false)
-            commentView = inflatedView_?.findViewById(R.id.textViewComment)
-            monitorView = inflatedView_?.findViewById(R.id.imageViewMonitor)
+            inflatedView = inflater.inflate(R.layout.fragment_remote_control, container, false)
+            commentView = inflatedView?.findViewById(R.id.textViewComment)
+            monitorView = inflatedView?.findViewById(R.id.imageViewMonitor)
 
-            historyRecyclerView = inflatedView_?.findViewById(R.id.zalteZaRecyclerView)
+            historyRecyclerView = inflatedView?.findViewById(R.id.zalteZaRecyclerView)
             historyRecyclerView?.setHasFixedSize(true)
 
         }
 
-        Log.d("Performance", "onCreateView " + (System.currentTimeMillis() - time1).toString())
-        return inflatedView_
+        Log.d("Performance", "onCreateView " + (System.currentTimeMillis() - startTime).toString())
+        return inflatedView
 
     }
 
@@ -98,7 +98,7 @@ class RemoteControlFragment : Fragment() {
         if (!inflatedNow) return
         Log.d("Fragments", "onViewCreated() RemoteControlFragment")
 
-        val time = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         GlobalScope.launch(Dispatchers.Default) {
             val swipeController = HistoryDeleteSwipeCallback(
                 historyAdapter,
@@ -131,6 +131,6 @@ class RemoteControlFragment : Fragment() {
 
         }
         // This measures only the launch of the coroutine, not the setup it runs.
-        Log.d("Performance", "swipeController time = " + (System.currentTimeMillis() - time) + "ms")
+        Log.d("Performance", "swipeController time = " + (System.currentTimeMillis() - startTime) + "ms")
     }
 }

@@ -173,27 +173,27 @@ class SettingsFragment : Fragment(), DisplayNameDialogFragment.DisplayNameListen
         return if (segments.isEmpty()) "" else segments[segments.size - 1]
     }
 
-    // Entry names drop the first prependStringBytes characters of each file path.
+    // Entry names drop the first prefixLength characters of each file path.
     @Throws(IOException::class)
     fun addDirectoryToZip(
         zipOut: ZipOutputStream,
         dir: File,
-        prependStringBytes: Int
+        prefixLength: Int
     ) {
-        for (c in dir.listFiles()) {
-            if (c.isDirectory) {
+        for (file in dir.listFiles()) {
+            if (file.isDirectory) {
                 // The recursion keeps the same prefix length, so nested files keep their folder
                 // path relative to testDir's parent.
-                addDirectoryToZip(zipOut, c, prependStringBytes)
+                addDirectoryToZip(zipOut, file, prefixLength)
             } else {
                 val buf = ByteArray(2048)
-                val path = c.path.substring(prependStringBytes)
+                val path = file.path.substring(prefixLength)
                 val input = BufferedInputStream(
-                    FileInputStream(c.path), buf.size
+                    FileInputStream(file.path), buf.size
                 )
                 try {
                     val entry = ZipEntry(path)
-                    entry.time = c.lastModified()
+                    entry.time = file.lastModified()
                     // putNextEntry closes the previous entry, so no explicit closeEntry is needed
                     // between files.
                     zipOut.putNextEntry(entry)

@@ -25,7 +25,7 @@ class ThirdPartyFragment : Fragment() {
     class DividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
         private val divider: Drawable? = ContextCompat.getDrawable(context, R.drawable.shape_computer_info_divider)
 
-        override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
             val start = CoreServiceSingleton.instance.dpToPx(16)
             val end = parent.width - start
             val childCount = parent.childCount
@@ -46,7 +46,7 @@ class ThirdPartyFragment : Fragment() {
                 val bottom = top + (divider?.intrinsicHeight ?: 0)
 
                 divider?.setBounds(start, top, end, bottom)
-                divider?.draw(c)
+                divider?.draw(canvas)
             }
         }
     }
