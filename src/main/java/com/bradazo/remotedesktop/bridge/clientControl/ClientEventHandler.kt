@@ -273,7 +273,7 @@ class ClientEventHandler(private val screenConfigUpdateListener: ScreenConfigUpd
             log("screenUpdate ${screenImage.size} monitorIndex: $monitorIndex width = $width height = $height")
             // If bitmap creation fails, the frame is dropped. Presenters are not notified, and the
             // cache keeps the previous bitmap for this index.
-            val oneBitmap = try {
+            val frameBitmap = try {
 
                 Bitmap.createBitmap(screenImage, width, height, Bitmap.Config.ARGB_8888)
 
@@ -285,10 +285,10 @@ class ClientEventHandler(private val screenConfigUpdateListener: ScreenConfigUpd
 
             // Cached by the index the frame arrived with, so resendAllImagesToPresenters can
             // replay the latest frame per monitor.
-            bitmapMap[monitorIndex] = oneBitmap
+            bitmapMap[monitorIndex] = frameBitmap
 
             presenterMap.forEach {
-                it.value.screenUpdate(oneBitmap, monitorIndex)
+                it.value.screenUpdate(frameBitmap, monitorIndex)
             }
 
             val elapsed = System.currentTimeMillis() - startTime
