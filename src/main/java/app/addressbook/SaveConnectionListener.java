@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.ui.binding.ConnectFormBinding;
 import com.google.android.material.textfield.TextInputEditText;
 import com.bradazo.remotedesktop.R;
 import com.bradazo.remotedesktop.activity.AddressBookActivity;
@@ -37,16 +36,11 @@ public final class SaveConnectionListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         final AddressBookActivity activity = this.activity;
-        final int initialValue = AddressBookActivity.INITIAL_VALUE;
         final AddressBookPresenter presenter = activity.presenter;
-        final ConnectFormBinding binding = activity.binding;
-        final TextInputEditText computerIdField = binding.passwordField;
-        final ConnectFormBinding binding2 = activity.binding;
-        final AppCompatEditText contactNameField = binding2.serverField;
-        final ConnectFormBinding binding3 = activity.binding;
-        final AppCompatEditText commentField = binding3.usernameField;
-        final ConnectFormBinding binding4 = activity.binding;
-        final CompoundButton useEncryptionSwitch = binding4.rememberSwitch;
+        final TextInputEditText computerIdField = activity.binding.passwordField;
+        final AppCompatEditText contactNameField = activity.binding.serverField;
+        final AppCompatEditText commentField = activity.binding.usernameField;
+        final CompoundButton useEncryptionSwitch = activity.binding.rememberSwitch;
         final View advancedView = activity.getAdvancedView();
         final EditText encryptionKeyField = (EditText) advancedView.findViewById(R.id.editTextEncryptionKey);
         final CharSequence computerIdText = computerIdField.getText();
@@ -110,34 +104,32 @@ public final class SaveConnectionListener implements View.OnClickListener {
                     // "123456789".
                     final String computerId = StringsKt.replace(computerIdField.getText().toString(), " ", "", true);
                     final String contactName = contactNameField.getText().toString();
-                    final ZalteZaModel historyModel2 = presenter.getHistoryModel();
+                    final ZalteZaModel existingModel = presenter.getHistoryModel();
                     SystemId systemId;
-                    if (historyModel2 == null) {
+                    if (existingModel == null) {
                         systemId = null;
                     }
                     else {
-                        systemId = historyModel2.getSystemId();
+                        systemId = existingModel.getSystemId();
                     }
                     // Values the form does not collect are taken from the existing entry. Without
                     // one, they fall back to SystemId.Unknown and a Date at epoch 0.
                     final SystemId systemIdOrUnknown = systemId == null ? SystemId.Unknown : systemId;
-                    final ZalteZaModel historyModel3 = presenter.getHistoryModel();
                     Date date;
-                    if (historyModel3 == null) {
+                    if (existingModel == null) {
                         date = null;
                     }
                     else {
-                        date = historyModel3.getLastConnectionDate();
+                        date = existingModel.getLastConnectionDate();
                     }
                     final Date lastConnectionDate = date == null ? new Date(0L) : date;
-                    final boolean checked = useEncryptionSwitch.isChecked();
+                    final boolean encryptionOn = useEncryptionSwitch.isChecked();
                     final String comment = commentField.getText().toString();
                     // A comment that is empty or only whitespace is stored as null.
                     final String commentOrNull = StringsKt.isBlank(comment) ? null : comment;
                     final ZalteZaModel model = new ZalteZaModel(computerId, contactName, systemIdOrUnknown,
-                            lastConnectionDate, checked, encryptionKey, commentOrNull, true);
+                            lastConnectionDate, encryptionOn, encryptionKey, commentOrNull, true);
                     final GlobalScope globalScope = GlobalScope.INSTANCE;
-                    final Dispatchers dispatchers = Dispatchers.INSTANCE;
                     // The save runs on GlobalScope rather than the activity's scope, so finish()
                     // below does not cancel it. The screen closes without waiting for the save to
                     // complete.
