@@ -1,10 +1,9 @@
 package app.addressbook;
 
 import android.app.Activity;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.ImageButton;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import app.common.util.CoroutineHelpers;
 import app.core.CoreServiceSingleton;
@@ -27,8 +26,7 @@ public final class ConnectButtonClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         final MainActivity mainActivity = this.activity;
-        final int initialValue = MainActivity.INITIAL_VALUE;
-        view.performHapticFeedback(1);
+        view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         final ConnectController presenter = mainActivity.getPresenter();
         // Without a presenter, the click does nothing beyond the haptic feedback.
         if (presenter != null) {
@@ -50,9 +48,8 @@ public final class ConnectButtonClickListener implements View.OnClickListener {
                 }
             }
             catch (NullPointerException ex) {}
-            final AppCompatActivity activity2 = presenter.activity;
-            if (activity2 != null) {
-                final ImageButton imageButton = (ImageButton) activity2.findViewById(R.id.buttonConnect);
+            if (activity != null) {
+                final ImageButton imageButton = activity.findViewById(R.id.buttonConnect);
                 if (imageButton != null) {
                     // Posting on the connect button ties the delay to that view. If the button is
                     // not found, no refresh is scheduled.

@@ -43,17 +43,17 @@ public final class DestinationChangedListener implements NavController.OnDestina
                 if (isRemoteControl) {
                     controller.mode = ClientControlBridge.ConnectionMode.REMOTE_CONTROL;
                     showActionBarOption = false;
-                    final AppCompatActivity activity2 = controller.activity;
-                    if (activity2 != null) {
-                        ((EditText) activity2.findViewById(R.id.editTextTabLayout)).setFilters(new InputFilter[] { new InputFilter.LengthFilter(11) });
+                    final AppCompatActivity filterActivity = controller.activity;
+                    if (filterActivity != null) {
+                        ((EditText) filterActivity.findViewById(R.id.editTextTabLayout)).setFilters(new InputFilter[] { new InputFilter.LengthFilter(11) });
                     }
-                    final AppCompatActivity activity3 = controller.activity;
-                    if (activity3 != null) {
-                        ((EditText) activity3.findViewById(R.id.editTextTabLayout)).setText(controller.remoteControlText);
+                    final AppCompatActivity textActivity = controller.activity;
+                    if (textActivity != null) {
+                        ((EditText) textActivity.findViewById(R.id.editTextTabLayout)).setText(controller.remoteControlText);
                     }
-                    final AppCompatActivity activity4 = controller.activity;
-                    if (activity4 != null) {
-                        ((EditText) activity4.findViewById(R.id.editTextTabLayout)).setHint(R.string.remote_control_hint);
+                    final AppCompatActivity hintActivity = controller.activity;
+                    if (hintActivity != null) {
+                        ((EditText) hintActivity.findViewById(R.id.editTextTabLayout)).setHint(R.string.remote_control_hint);
                     }
                     controller.setRemoteControlVisible(true);
                     controller.setToolbarVisible(false);
@@ -62,46 +62,46 @@ public final class DestinationChangedListener implements NavController.OnDestina
                 else if (Intrinsics.areEqual(destination.getLabel(), controller.getMeetingLabel())) {
                     controller.mode = ClientControlBridge.ConnectionMode.MEETING;
                     showActionBarOption = false;
-                    final AppCompatActivity activity5 = controller.activity;
-                    if (activity5 != null) {
-                        ((EditText) activity5.findViewById(R.id.editTextTabLayout)).setFilters(new InputFilter[] { new InputFilter.LengthFilter(11) });
+                    final AppCompatActivity filterActivity = controller.activity;
+                    if (filterActivity != null) {
+                        ((EditText) filterActivity.findViewById(R.id.editTextTabLayout)).setFilters(new InputFilter[] { new InputFilter.LengthFilter(11) });
                     }
-                    final AppCompatActivity activity6 = controller.activity;
-                    if (activity6 != null) {
-                        ((EditText) activity6.findViewById(R.id.editTextTabLayout)).setText(controller.meetingText);
+                    final AppCompatActivity textActivity = controller.activity;
+                    if (textActivity != null) {
+                        ((EditText) textActivity.findViewById(R.id.editTextTabLayout)).setText(controller.meetingText);
                     }
-                    final AppCompatActivity activity7 = controller.activity;
-                    if (activity7 != null) {
-                        ((EditText) activity7.findViewById(R.id.editTextTabLayout)).setHint(R.string.meeting_hint);
+                    final AppCompatActivity hintActivity = controller.activity;
+                    if (hintActivity != null) {
+                        ((EditText) hintActivity.findViewById(R.id.editTextTabLayout)).setHint(R.string.meeting_hint);
                     }
                     controller.setRemoteControlVisible(false);
                     controller.setToolbarVisible(false);
                     controller.updateToolbar();
                 }
-                else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.instructionsLabel.getValue())) {
+                else if (Intrinsics.areEqual(destination.getLabel(), controller.instructionsLabel.getValue())) {
                     controller.openDestination(false, false);
                     showActionBarOption = false;
                 }
-                else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.computerInfoLabel.getValue())) {
+                else if (Intrinsics.areEqual(destination.getLabel(), controller.computerInfoLabel.getValue())) {
                     // Computer info is the only destination that passes true as the last argument:
                     // the ID bar of its remote-control tab stays.
                     controller.openDestination(false, true);
                 }
-                else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.thirdPartyLabel.getValue())) {
+                else if (Intrinsics.areEqual(destination.getLabel(), controller.thirdPartyLabel.getValue())) {
                     controller.openDestination(false, false);
                 }
-                else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.aboutThirdPartyLabel.getValue())) {
+                else if (Intrinsics.areEqual(destination.getLabel(), controller.aboutThirdPartyLabel.getValue())) {
                     controller.openDestination(false, false);
                 }
-                else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.endUserLicenseLabel.getValue())) {
+                else if (Intrinsics.areEqual(destination.getLabel(), controller.endUserLicenseLabel.getValue())) {
                     controller.openDestination(false, false);
                 }
-                else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.optionsLabel.getValue())) {
+                else if (Intrinsics.areEqual(destination.getLabel(), controller.optionsLabel.getValue())) {
                     // A tab's first screen has nothing to go up to.
                     controller.openDestination(false, false);
                     showActionBarOption = false;
                 }
-                else if (Intrinsics.areEqual(destination.getLabel(), (String) controller.addressBookLabel.getValue())) {
+                else if (Intrinsics.areEqual(destination.getLabel(), controller.addressBookLabel.getValue())) {
                     controller.openDestination(false, false);
                     showActionBarOption = false;
                 }

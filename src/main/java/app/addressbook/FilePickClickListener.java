@@ -18,7 +18,6 @@ public final class FilePickClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         final AddressBookActivity addressBookActivity = this.activity;
-        final int initialValue = AddressBookActivity.INITIAL_VALUE;
         addressBookActivity.filePickLauncher.launch("*/*");
     }
 }

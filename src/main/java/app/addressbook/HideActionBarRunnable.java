@@ -18,7 +18,6 @@ public final class HideActionBarRunnable implements Runnable {
     @Override
     public final void run() {
         final BroadcastImageActivity activity = this.activity;
-        final int initialIndex = BroadcastImageActivity.initialIndex;
         final ActionBar actionBar = activity.getSupportActionBar();
         // getSupportActionBar returns null when the activity has no support action bar, so the
         // call is skipped.

@@ -26,9 +26,7 @@ public final class ImagePickedListener implements ActivityResultCallback<Uri> {
     @Override
     public final void onActivityResult(final Uri uri) {
         final AddressBookActivity addressBookActivity = this.activity;
-        final int initialValue = AddressBookActivity.INITIAL_VALUE;
         LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(addressBookActivity);
-        Dispatchers dispatchers = Dispatchers.INSTANCE;
         // The coroutine uses the activity's lifecycle scope, so loading is cancelled if the
         // activity is destroyed.
         BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ContactsLoadCoroutine(addressBookActivity, uri));

@@ -32,9 +32,9 @@ public final class KeyboardVisibilityListener implements KeyboardVisibilityEvent
             presenter.getOrCreateKeyboardInterceptor().getEditText().clearFocus();
         }
         else {
-            final BroadcastImageActivity activity2 = presenter.getActivity();
-            if (activity2 != null) {
-                activity2.exitFullscreenMode();
+            final BroadcastImageActivity activity = presenter.getActivity();
+            if (activity != null) {
+                activity.exitFullscreenMode();
             }
         }
         // new Handler() uses the calling thread's Looper, so this must run on a thread that has

@@ -1,6 +1,5 @@
 package app.addressbook;
 
-import com.bradazo.remotedesktop.activity.MainActivity;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -18,6 +17,5 @@ public final class ReviewCompleteListener implements OnCompleteListener<Void> {
 
     @Override
     public final void onComplete(final Task<Void> task) {
-        final int initialValue = MainActivity.INITIAL_VALUE;
     }
 }

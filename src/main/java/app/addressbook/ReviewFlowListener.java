@@ -26,10 +26,8 @@ public final class ReviewFlowListener implements OnCompleteListener<ReviewInfo> 
     public final void onComplete(final Task<ReviewInfo> task) {
         final ReviewManager manager = this.manager;
         final MainActivity activity = this.activity;
-        final int initialValue = MainActivity.INITIAL_VALUE;
         if (task.isSuccessful()) {
-            final Object result = task.getResult();
-            final ReviewInfo reviewInfo = (ReviewInfo) result;
+            final ReviewInfo reviewInfo = task.getResult();
             final ReviewCompleteListener instance = ReviewCompleteListener.INSTANCE;
             // ReviewCompleteListener is attached to the resulting task, so nothing happens when
             // that task ends.

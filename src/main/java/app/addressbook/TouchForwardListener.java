@@ -19,7 +19,6 @@ public final class TouchForwardListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(final View view, final MotionEvent motionEvent) {
         final BroadcastImageActivity activity = this.activity;
-        final int initialIndex = BroadcastImageActivity.initialIndex;
         final BroadcastImagePresenter presenter = activity.getPresenter();
         if (presenter != null) {
             presenter.onTouch(null, motionEvent);
