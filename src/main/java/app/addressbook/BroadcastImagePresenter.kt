@@ -3,6 +3,7 @@ package app.addressbook
 import android.graphics.Bitmap
 import android.graphics.drawable.AnimatedVectorDrawable
 import android.os.Bundle
+import android.text.InputType
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -185,13 +186,13 @@ class BroadcastImagePresenter(
      * A DialogFragment shown after its activity saved state throws IllegalStateException. In that
      * case the session ends as a finished one.
      */
-    private fun requestPinForNewUnattendedAccess2(
+    private fun requestPinForNewUnattendedAccess(
     ) {
-        val f: FragmentManager? = activity?.supportFragmentManager
-        if (f == null) return
+        val fragmentManager: FragmentManager? = activity?.supportFragmentManager
+        if (fragmentManager == null) return
         try {
             val fragment = UnattendedPasswordFragment()
-            fragment.show(f, "new_unattended_password_fragment")
+            fragment.show(fragmentManager, "new_unattended_password_fragment")
         } catch (exception: IllegalStateException) {
             Log.d("IllegalStateFragment", "requestPinForNewUnattendedAccess() IllegalStateException()")
             setControlState(true)
@@ -221,16 +222,16 @@ class BroadcastImagePresenter(
                     getChatPresenter().requestMessageFocus()
                 }
                 // Text input with the multi-line flag
-                getChatPresenter().binding?.messageEditText?.inputType = 131073
+                getChatPresenter().binding?.messageEditText?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
                 getOrCreateChatFragment()
             }
             else -> getOrCreateInstructionsFragment()
         }
-        val findFragmentByTag = activity?.supportFragmentManager?.findFragmentByTag(tag)
-        if (findFragmentByTag != null) {
+        val existingFragment = activity?.supportFragmentManager?.findFragmentByTag(tag)
+        if (existingFragment != null) {
             activity?.supportFragmentManager?.beginTransaction()?.let { transaction ->
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                transaction.show(findFragmentByTag)
+                transaction.show(existingFragment)
                 transaction.commit()
             }
             fragmentVisible = true
@@ -489,10 +490,9 @@ class BroadcastImagePresenter(
      * from CoreServiceSingleton is then always appended. So with 2 remote entries the people count
      * is 3, and with none but known server info it is 2.
      */
-    override fun onAlienConnected(array: ArrayList<AlienConnection>) {
+    override fun onAlienConnected(list: ArrayList<AlienConnection>) {
         if (connectionMode != ConnectionMode.MEETING) return
 
-        val list = array
         if (list.size == 0){
             clientBridge.serverSystemInfo()?.apply {
                 list.add(AlienConnection("", false, this,
@@ -669,7 +669,6 @@ class BroadcastImagePresenter(
         val activity = activity ?: return
         activity.lifecycleScope.launch(Dispatchers.Main) {
             val connectToFragment = getOrCreateConnectToFragment()
-            val generalAccessEnabled = generalAccessEnabled
             val context = connectToFragment.context
             var view: View? = null
             if (context != null) {
@@ -798,7 +797,7 @@ class BroadcastImagePresenter(
             ClientDisconnectReasonCode.UaLoginFailed -> {
                 showErrorWithAction(R.string.unattended_password_toast_error) {}
                 // Asks for the PIN again at once; the toast and the dialog are not ordered.
-                requestPinForNewUnattendedAccess2()
+                requestPinForNewUnattendedAccess()
             }
             ClientDisconnectReasonCode.Login2FaFailed, ClientDisconnectReasonCode.UaLogin2FaFailed -> {
                 // The partner keeps waiting: the refusal is shown and the code asked again.
@@ -1007,8 +1006,8 @@ class BroadcastImagePresenter(
      */
     override fun stateChanged(state: State) {
         GlobalScope.launch(Dispatchers.Main) {
-            val i = getOrCreateConnectToFragment()
-            i.view?.findViewById<TextView>(R.id.textViewConnectionStatus)?.let {
+            val fragment = getOrCreateConnectToFragment()
+            fragment.view?.findViewById<TextView>(R.id.textViewConnectionStatus)?.let {
                 val nameBuilder = StringBuilder()
                 val stateString = state.toString()
                 for (c in stateString) {
@@ -1021,7 +1020,7 @@ class BroadcastImagePresenter(
                     }
                 }
                 val stateCapitalLetter = nameBuilder.toString()
-                i.statusText = stateCapitalLetter
+                fragment.statusText = stateCapitalLetter
                 it.text = stateCapitalLetter
             }
 
@@ -1063,7 +1062,7 @@ class BroadcastImagePresenter(
                 }
 
                 State.ClientWaitCustomPassword -> {
-                    requestPinForNewUnattendedAccess2()
+                    requestPinForNewUnattendedAccess()
                 }
 
                 // Reuses the unattended-access layout with the New* listeners. The explanation
@@ -1196,7 +1195,7 @@ class BroadcastImagePresenter(
             getChatPresenter().clearInputFocus()
             // Set to 0 (InputType.TYPE_NULL) while chat is hidden. showFragment restores the
             // multi-line text type each time chat opens.
-            getChatPresenter().binding?.messageEditText?.inputType = 0
+            getChatPresenter().binding?.messageEditText?.inputType = InputType.TYPE_NULL
         } else if (instructions != null && instructions.isVisible) {
             hideFragment(instructions)
         } else if (askedBeforeQuit) {
@@ -1253,8 +1252,8 @@ class BroadcastImagePresenter(
                         insecureRequestStopCoroutine(presenter)
                     }
                     presenter.activity?.supportFragmentManager?.let {
-                        val chatFragment = InsecureRequestDialog()
-                        chatFragment.show(it, "insecure_request_fragment")
+                        val dialog = InsecureRequestDialog()
+                        dialog.show(it, "insecure_request_fragment")
                     }
                 }
 
@@ -1287,10 +1286,10 @@ class BroadcastImagePresenter(
         val name: String
     ) {
         suspend fun run() {
-            val fragment2 = presenter.connectToFragment
+            val fragment = presenter.connectToFragment
             // Does nothing when no connect fragment is current.
-            if (fragment2 != null) {
-                fragment2.binding?.messageText?.text = name
+            if (fragment != null) {
+                fragment.binding?.messageText?.text = name
             }
         }
     }
@@ -1301,21 +1300,21 @@ class BroadcastImagePresenter(
      */
     class ClientCallbackProvider : Function0<ChatPresenter> {
         override fun invoke(): ChatPresenter {
-            var callback: ChatPresenter?
-            var manager = CoreServiceSingleton.instance.objectCache.get(ChatFragment::class.java)
+            var presenter: ChatPresenter?
+            var cached = CoreServiceSingleton.instance.objectCache.get(ChatFragment::class.java)
             try {
-                callback = manager as ChatPresenter
+                presenter = cached as ChatPresenter
             } catch (e: Exception) {
-                callback = null
+                presenter = null
             }
-            if (callback == null) {
-                callback = ChatPresenter()
+            if (presenter == null) {
+                presenter = ChatPresenter()
                 // This cast sits outside the try, so a presenter of another type throws here.
-                val service = CoreServiceSingleton.instance.getPresenter(BroadcastImageActivity::class.java) as BroadcastImagePresenter
-                callback.listener = service
-                CoreServiceSingleton.instance.objectCache.put(ChatFragment::class.java, callback)
+                val listener = CoreServiceSingleton.instance.getPresenter(BroadcastImageActivity::class.java) as BroadcastImagePresenter
+                presenter.listener = listener
+                CoreServiceSingleton.instance.objectCache.put(ChatFragment::class.java, presenter)
             }
-            return callback
+            return presenter
         }
 
         companion object {
@@ -1344,8 +1343,8 @@ class BroadcastImagePresenter(
     ) {
         suspend fun run() {
             action()
-            // The action runs before the toast. Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(CoreServiceSingleton.instance.context, resId, 0).show()
+            // The action runs before the toast.
+            Toast.makeText(CoreServiceSingleton.instance.context, resId, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -1357,8 +1356,7 @@ class BroadcastImagePresenter(
             action()
             val displayContext = CoreServiceSingleton.instance.context
             val applicationContext = displayContext?.applicationContext
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(applicationContext, text, 1).show()
+            Toast.makeText(applicationContext, text, Toast.LENGTH_LONG).show()
         }
     }
 
@@ -1371,11 +1369,11 @@ class BroadcastImagePresenter(
             val preferences = CoreServiceSingleton.instance.preferences
             // Instructions appear only when the preference is on, defaulting to false, and the
             // mode is REMOTE_CONTROL. Otherwise the activity goes fullscreen.
-            val activity = preferences.getBoolean(
+            val showInstructions = preferences.getBoolean(
                 presenter.activity?.getString(R.string.preferences_switch_show_instructions_key),
                 false
             ) && presenter.connectionMode == ClientControlBridge.ConnectionMode.REMOTE_CONTROL
-            if (activity) {
+            if (showInstructions) {
                 presenter.showFragment("instructions_fragment_tag")
             } else {
                 presenter.activity?.enterFullscreenMode()
@@ -1392,8 +1390,8 @@ class BroadcastImagePresenter(
             // mode. A meeting applies the mute settings to mic and sound, remote control to its
             // toolbar.
             delay(100)
-            val cc = presenter.clientBridge.voiceControl
-            cc.initialize(0)
+            val voiceControl = presenter.clientBridge.voiceControl
+            voiceControl.initialize(0)
             delay(50)
             val mode = presenter.connectionMode
             if (mode == ClientControlBridge.ConnectionMode.MEETING) {

@@ -102,7 +102,7 @@ class ConnectController(
         get() = addressBookLabel.value
     val rootScreenTitle: String?
         get() = optionsLabel.value
-    val editTitleLiveData: String?
+    val editTitle: String?
         get() = computerInfoLabel.value
 
     private var remoteControlVisible = true

@@ -290,7 +290,7 @@ class MainActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDialog.Callba
             R.id.menuEditContact -> {
                 presenter?.also { presenter ->
                     // only act while the edit screen is the current destination
-                    if (presenter.navControllerLiveData?.value?.currentDestination?.label != presenter.editTitleLiveData) return super.onOptionsItemSelected(
+                    if (presenter.navControllerLiveData?.value?.currentDestination?.label != presenter.editTitle) return super.onOptionsItemSelected(
                         item
                     )
                     // Any failure here silently skips opening the address book: no fragment, a
