@@ -27,7 +27,7 @@ class BottomToolbarRemoteControlFragment : Fragment(), OptionListDialog.OptionLi
         /**
          * Popup position used as the Alt+F4 fallback in PopupMenuItemClickListener.
          */
-        const val INVALID_INDEX = 0 // index 0 -> Alt+F4, index 1 -> Ctrl+Alt+Del
+        const val ALT_F4_POSITION = 0 // index 0 -> Alt+F4, index 1 -> Ctrl+Alt+Del
     }
 
     /**
@@ -53,14 +53,14 @@ class BottomToolbarRemoteControlFragment : Fragment(), OptionListDialog.OptionLi
             var presenter: RemoteControlPresenter? = null
 
             // Extract the object by key from the cache
-            val obj = CoreServiceSingleton.instance.objectCache[BottomToolbarRemoteControlFragment::class.java]
+            val cached = CoreServiceSingleton.instance.objectCache[BottomToolbarRemoteControlFragment::class.java]
 
             // Check whether object class can be cast to the specified one
-            obj?.let {
+            cached?.let {
                 presenter = try {
                     // A failed cast throws ClassCastException, which becomes null so that a fresh
                     // presenter is created and cached.
-                    obj as RemoteControlPresenter
+                    cached as RemoteControlPresenter
                 } catch (e: Exception) {
                     null
                 }
@@ -271,7 +271,7 @@ class BottomToolbarRemoteControlFragment : Fragment(), OptionListDialog.OptionLi
                 // the view lifecycle.
                 if (!it) {
                     // Pass the cleared monitor state to the presenter
-                    presenter.apply { setMonitorBusy(it) }
+                    presenter.apply { updateMonitorSelected(it) }
                 }
             }
         )
@@ -286,8 +286,8 @@ class BottomToolbarRemoteControlFragment : Fragment(), OptionListDialog.OptionLi
     override fun onSaveInstanceState(outState: Bundle) {
 
         // Get current messages array size
-        val basicService = CoreServiceSingleton.instance
-        val messages = basicService.chatMessages
+        val coreService = CoreServiceSingleton.instance
+        val messages = coreService.chatMessages
         // Saved so the restore step can count messages that arrived while the fragment was gone.
         outState.putInt("chat_array_size", messages.size)
 

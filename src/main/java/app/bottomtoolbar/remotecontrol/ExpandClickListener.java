@@ -1,5 +1,6 @@
 package app.bottomtoolbar.remotecontrol;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -22,17 +23,16 @@ public final class ExpandClickListener implements View.OnClickListener {
         RemoteControlPresenter presenter = owner.getPresenter();
         RemoteControlBinding remoteControlBinding = presenter.getBinding();
         if (remoteControlBinding != null) {
-            LinearLayout linearLayout = remoteControlBinding.control;
-            if (linearLayout != null) {
-                // 1 is HapticFeedbackConstants.VIRTUAL_KEY. It plays even when the keyboard
-                // request is skipped.
-                linearLayout.performHapticFeedback(1);
+            LinearLayout controlButton = remoteControlBinding.control;
+            if (controlButton != null) {
+                // The haptic plays even when the keyboard request is skipped.
+                controlButton.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             }
         }
         if (!presenter.isActive()) {
-            RemoteControlPresenterActions remoteControlPresenterActions = presenter.getListener();
-            if (remoteControlPresenterActions != null) {
-                remoteControlPresenterActions.onKeyboard();
+            RemoteControlPresenterActions listener = presenter.getListener();
+            if (listener != null) {
+                listener.onKeyboard();
             }
         }
     }

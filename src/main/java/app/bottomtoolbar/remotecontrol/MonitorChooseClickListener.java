@@ -1,6 +1,7 @@
 package app.bottomtoolbar.remotecontrol;
 
 import android.os.Bundle;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -34,8 +35,8 @@ public final class MonitorChooseClickListener implements View.OnClickListener {
             if (remoteControlBinding != null) {
                 LinearLayout monitorButton = remoteControlBinding.screen;
                 if (monitorButton != null) {
-                    // 17 is HapticFeedbackConstants.REJECT, marking the click as refused.
-                    monitorButton.performHapticFeedback(17);
+                    // REJECT marks the click as refused.
+                    monitorButton.performHapticFeedback(HapticFeedbackConstants.REJECT);
                 }
             }
         } else {

@@ -48,9 +48,9 @@ public final class PopupMenuClickListener implements View.OnClickListener {
         List items = coreServiceSingleton.getRemoteControlBridge().isSecureDesktop() ? CollectionsKt.listOf("Alt + F4", "Ctrl + Alt + Del") : CollectionsKt.listOf("Alt + F4");
         ArrayAdapter adapter = new ArrayAdapter(owner.requireContext(), R.layout.fragment_quick_action_bottom_sheet_item, items);
         popup.setAdapter(adapter);
-        // Mode 0 is UNSPECIFIED, so each item reports its natural width with no parent limit.
-        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        // UNSPECIFIED lets each item report its natural width with no parent limit.
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int count = adapter.getCount();
         // Measure every item to size the popup to its widest entry
         if (count > 0) {

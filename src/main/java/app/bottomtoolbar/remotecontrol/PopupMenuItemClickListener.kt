@@ -47,7 +47,7 @@ class PopupMenuItemClickListener(
                 FirebaseCrashlytics.getInstance().recordException(castException)
             }
             // Position 0 is the Alt+F4 item; every other position sends Ctrl+Alt+Del.
-            if (position == BottomToolbarRemoteControlFragment.INVALID_INDEX) {
+            if (position == BottomToolbarRemoteControlFragment.ALT_F4_POSITION) {
                 fragment.apply { sendAltF4() }
             } else {
                 fragment.apply { sendCtrlAltDelete() }

@@ -124,7 +124,7 @@ class RemoteControlPresenter : RemoteControlToolbarControls {
             // The monitor label changes 200 ms after the call, on the main thread.
             delay(200)
             // Only passing false starts the spinner coroutine.
-            setMonitorBusy(true)
+            updateMonitorSelected(true)
             binding?.monitorIndex?.text = when (monitorIndex) {
                 -1 -> "S"
                 0 -> "M"
@@ -315,9 +315,9 @@ class RemoteControlPresenter : RemoteControlToolbarControls {
 
 
     var monitorSelected = true
-    fun setMonitorBusy(monitorSelect: Boolean) {
-        monitorSelected = monitorSelect
-        if (!monitorSelect) GlobalScope.launch(Dispatchers.Main) {
+    fun updateMonitorSelected(selected: Boolean) {
+        monitorSelected = selected
+        if (!selected) GlobalScope.launch(Dispatchers.Main) {
             BottomToolbarAsciiSpinnerCoroutine(this@RemoteControlPresenter).invokeSuspend()
         }
     }

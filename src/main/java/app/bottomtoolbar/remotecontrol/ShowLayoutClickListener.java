@@ -1,5 +1,6 @@
 package app.bottomtoolbar.remotecontrol;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -22,15 +23,15 @@ public final class ShowLayoutClickListener implements View.OnClickListener {
         RemoteControlPresenter presenter = owner.getPresenter();
         RemoteControlBinding remoteControlBinding = presenter.getBinding();
         if (remoteControlBinding != null) {
-            LinearLayout linearLayout = remoteControlBinding.upload;
-            if (linearLayout != null) {
-                linearLayout.performHapticFeedback(1);
+            LinearLayout uploadButton = remoteControlBinding.upload;
+            if (uploadButton != null) {
+                uploadButton.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             }
         }
         // onMore runs even when the binding is gone. Only the haptic depends on the binding.
-        RemoteControlPresenterActions remoteControlPresenterActions = presenter.getListener();
-        if (remoteControlPresenterActions != null) {
-            remoteControlPresenterActions.onMore();
+        RemoteControlPresenterActions listener = presenter.getListener();
+        if (listener != null) {
+            listener.onMore();
         }
     }
 }

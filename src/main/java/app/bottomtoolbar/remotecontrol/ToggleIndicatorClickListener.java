@@ -1,5 +1,6 @@
 package app.bottomtoolbar.remotecontrol;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -21,9 +22,9 @@ public final class ToggleIndicatorClickListener implements View.OnClickListener 
         RemoteControlPresenter presenter = owner.getPresenter();
         RemoteControlBinding remoteControlBinding = presenter.getBinding();
         if (remoteControlBinding != null) {
-            LinearLayout linearLayout = remoteControlBinding.mute;
-            if (linearLayout != null) {
-                linearLayout.performHapticFeedback(1);
+            LinearLayout muteButton = remoteControlBinding.mute;
+            if (muteButton != null) {
+                muteButton.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             }
         }
         // The haptic needs the binding but the toggle does not, so micEnabled flips even with no

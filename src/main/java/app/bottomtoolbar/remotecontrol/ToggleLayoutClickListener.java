@@ -32,9 +32,9 @@ public final class ToggleLayoutClickListener implements View.OnClickListener {
                 presenter.rotateArrows(true);
                 // The flag is cleared right away, not when the animation ends.
                 presenter.setCollapsed(false);
-                RemoteControlPresenterActions remoteControlPresenterActions = presenter.getListener();
-                if (remoteControlPresenterActions != null) {
-                    remoteControlPresenterActions.onSound();
+                RemoteControlPresenterActions listener = presenter.getListener();
+                if (listener != null) {
+                    listener.onSound();
                 }
             }
         }

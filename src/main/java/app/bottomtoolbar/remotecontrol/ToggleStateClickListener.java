@@ -1,5 +1,6 @@
 package app.bottomtoolbar.remotecontrol;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -21,9 +22,9 @@ public final class ToggleStateClickListener implements View.OnClickListener {
         RemoteControlPresenter presenter = owner.getPresenter();
         RemoteControlBinding remoteControlBinding = presenter.getBinding();
         if (remoteControlBinding != null) {
-            LinearLayout linearLayout = remoteControlBinding.sound;
-            if (linearLayout != null) {
-                linearLayout.performHapticFeedback(1);
+            LinearLayout soundButton = remoteControlBinding.sound;
+            if (soundButton != null) {
+                soundButton.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             }
         }
         // Passes the inverse of the current value, e.g. true becomes false, so two clicks restore
