@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
  * @param doOnClick The Function0 callback to be executed when clicked
  */
 public final class ClickActionListener implements View.OnClickListener {
-    public final /* synthetic */ Function0 onClickAction;
+    public final Function0 onClickAction;
 
     public ClickActionListener(Function0 doOnClick) {
         this.onClickAction = doOnClick;

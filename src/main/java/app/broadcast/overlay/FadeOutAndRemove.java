@@ -10,19 +10,18 @@ import kotlin.jvm.internal.Intrinsics;
  * The end listener takes care of the view once the animation is over.
  */
 public final class FadeOutAndRemove implements Runnable {
-    public final /* synthetic */ MessageQueue host;
-    public final /* synthetic */ View view;
+    public final MessageQueue queue;
+    public final View view;
 
     public FadeOutAndRemove(MessageQueue messageQueue , View view) {
-        this.host = messageQueue;
+        this.queue = messageQueue;
         this.view = view;
     }
 
     @Override
     public final void run() {
-        MessageQueue messageQueue = this.host;
+        MessageQueue messageQueue = this.queue;
         View view = this.view;
-        Intrinsics.checkNotNullParameter(messageQueue, "this$0");
         Intrinsics.checkNotNullParameter(view, "$view");
         // The message leaves the queue at once, before the fade starts, so the queue no longer
         // counts it during the 200 ms animation.
