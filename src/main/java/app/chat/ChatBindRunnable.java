@@ -1,8 +1,5 @@
 package app.chat;
 
-import app.ui.binding.SearchBinding;
-import kotlin.jvm.internal.Intrinsics;
-
 public final class ChatBindRunnable implements Runnable {
 
     public final ChatFragment fragment;
@@ -14,10 +11,8 @@ public final class ChatBindRunnable implements Runnable {
     @Override
     public final void run() {
         ChatPresenter presenter = fragment.getPresenter();
-        SearchBinding binding = fragment.getBinding();
-        Intrinsics.checkNotNull(binding);
         // Shares the fragment's binding with the presenter, which FocusInputRunnable reads to
         // focus the input.
-        presenter.setBinding(binding);
+        presenter.setBinding(fragment.getBinding());
     }
 }

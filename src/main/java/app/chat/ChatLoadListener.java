@@ -1,7 +1,5 @@
 package app.chat;
 
-import app.ui.binding.SearchBinding;
-import kotlin.jvm.internal.Intrinsics;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
 public final class ChatLoadListener implements KeyboardVisibilityEventListener {
@@ -12,15 +10,13 @@ public final class ChatLoadListener implements KeyboardVisibilityEventListener {
         this.fragment = fragment;
     }
 
-    // Scrolls the message list when the flag is set and there are messages
+    // Scrolls the message list when the keyboard opens and there are messages
     @Override
-    public final void onVisibilityChanged(boolean flag) {
-        if (flag && fragment.getAdapter().getMessages().size() > 0) {
-            SearchBinding binding = fragment.getBinding();
-            Intrinsics.checkNotNull(binding);
+    public final void onVisibilityChanged(boolean isOpen) {
+        if (isOpen && fragment.getAdapter().getMessages().size() > 0) {
             // Passes the item count, not the last index: with 5 items this is 5, while the last
             // index is 4.
-            binding.recyclerViewChat.smoothScrollToPosition(fragment.getAdapter().getMessages().size());
+            fragment.getBinding().recyclerViewChat.smoothScrollToPosition(fragment.getAdapter().getMessages().size());
         }
     }
 }

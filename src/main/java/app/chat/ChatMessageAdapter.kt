@@ -15,9 +15,9 @@ class ChatMessageAdapter(private val registrator: ContextMenuRegistrar) : Recycl
    * The list belongs to the singleton, so messages survive fragment recreation. The adapter keeps
    * no copy of its own.
    */
-  private val ori = CoreServiceSingleton.instance.chatMessages
+  private val chatMessages = CoreServiceSingleton.instance.chatMessages
 
-  val messages get() = ori
+  val messages get() = chatMessages
 
   override fun getItemCount() = messages.size
 
@@ -56,8 +56,8 @@ class ChatMessageAdapter(private val registrator: ContextMenuRegistrar) : Recycl
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
 
-    val poorCondition = LayoutInflater.from(parent.context).inflate(R.layout.recycler_item_message, parent, false)
-    val chatMessageViewHolder = ChatMessageViewHolder(poorCondition)
+    val itemView = LayoutInflater.from(parent.context).inflate(R.layout.recycler_item_message, parent, false)
+    val chatMessageViewHolder = ChatMessageViewHolder(itemView)
     // Registered once per created holder rather than per bind, because holders are reused.
     registrator.registerForContextMenu(chatMessageViewHolder.bodyView)
     return chatMessageViewHolder

@@ -20,12 +20,9 @@ class ChatMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
   init {
     val context = CoreServiceSingleton.instance.context!!
     hintColor = ContextCompat.getColor(context, R.color.textColorHint)
-    val context1 = CoreServiceSingleton.instance.context!!
-    accentColor = ContextCompat.getColor(context1, R.color.colorAccent)
+    accentColor = ContextCompat.getColor(context, R.color.colorAccent)
     // The item layout must contain both ids as TextViews, or the casts fail.
-    val findViewById = itemView.findViewById<View>(R.id.textViewMessageUsernameAndTime)
-    usernameView = findViewById as TextView
-    val findViewById2 = itemView.findViewById<View>(R.id.textViewMessageBody)
-    bodyView = findViewById2 as TextView
+    usernameView = itemView.findViewById(R.id.textViewMessageUsernameAndTime)
+    bodyView = itemView.findViewById(R.id.textViewMessageBody)
   }
 }

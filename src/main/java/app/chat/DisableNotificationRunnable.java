@@ -10,7 +10,6 @@ public final class DisableNotificationRunnable implements Runnable {
 
     @Override
     public final void run() {
-        CoreServiceSingleton instance = CoreServiceSingleton.getInstance();
-        instance.getClientControlBridge().chatTypeNotification(false);
+        CoreServiceSingleton.getInstance().getClientControlBridge().chatTypeNotification(false);
     }
 }

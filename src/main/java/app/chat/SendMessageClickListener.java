@@ -2,7 +2,6 @@ package app.chat;
 
 import android.view.View;
 
-import app.ui.binding.SearchBinding;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class SendMessageClickListener implements View.OnClickListener {
@@ -18,9 +17,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
         // Any exception ends the click with nothing reported; text is kept if it happens before
         // the clear.
         try {
-            SearchBinding binding = fragment.getBinding();
-            Intrinsics.checkNotNull(binding);
-            CharSequence text = binding.messageEditText.getText();
+            CharSequence text = fragment.getBinding().messageEditText.getText();
             Boolean isEmpty;
             if (text == null) {
                 isEmpty = null;
@@ -31,18 +28,14 @@ public final class SendMessageClickListener implements View.OnClickListener {
             // Empty input sends nothing and leaves the field as it is.
             if (!isEmpty) {
                 ChatPresenter presenter = fragment.getPresenter();
-                SearchBinding binding1 = fragment.getBinding();
-                Intrinsics.checkNotNull(binding1);
-                String message = binding1.messageEditText.getText().toString();
-                MessageCallback chatView = presenter.getListener();
-                if (chatView != null) {
-                    chatView.onMessageReceived(message);
+                String message = fragment.getBinding().messageEditText.getText().toString();
+                MessageCallback listener = presenter.getListener();
+                if (listener != null) {
+                    listener.onMessageReceived(message);
                 }
                 // The input is cleared after its text is read, and this also happens when the listener
                 // is null.
-                SearchBinding binding2 = fragment.getBinding();
-                Intrinsics.checkNotNull(binding2);
-                binding2.messageEditText.setText("");
+                fragment.getBinding().messageEditText.setText("");
             }
         } catch (Exception e) {}
     }
