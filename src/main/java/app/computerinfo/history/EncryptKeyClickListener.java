@@ -30,9 +30,8 @@ public final class EncryptKeyClickListener implements View.OnClickListener {
         if (historyModel == null || (connectionId = historyModel.getConnectionId()) == null) {
             connectionId = "";
         }
-        ZalteZaModel historyModel1 = fragment.getCurrentModel();
-        if (historyModel1 != null) {
-            String encryptionKey = historyModel1.getEncryptionKey();
+        if (historyModel != null) {
+            String encryptionKey = historyModel.getEncryptionKey();
             if (encryptionKey != null) {
                 key = encryptionKey;
             }

@@ -2,9 +2,7 @@ package app.computerinfo.history;
 
 import com.bradazo.remotedesktop.fragments.computerInfoFragment.ComputerInfoFragment;
 
-import app.ui.binding.DetailsBinding;
 import kotlin.KotlinNullPointerException;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class EncryptionEnableRunnable implements Runnable {
 
@@ -17,14 +15,10 @@ public final class EncryptionEnableRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            DetailsBinding binding = fragment.getBinding();
-            Intrinsics.checkNotNull(binding);
             // End action of the fade-out; it restores the clicks the toggle listener disabled when
             // the switch turned off.
-            binding.toggle.setClickable(true);
-            DetailsBinding binding1 = fragment.getBinding();
-            Intrinsics.checkNotNull(binding1);
-            binding1.detailsLayout.setClickable(true);
+            fragment.getBinding().toggle.setClickable(true);
+            fragment.getBinding().detailsLayout.setClickable(true);
         } catch (KotlinNullPointerException e) {}
     }
 }

@@ -3,9 +3,7 @@ package app.computerinfo.history;
 import com.bradazo.remotedesktop.db.remoteZalteZa.ZalteZaModel;
 import com.bradazo.remotedesktop.fragments.computerInfoFragment.ComputerInfoFragment;
 
-import app.ui.binding.DetailsBinding;
 import kotlin.KotlinNullPointerException;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class EncryptionEndRunnable implements Runnable {
 
@@ -31,18 +29,12 @@ public final class EncryptionEndRunnable implements Runnable {
             }
             // Without a key of length 556 the encryption layout is clicked
             if (keyLength == null || keyLength.intValue() != 556) {
-                DetailsBinding binding = fragment.getBinding();
-                Intrinsics.checkNotNull(binding);
-                binding.detailsLayout.callOnClick();
+                fragment.getBinding().detailsLayout.callOnClick();
             }
-            DetailsBinding binding = fragment.getBinding();
-            Intrinsics.checkNotNull(binding);
             // Clickability comes back on either path, undoing the lock set when the switch turned
             // on.
-            binding.toggle.setClickable(true);
-            DetailsBinding binding1 = fragment.getBinding();
-            Intrinsics.checkNotNull(binding1);
-            binding1.detailsLayout.setClickable(true);
+            fragment.getBinding().toggle.setClickable(true);
+            fragment.getBinding().detailsLayout.setClickable(true);
         } catch (KotlinNullPointerException e) {}
     }
 }

@@ -6,9 +6,7 @@ import android.view.ViewGroup;
 
 import com.bradazo.remotedesktop.fragments.computerInfoFragment.ComputerInfoFragment;
 
-import app.ui.binding.DetailsBinding;
 import kotlin.KotlinNullPointerException;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class EncryptionLayoutHeightListener implements ValueAnimator.AnimatorUpdateListener {
 
@@ -22,22 +20,16 @@ public final class EncryptionLayoutHeightListener implements ValueAnimator.Anima
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
         try {
-            DetailsBinding binding = fragment.getBinding();
-            Intrinsics.checkNotNull(binding);
             // The existing layout params are changed in place, not replaced.
-            ViewGroup.LayoutParams layoutParams = binding.detailsLayout.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = fragment.getBinding().detailsLayout.getLayoutParams();
             float fullHeight = fragment.getMeasuredHeight();
-            DetailsBinding binding1 = fragment.getBinding();
-            Intrinsics.checkNotNull(binding1);
             // The cast truncates toward zero: a full height of 300 gives 150 at alpha 0.5 and 299
             // at alpha 0.999.
-            int height = (int) (fullHeight * binding1.detailsLayout.getAlpha());
+            int height = (int) (fullHeight * fragment.getBinding().detailsLayout.getAlpha());
             Log.d("Animation", "encryptionLayout height = " + height);
             layoutParams.height = height;
-            DetailsBinding binding2 = fragment.getBinding();
-            Intrinsics.checkNotNull(binding2);
             // The content layout is asked to lay out again so the new height shows on every frame.
-            binding2.optionsLayout.requestLayout();
+            fragment.getBinding().optionsLayout.requestLayout();
         } catch (KotlinNullPointerException e) {}
     }
 }

@@ -5,8 +5,6 @@ import android.widget.CompoundButton;
 import com.bradazo.remotedesktop.db.remoteZalteZa.ZalteZaModel;
 import com.bradazo.remotedesktop.fragments.computerInfoFragment.ComputerInfoFragment;
 
-import app.ui.binding.DetailsBinding;
-import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
@@ -21,41 +19,29 @@ public final class EncryptionToggleListener implements CompoundButton.OnCheckedC
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean flag) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Both branches lock the switch and layout until their animation's end action makes them
         // clickable again.
-        if (flag) {
-            DetailsBinding binding = fragment.getBinding();
-            Intrinsics.checkNotNull(binding);
-            binding.toggle.setClickable(false);
-            DetailsBinding binding1 = fragment.getBinding();
-            Intrinsics.checkNotNull(binding1);
-            binding1.detailsLayout.setClickable(false);
-            DetailsBinding binding2 = fragment.getBinding();
-            Intrinsics.checkNotNull(binding2);
+        if (isChecked) {
+            fragment.getBinding().toggle.setClickable(false);
+            fragment.getBinding().detailsLayout.setClickable(false);
             // Fading in to alpha 1 drives the height listener, which grows the layout along with
             // the alpha.
-            binding2.detailsLayout.animate().alpha(1.0F)
+            fragment.getBinding().detailsLayout.animate().alpha(1.0F)
                     .setUpdateListener(new EncryptionLayoutHeightListener(fragment))
                     .withStartAction(new AutoEncryptRunnable(fragment))
                     .withEndAction(new EncryptionEndRunnable(fragment));
-        } else if (!flag) {
+        } else if (!isChecked) {
             // The model is marked off at once, before the fade-out or the disable job begins.
             ZalteZaModel historyModel = fragment.getCurrentModel();
             if (historyModel != null) {
                 historyModel.setEncryptionOn(false);
             }
-            DetailsBinding binding = fragment.getBinding();
-            Intrinsics.checkNotNull(binding);
-            binding.toggle.setClickable(false);
-            DetailsBinding binding1 = fragment.getBinding();
-            Intrinsics.checkNotNull(binding1);
-            binding1.detailsLayout.setClickable(false);
-            DetailsBinding binding2 = fragment.getBinding();
-            Intrinsics.checkNotNull(binding2);
+            fragment.getBinding().toggle.setClickable(false);
+            fragment.getBinding().detailsLayout.setClickable(false);
             // Unlike the fade-in, this has no start action; its end action only restores
             // clickability.
-            binding2.detailsLayout.animate().alpha(0.0F)
+            fragment.getBinding().detailsLayout.animate().alpha(0.0F)
                     .setUpdateListener(new EncryptionLayoutHeightAnimator(fragment))
                     .withEndAction(new EncryptionEnableRunnable(fragment));
             // Started alongside the fade-out, not from its end action, so it does not wait for the
