@@ -278,10 +278,10 @@ class CoreServiceSingleton private constructor(val context: Context?) {
     fun restartApp() {
         // FLAG_ACTIVITY_NEW_TASK is needed because this context may not be an activity. The
         // process is then killed so the relaunch starts fresh.
-        var i = context?.let { ctx -> ctx.packageManager?.getLaunchIntentForPackage(ctx.packageName) }
-        i?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        i?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        context?.startActivity(i)
+        var intent = context?.let { ctx -> ctx.packageManager?.getLaunchIntentForPackage(ctx.packageName) }
+        intent?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        intent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context?.startActivity(intent)
         exitProcess(0)
     }
 
