@@ -77,8 +77,6 @@ class ChatFragment : HostFragment(), ContextMenuRegistrar {
 
     binding.messageEditText.addTextChangedListener(object: TextWatcher {
       override fun afterTextChanged(s: Editable?) {
-        val presenter = presenter
-
         // Empty text cancels any pending hide and reports not typing straight away.
         if (s == null || s.isEmpty()) {
           presenter.handler.removeCallbacks(presenter.hideTypingRunnable)
