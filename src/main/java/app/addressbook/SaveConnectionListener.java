@@ -42,7 +42,7 @@ public final class SaveConnectionListener implements View.OnClickListener {
         final AppCompatEditText commentField = activity.binding.usernameField;
         final CompoundButton useEncryptionSwitch = activity.binding.rememberSwitch;
         final View advancedView = activity.getAdvancedView();
-        final EditText encryptionKeyField = (EditText) advancedView.findViewById(R.id.editTextEncryptionKey);
+        final EditText encryptionKeyField = advancedView.findViewById(R.id.editTextEncryptionKey);
         final CharSequence computerIdText = computerIdField.getText();
         boolean shouldFinish = false;
         checks: {

@@ -30,7 +30,7 @@ public final class SlideOutRunnable implements Runnable {
         final AppCompatActivity activity = controller.activity;
         Float value = null;
         if (activity != null) {
-            final BottomNavigationView bottomNavigationView = (BottomNavigationView) activity.findViewById(R.id.bottomNavigationView);
+            final BottomNavigationView bottomNavigationView = activity.findViewById(R.id.bottomNavigationView);
             if (bottomNavigationView != null) {
                 value = bottomNavigationView.getX();
             }
