@@ -15,25 +15,22 @@ import kotlin.jvm.internal.Intrinsics;
  * navigation arguments.
  */
 public final class OpenLibraryInfoClickListener implements View.OnClickListener {
-    public final /* synthetic */ View view;
-    public final /* synthetic */ ThirdPartyAdapter.ThirdPartyViewHolder owner;
+    public final View view;
+    public final ThirdPartyAdapter.ThirdPartyViewHolder owner;
 
-    public OpenLibraryInfoClickListener(View view, ThirdPartyAdapter.ThirdPartyViewHolder thirdPartyViewHolder) {
+    public OpenLibraryInfoClickListener(View view, ThirdPartyAdapter.ThirdPartyViewHolder owner) {
         this.view = view;
-        this.owner = thirdPartyViewHolder;
+        this.owner = owner;
     }
 
     @Override
     public final void onClick(View clickedView) {
-        View view = this.view;
-        ThirdPartyAdapter.ThirdPartyViewHolder thirdPartyViewHolder = this.owner;
         Intrinsics.checkNotNullParameter(view, "$view");
-        Intrinsics.checkNotNullParameter(thirdPartyViewHolder, "this$0");
         NavController navController = Navigation.findNavController(view);
         // String.valueOf turns a null libKey or libDescription into the text "null", so the target
         // always gets non-null strings.
-        String libName = String.valueOf(thirdPartyViewHolder.getLibKey());
-        String libDescription = String.valueOf(thirdPartyViewHolder.getLibDescription());
+        String libName = String.valueOf(owner.getLibKey());
+        String libDescription = String.valueOf(owner.getLibDescription());
         Intrinsics.checkNotNullParameter(libName, "libName");
         Intrinsics.checkNotNullParameter(libDescription, "libDescription");
         Intrinsics.checkNotNullParameter(libName, "libName");
