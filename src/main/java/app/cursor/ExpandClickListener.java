@@ -2,6 +2,7 @@ package app.cursor;
 
 import android.animation.ValueAnimator;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bradazo.remotedesktop.customViews.ExpandableMaterialCardView;
 
@@ -14,17 +15,13 @@ public final class ExpandClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ExpandableMaterialCardView card = this.card;
-
-        int defaultStyleAttr = ExpandableMaterialCardView.DEFAULT_STYLE_ATTR;
-
         // Only COLLAPSED and EXPANDED start an animation. Any other state value makes the click do
         // nothing.
         ExpandableMaterialCardView.ExpansionState state = card.getExpansionState();
         if (state == ExpandableMaterialCardView.ExpansionState.COLLAPSED) {
-            // -2 is WRAP_CONTENT, passed here as the measure spec
+            // WRAP_CONTENT is passed here as the measure spec
             card.getExpandedView()
-                    .measure(-2, -2);
+                    .measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             int measuredHeight = card.getExpandedView()
                     .getMeasuredHeight();
 

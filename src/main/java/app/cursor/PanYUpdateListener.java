@@ -10,8 +10,6 @@ public final class PanYUpdateListener implements DynamicAnimation.OnAnimationUpd
             DynamicAnimation spring,
             float position,
             float value) {
-        ZoomableImageView zoomView = this.zoomView;
-
         // position is the spring's value; translateY keeps the last one, so the step is the change
         // since the last frame.
         float step = position - zoomView.translateY;

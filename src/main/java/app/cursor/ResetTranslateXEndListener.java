@@ -15,8 +15,6 @@ public final class ResetTranslateXEndListener implements DynamicAnimation.OnAnim
             boolean atRest,
             float position,
             float value) {
-        ZoomableImageView zoomView = this.zoomView;
-
         zoomView.translateX = 0.0F;
     }
 

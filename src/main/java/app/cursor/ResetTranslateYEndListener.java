@@ -15,8 +15,6 @@ public final class ResetTranslateYEndListener implements DynamicAnimation.OnAnim
             boolean atRest,
             float position,
             float value) {
-        ZoomableImageView zoomView = this.zoomView;
-
         zoomView.translateY = 0.0F;
     }
 

@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.util.Log
 import kotlin.jvm.internal.Ref
 
-class ZoomCancelListener(private val zoomState: Ref.BooleanRef): Animator.AnimatorListener {
+class ZoomCancelListener(private val cancelled: Ref.BooleanRef): Animator.AnimatorListener {
     override fun onAnimationStart(animation: Animator) {
 
     }
@@ -16,7 +16,7 @@ class ZoomCancelListener(private val zoomState: Ref.BooleanRef): Animator.Animat
     override fun onAnimationCancel(animation: Animator) {
         Log.d("ZoomableImageAnimation","doOnCancel()")
         // Setting the shared flag makes ZoomEndListener skip its final translate.
-        zoomState.element = true
+        cancelled.element = true
     }
 
     override fun onAnimationRepeat(animation: Animator) {

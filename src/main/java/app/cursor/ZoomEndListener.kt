@@ -5,7 +5,7 @@ import android.util.Log
 import kotlin.jvm.internal.Ref
 
 class ZoomEndListener(
-    private val zoomState: Ref.BooleanRef,
+    private val cancelled: Ref.BooleanRef,
     private val view: ZoomableImageView,
     private val startX: Float,
     private val startY: Float
@@ -18,7 +18,7 @@ class ZoomEndListener(
         Log.d("ZoomableImageAnimation","doOnEnd()")
         // Only an end without a cancel applies the start offset and shows it; after a cancel the
         // matrix is left as it is.
-        if(!zoomState.element) {
+        if(!cancelled.element) {
             view.draggableMatrix.postTranslate(
                 startX,
                 startY
