@@ -1,7 +1,5 @@
 package app.cursor2;
 
-import android.widget.ImageView;
-
 import com.bradazo.remotedesktop.customViews.cursorImage.CursorImage;
 
 /**
@@ -14,10 +12,6 @@ public final class CursorScaleRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ImageView cursor = this.cursor;
-        long durationMs = this.durationMs;
-
-        int i = CursorImage.defaultIndex;
         // Calling start() again interrupts any earlier scale animation on this view.
         cursor.animate()
                 .scaleX(1.0F)

@@ -7,5 +7,5 @@ object NoOpFloatsAction : (Float, Float) -> Unit {
     /**
      * Both values are ignored, so any pair, including NaN, is accepted.
      */
-    override fun invoke(p1: Float, p2: Float) {}
+    override fun invoke(x: Float, y: Float) {}
 }
