@@ -3,7 +3,7 @@ package app.dialog;
 import android.view.View;
 
 /**
- * Every click calls fragment.bindListeners(), with no state check, so repeated clicks call it
+ * Every click calls fragment.cancel(), with no state check, so repeated clicks call it
  * again.
  */
 public final class ClickRetryListener implements View.OnClickListener {
@@ -12,10 +12,7 @@ public final class ClickRetryListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ShowKeyboardFragment fragment = this.fragment;
-
-        int i = ShowKeyboardFragment.DEFAULT_CODE;
-        fragment.bindListeners();
+        fragment.cancel();
     }
 
     public ClickRetryListener(ShowKeyboardFragment fragment) {

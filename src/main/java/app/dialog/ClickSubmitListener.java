@@ -3,7 +3,7 @@ package app.dialog;
 import android.view.View;
 
 /**
- * Every click calls fragment.setupEditText(), with no state check, so repeated clicks call it
+ * Every click calls fragment.submit(), with no state check, so repeated clicks call it
  * again.
  */
 public final class ClickSubmitListener implements View.OnClickListener {
@@ -11,10 +11,7 @@ public final class ClickSubmitListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ShowKeyboardFragment fragment = this.fragment;
-
-        int i = ShowKeyboardFragment.DEFAULT_CODE;
-        fragment.setupEditText();
+        fragment.submit();
     }
 
     public ClickSubmitListener(ShowKeyboardFragment fragment) {

@@ -1,10 +1,11 @@
 package app.dialog;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
- * On the Done action it calls fragment.setupEditText(), which submits. Every other action ID is
+ * On the Done action it calls fragment.submit(), which submits. Every other action ID is
  * ignored.
  */
 public final class ConnectEditorActionListener implements TextView.OnEditorActionListener {
@@ -15,11 +16,8 @@ public final class ConnectEditorActionListener implements TextView.OnEditorActio
             TextView view,
             int actionId,
             KeyEvent event) {
-        PinRequestFragment fragment = this.fragment;
-        int i = PinRequestFragment.NO_FLAGS;
-        // 6 is EditorInfo.IME_ACTION_DONE
-        if (actionId == 6) {
-            fragment.setupEditText();
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
+            fragment.submit();
         }
         // Returns false even after submitting, so the event is not reported as consumed and
         // default handling still runs.

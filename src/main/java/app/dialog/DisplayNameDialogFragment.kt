@@ -36,26 +36,26 @@ class DisplayNameDialogFragment : ShowKeyboardFragment() {
     /**
      * Closes without storing or sending any name.
      */
-    override fun bindListeners() {
+    override fun cancel() {
         dismiss()
     }
 
-    override fun setupEditText() {
+    override fun submit() {
         // An empty field falls back to the device model name.
-        var dn = Build.MODEL
+        var displayName = Build.MODEL
         if (editText?.text?.isNotEmpty() == true) {
-            dn = editText?.text.toString()
+            displayName = editText?.text.toString()
         }
         val core = Singleton.instance
         // save the new display name in Settings
         core.preferences
                 .edit(commit = true) {
-                    putString(core.context?.getString(R.string.preferences_display_name_key), dn)
+                    putString(core.context?.getString(R.string.preferences_display_name_key), displayName)
                 }
         // tell the core instance about the new name
-        core.clientControlBridge.changeDisplayName(dn)
+        core.clientControlBridge.changeDisplayName(displayName)
 
-        listener?.onDisplayNameChanged(dn)
+        listener?.onDisplayNameChanged(displayName)
         dismiss()
     }
 

@@ -17,9 +17,6 @@ public final class KeyboardShowListener implements DialogInterface.OnShowListene
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        ShowKeyboardFragment fragment = this.fragment;
-
-        int i = ShowKeyboardFragment.DEFAULT_CODE;
         Log.d("ShowKeyboardFragment", "onShow");
         // The work runs in the launched coroutine rather than inline in onShow.
         BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, continuation) -> KeyboardDelayCoroutineKt.keyboardDelay(fragment, continuation));

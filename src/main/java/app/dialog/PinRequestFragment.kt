@@ -34,12 +34,12 @@ class PinRequestFragment : ShowKeyboardFragment() {
         editText?.setOnEditorActionListener(ConnectEditorActionListener(this))
     }
 
-    override fun bindListeners() {
+    override fun cancel() {
         cancelled = true
         dismiss()
     }
 
-    override fun setupEditText() {
+    override fun submit() {
         val core = Singleton.instance
         core.clientControlBridge.onRequestPin(
                 editText?.text.toString()

@@ -1,10 +1,11 @@
 package app.dialog;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
- * On the Done action it calls fragment.setupEditText(), which submits. Every other action ID is
+ * On the Done action it calls fragment.submit(), which submits. Every other action ID is
  * ignored.
  */
 public final class SearchEditorActionListener implements TextView.OnEditorActionListener {
@@ -16,11 +17,8 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
             TextView view,
             int actionId,
             KeyEvent event) {
-        TwoFactorFragment fragment = this.fragment;
-        int i = TwoFactorFragment.NO_FLAGS;
-        // 6 is EditorInfo.IME_ACTION_DONE
-        if (actionId == 6) {
-            fragment.setupEditText();
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
+            fragment.submit();
         }
         // Returns false even after submitting, so the event is not reported as consumed and
         // default handling still runs.

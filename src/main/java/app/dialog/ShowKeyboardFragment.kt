@@ -70,15 +70,15 @@ abstract class ShowKeyboardFragment : DialogFragment() {
 
     abstract fun setupButtons()
 
-    abstract fun bindListeners()
+    abstract fun cancel()
 
-    abstract fun setupEditText()
+    abstract fun submit()
 
     override fun onPause() {
         Log.d("Other",
             "Dialog paused ${dialog?.currentFocus} activity = $activity")
         // Hide the keyboard before pausing so it does not stay open over the next screen.
-        editText?.let{(CoreServiceSingleton.instance as CoreServiceSingleton).hideSoftKeyboard(it)}
+        editText?.let{CoreServiceSingleton.instance.hideSoftKeyboard(it)}
         super.onPause()
     }
 
@@ -91,7 +91,7 @@ abstract class ShowKeyboardFragment : DialogFragment() {
         GlobalScope.launch(Dispatchers.Main) {
             // Gives the focus request time to settle before the keyboard is asked to show.
             delay(200)
-            (CoreServiceSingleton.instance as CoreServiceSingleton).showSoftKeyboard(editText)
+            CoreServiceSingleton.instance.showSoftKeyboard(editText)
         }
     }
 

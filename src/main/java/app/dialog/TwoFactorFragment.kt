@@ -37,12 +37,12 @@ class TwoFactorFragment : ShowKeyboardFragment() {
         editText?.setOnEditorActionListener(SearchEditorActionListener(this))
     }
 
-    override fun bindListeners() {
+    override fun cancel() {
         cancelled = true
         dismiss()
     }
 
-    override fun setupEditText() {
+    override fun submit() {
         val et = editText
         if (et != null) {
             val core = Singleton.instance

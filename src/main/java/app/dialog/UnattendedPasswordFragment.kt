@@ -13,7 +13,7 @@ class UnattendedPasswordFragment : ShowKeyboardFragment() {
 
     private var listener: PinRequestFragment.PinListener? = null
     /**
-     * Starts true, so any close that does not pass through setupEditText counts as cancelled.
+     * Starts true, so any close that does not pass through submit counts as cancelled.
      */
     private var cancelled = true
 
@@ -31,12 +31,12 @@ class UnattendedPasswordFragment : ShowKeyboardFragment() {
         editText = view.findViewById(R.id.textInputUnattended)
     }
 
-    override fun bindListeners() {
+    override fun cancel() {
         cancelled = true
         dismiss()
     }
 
-    override fun setupEditText() {
+    override fun submit() {
         cancelled = false
         val core = Singleton.instance
         core.clientControlBridge.customPasswordForUnattended(editText?.text.toString())
