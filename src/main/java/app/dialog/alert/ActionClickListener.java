@@ -11,21 +11,18 @@ public final class ActionClickListener implements View.OnClickListener {
     public final InsecureRequestDialog owner;
     public final AlertDialog alertDialog;
 
-    public ActionClickListener(InsecureRequestDialog insecureRequestDialog, AlertDialog dialog) {
-        this.owner = insecureRequestDialog;
-        this.alertDialog = dialog;
+    public ActionClickListener(InsecureRequestDialog owner, AlertDialog alertDialog) {
+        this.owner = owner;
+        this.alertDialog = alertDialog;
     }
 
     @Override
     public final void onClick(View view) {
-        InsecureRequestDialog insecureRequestDialog = this.owner;
-        AlertDialog dialog = this.alertDialog;
         // Decline is reported only if a callback is set, but the dialog closes either way.
-        InsecureRequestDialog.Callback callback = insecureRequestDialog.getCallback();
+        InsecureRequestDialog.Callback callback = owner.getCallback();
         if (callback != null) {
-            InsecureRequestDialog.Callback callback2 = callback;
-            callback2.onDecline();
+            callback.onDecline();
         }
-        dialog.dismiss();
+        alertDialog.dismiss();
     }
 }

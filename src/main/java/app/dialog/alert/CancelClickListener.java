@@ -8,22 +8,19 @@ public final class CancelClickListener implements View.OnClickListener {
     public final EncryptionKeyAlertDialog owner;
     public final AlertDialog alertDialog;
 
-    public CancelClickListener(EncryptionKeyAlertDialog encryptionKeyAlertDialog, AlertDialog dialog) {
-        this.owner = encryptionKeyAlertDialog;
-        this.alertDialog = dialog;
+    public CancelClickListener(EncryptionKeyAlertDialog owner, AlertDialog alertDialog) {
+        this.owner = owner;
+        this.alertDialog = alertDialog;
     }
 
     @Override
     public final void onClick(View view) {
-        EncryptionKeyAlertDialog encryptionKeyAlertDialog = this.owner;
-        AlertDialog dialog = this.alertDialog;
         // The callback is optional, and it is told before the dialog closes.
-        EncryptionKeyAlertDialog.Callback callback = encryptionKeyAlertDialog.getCallback();
+        EncryptionKeyAlertDialog.Callback callback = owner.getCallback();
         if (callback != null) {
-            EncryptionKeyAlertDialog.Callback callback2 = callback;
-            callback2.onCancelled();
+            callback.onCancelled();
         }
         // The dialog closes whether or not a callback is set.
-        dialog.dismiss();
+        alertDialog.dismiss();
     }
 }

@@ -73,7 +73,7 @@ class EncryptionKeyAlertDialog : DialogFragment() {
         // A dialog created without a position reports null, as does one without arguments.
         positionInAdapter = arguments?.takeIf { it.containsKey("position_in_adapter") }?.getInt("position_in_adapter")
 
-        val dialogBuilder = MaterialAlertDialogBuilder(requireContext())
+        val alertDialog = MaterialAlertDialogBuilder(requireContext())
             .setView(dialogFragmentView)
             .create()
         // The user must leave through Ok or Cancel, not back or an outside tap.
@@ -84,11 +84,11 @@ class EncryptionKeyAlertDialog : DialogFragment() {
         encryptionKeyEdit?.post(KeyRestorer(this))
 
         dialogFragmentView.findViewById<Button>(R.id.buttonOk)
-            ?.setOnClickListener(KeyConfirmListener(this,dialogBuilder))
+            ?.setOnClickListener(KeyConfirmListener(this,alertDialog))
         dialogFragmentView.findViewById<Button>(R.id.buttonCancel)
-            ?.setOnClickListener(CancelClickListener(this,dialogBuilder))
+            ?.setOnClickListener(CancelClickListener(this,alertDialog))
 
-        return dialogBuilder
+        return alertDialog
     }
 
     override fun onAttach(context: Context) {

@@ -35,7 +35,7 @@ class InsecureRequestDialog : DialogFragment() {
         dialogFragmentView.findViewById<TextView>(R.id.dialogFragmentSubtitle)
             .setText(R.string.alert_dialog_insecure_request_subtitle)
 
-        val dialogBuilder = MaterialAlertDialogBuilder(requireContext())
+        val alertDialog = MaterialAlertDialogBuilder(requireContext())
             .setView(dialogFragmentView)
             .create()
         // Back and outside taps cannot dismiss, so closing is left to the two button listeners.
@@ -45,17 +45,17 @@ class InsecureRequestDialog : DialogFragment() {
         dialogFragmentView.findViewById<Button>(R.id.buttonCancel).apply {
             setText(R.string.alert_dialog_insecure_request_button_decline)
             setOnClickListener(
-                ActionClickListener(this@InsecureRequestDialog, dialogBuilder))
+                ActionClickListener(this@InsecureRequestDialog, alertDialog))
         }
 
         // The shared layout's Ok button is reused as Accept.
         dialogFragmentView.findViewById<Button>(R.id.buttonOk).apply {
             setText(R.string.alert_dialog_insecure_request_button_accept)
             setOnClickListener(
-                OptionClickListener(this@InsecureRequestDialog, dialogBuilder))
+                OptionClickListener(this@InsecureRequestDialog, alertDialog))
         }
 
-        return dialogBuilder
+        return alertDialog
     }
 
     override fun onAttach(context: Context) {

@@ -18,41 +18,38 @@ public final class KeyConfirmListener implements View.OnClickListener {
     public final EncryptionKeyAlertDialog owner;
     public final AlertDialog alertDialog;
 
-    public KeyConfirmListener(EncryptionKeyAlertDialog encryptionKeyAlertDialog, AlertDialog dialog) {
-        this.owner = encryptionKeyAlertDialog;
-        this.alertDialog = dialog;
+    public KeyConfirmListener(EncryptionKeyAlertDialog owner, AlertDialog alertDialog) {
+        this.owner = owner;
+        this.alertDialog = alertDialog;
     }
 
     @Override
     public final void onClick(View view) {
-        EncryptionKeyAlertDialog encryptionKeyAlertDialog = this.owner;
-        AlertDialog dialog = this.alertDialog;
-        AppCompatEditText encryptionKeyEdit = encryptionKeyAlertDialog.getEncryptionKeyEdit();
+        AppCompatEditText encryptionKeyEdit = owner.getEncryptionKeyEdit();
         // A missing field gives the text "null", which fails the checks below and shows the error.
         String keyText = String.valueOf(encryptionKeyEdit == null ? null : encryptionKeyEdit.getText());
         // Empty input removes the stored key, and the dialog closes even without a connection id.
         if (keyText.length() == 0) {
-            if (!Intrinsics.areEqual(encryptionKeyAlertDialog.getConnectionId(), "")) {
-                BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, continuation) -> new DeleteEncryptionKeyTask(encryptionKeyAlertDialog).deleteEncryptionKey(continuation));
+            if (!Intrinsics.areEqual(owner.getConnectionId(), "")) {
+                BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, continuation) -> new DeleteEncryptionKeyTask(owner).deleteEncryptionKey(continuation));
             }
-            dialog.dismiss();
+            alertDialog.dismiss();
             return;
         }
         // A key is accepted only as base64 text of exactly this length
         if (keyText.length() == 556) {
-            CoreServiceSingleton coreServiceSingleton = CoreServiceSingleton.getInstance();
-            if (coreServiceSingleton.getRemoteControlBridge().validateBase64(keyText)) {
-                if (!Intrinsics.areEqual(encryptionKeyAlertDialog.getConnectionId(), "")) {
+            if (CoreServiceSingleton.getInstance().getRemoteControlBridge().validateBase64(keyText)) {
+                if (!Intrinsics.areEqual(owner.getConnectionId(), "")) {
                     // The store task is launched only for a known connection, and the dialog
                     // closes right after the launch call.
-                    BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, continuation) -> new StoreEncryptionKeyTask(encryptionKeyAlertDialog, keyText).storeEncryptionKey(continuation));
+                    BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, continuation) -> new StoreEncryptionKeyTask(owner, keyText).storeEncryptionKey(continuation));
                 }
-                dialog.dismiss();
+                alertDialog.dismiss();
                 return;
             }
         }
         // Any other input keeps the dialog open with an error on the field.
-        AppCompatEditText keyEdit = encryptionKeyAlertDialog.getEncryptionKeyEdit();
+        AppCompatEditText keyEdit = owner.getEncryptionKeyEdit();
         if (keyEdit != null) {
             keyEdit.setError("Wrong key");
         }

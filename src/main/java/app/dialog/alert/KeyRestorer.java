@@ -12,22 +12,21 @@ import kotlin.jvm.internal.Intrinsics;
 public final class KeyRestorer implements Runnable {
     public final EncryptionKeyAlertDialog owner;
 
-    public KeyRestorer(EncryptionKeyAlertDialog encryptionKeyAlertDialog) {
-        this.owner = encryptionKeyAlertDialog;
+    public KeyRestorer(EncryptionKeyAlertDialog owner) {
+        this.owner = owner;
     }
 
     @Override
     public final void run() {
         String key;
-        EncryptionKeyAlertDialog encryptionKeyAlertDialog = this.owner;
-        Bundle bundle = encryptionKeyAlertDialog.getArguments();
+        Bundle bundle = owner.getArguments();
         // A missing bundle or a missing entry counts as an empty key.
         if (bundle == null || (key = bundle.getString("encryption_key_string")) == null) {
             key = "";
         }
         // An empty key leaves the field unchanged.
         if (!Intrinsics.areEqual(key, "")) {
-            EditText encryptionKeyEdit = encryptionKeyAlertDialog.getEncryptionKeyEdit();
+            EditText encryptionKeyEdit = owner.getEncryptionKeyEdit();
             if (encryptionKeyEdit != null) {
                 encryptionKeyEdit.setText(key, TextView.BufferType.EDITABLE);
             }

@@ -11,21 +11,18 @@ public final class OptionClickListener implements View.OnClickListener {
     public final InsecureRequestDialog owner;
     public final AlertDialog alertDialog;
 
-    public OptionClickListener(InsecureRequestDialog insecureRequestDialog, AlertDialog dialog) {
-        this.owner = insecureRequestDialog;
-        this.alertDialog = dialog;
+    public OptionClickListener(InsecureRequestDialog owner, AlertDialog alertDialog) {
+        this.owner = owner;
+        this.alertDialog = alertDialog;
     }
 
     @Override
     public final void onClick(View view) {
-        InsecureRequestDialog insecureRequestDialog = this.owner;
-        AlertDialog dialog = this.alertDialog;
         // Accept is reported only if a callback is set, but the dialog closes either way.
-        InsecureRequestDialog.Callback callback = insecureRequestDialog.getCallback();
+        InsecureRequestDialog.Callback callback = owner.getCallback();
         if (callback != null) {
-            InsecureRequestDialog.Callback callback2 = callback;
-            callback2.onAccept();
+            callback.onAccept();
         }
-        dialog.dismiss();
+        alertDialog.dismiss();
     }
 }

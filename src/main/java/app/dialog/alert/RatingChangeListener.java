@@ -10,18 +10,17 @@ import kotlin.jvm.internal.Intrinsics;
 public final class RatingChangeListener implements RatingBar.OnRatingBarChangeListener {
     public final AlertDialog alertDialog;
 
-    public RatingChangeListener(AlertDialog dialog) {
-        this.alertDialog = dialog;
+    public RatingChangeListener(AlertDialog alertDialog) {
+        this.alertDialog = alertDialog;
     }
 
     @Override
     public final void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-        AlertDialog dialog = this.alertDialog;
         // Only changes made by the user count, so ratings set from code neither log nor close the
         // dialog.
         if (fromUser) {
             Log.d("Rating", Intrinsics.stringPlus("rating = ", Float.valueOf(rating)));
-            dialog.dismiss();
+            alertDialog.dismiss();
         }
     }
 }
