@@ -11,20 +11,18 @@ import org.json.JSONObject;
 public final class ApplyConfigClickListener implements View.OnClickListener {
     public final ScreenConfigBottomSheetDialog owner;
 
-    public ApplyConfigClickListener(ScreenConfigBottomSheetDialog screenConfigBottomSheetDialog) {
-        this.owner = screenConfigBottomSheetDialog;
+    public ApplyConfigClickListener(ScreenConfigBottomSheetDialog owner) {
+        this.owner = owner;
     }
 
     @Override
     public final void onClick(View view) {
-        ScreenConfigBottomSheetDialog screenConfigBottomSheetDialog = this.owner;
-        CoreServiceSingleton coreServiceSingleton = CoreServiceSingleton.getInstance();
-        ClientControlBridge bridge = coreServiceSingleton.getClientControlBridge();
+        ClientControlBridge bridge = CoreServiceSingleton.getInstance().getClientControlBridge();
         // Sends the whole config built up by the checkbox listeners, not just the keys that
         // changed.
-        JSONObject screenConfig = screenConfigBottomSheetDialog.getScreenConfigJson();
+        JSONObject screenConfig = owner.getScreenConfigJson();
         bridge.changeScreenConfig(screenConfig);
         // dismiss runs only after the config has been handed to the bridge.
-        screenConfigBottomSheetDialog.dismiss();
+        owner.dismiss();
     }
 }

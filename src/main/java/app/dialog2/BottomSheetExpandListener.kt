@@ -10,10 +10,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
  */
 object BottomSheetExpandListener: DialogInterface.OnShowListener {
 
-    override fun onShow(di: DialogInterface) {
+    override fun onShow(dialog: DialogInterface) {
         // Throws unless the dialog is a BottomSheetDialog.
-        val d = di as BottomSheetDialog
-        val bottomSheet = d.findViewById<View>(com.bradazo.remotedesktop.R.id.design_bottom_sheet)
+        val sheetDialog = dialog as BottomSheetDialog
+        val bottomSheet = sheetDialog.findViewById<View>(com.bradazo.remotedesktop.R.id.design_bottom_sheet)
         // Without a design_bottom_sheet view the sheet keeps its default state.
         if (bottomSheet != null) {
             val behavior = BottomSheetBehavior.from(bottomSheet)

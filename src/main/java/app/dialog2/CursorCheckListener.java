@@ -7,19 +7,18 @@ import org.json.JSONObject;
 public final class CursorCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final ScreenConfigBottomSheetDialog owner;
 
-    public CursorCheckListener(ScreenConfigBottomSheetDialog screenConfigBottomSheetDialog) {
-        this.owner = screenConfigBottomSheetDialog;
+    public CursorCheckListener(ScreenConfigBottomSheetDialog owner) {
+        this.owner = owner;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         try {
-            ScreenConfigBottomSheetDialog screenConfigBottomSheetDialog = this.owner;
-            JSONObject screenConfig = screenConfigBottomSheetDialog.getScreenConfigJson();
+            JSONObject screenConfig = owner.getScreenConfigJson();
             // Only the shared JSON changes here, and nothing is sent until
             // ApplyConfigClickListener runs.
             screenConfig.put("DrawCursor", isChecked);
-            screenConfigBottomSheetDialog.updateApplyButton();
+            owner.updateApplyButton();
         } catch (Throwable thrown) {
             // JSONObject.put throws the checked JSONException, which passes through unwrapped.
             throw rethrow(thrown);

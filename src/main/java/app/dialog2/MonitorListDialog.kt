@@ -14,7 +14,7 @@ import com.bradazo.remotedesktop.R
 class MonitorListDialog : BaseBottomSheetDialog() {
 
     companion object {
-        const val DEFAULT_CODE2 = 0
+        const val DEFAULT_ITEM_COUNT = 0
     }
 
     /**
@@ -33,7 +33,7 @@ class MonitorListDialog : BaseBottomSheetDialog() {
         view.findViewById<RecyclerView>(R.id.list).layoutManager = LinearLayoutManager(context)
         // Falls back to 0 when there are no arguments; with a modern screen config, 0 makes
         // getItemCount throw.
-        val adapter = MonitorAdapter(arguments?.getInt("item_count") ?: DEFAULT_CODE2)
+        val adapter = MonitorAdapter(arguments?.getInt("item_count") ?: DEFAULT_ITEM_COUNT)
         view.findViewById<RecyclerView>(R.id.list).adapter = adapter
         monitorAdapter = adapter
     }
