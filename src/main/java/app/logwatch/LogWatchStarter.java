@@ -4,7 +4,6 @@ import com.bradazo.remotedesktop.services.LogfileObserverService;
 
 import java.io.File;
 import java.io.FileReader;
-import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.io.TextStreamsKt;
@@ -20,17 +19,16 @@ public final class LogWatchStarter implements Runnable {
     public final void run() {
         try {
             int linesCount;
-            String logPath2 = this.logPath;
             // A null path does nothing and starts no watcher.
-            if (logPath2 != null) {
-                FileReader freader = new FileReader(new File(logPath2));
+            if (logPath != null) {
+                FileReader freader = new FileReader(new File(logPath));
                 // The whole file is read just to count its lines.
                 List lines = TextStreamsKt.readLines(freader);
                 // Number of lines already in the file
-                linesCount = ((ArrayList) lines).size();
+                linesCount = lines.size();
                 freader.close();
                 // The observer gets the line count as it stood before watching starts.
-                new LogfileObserverService.FileLogObserver(logPath2, linesCount).startWatching();
+                new LogfileObserverService.FileLogObserver(logPath, linesCount).startWatching();
             }
         } catch (Throwable thrown) {
             // I/O errors such as a missing file pass through unwrapped.
