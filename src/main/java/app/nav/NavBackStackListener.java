@@ -20,40 +20,34 @@ public final class NavBackStackListener implements FragmentManager.OnBackStackCh
     public final Ref.IntRef firstFragmentGraphId;
     public final MutableLiveData selectedNavController;
 
-    public NavBackStackListener(Ref.BooleanRef booleanRef, FragmentManager manager, String tag, BottomNavigationView bottomNavigationView, Ref.IntRef intRef, MutableLiveData navControllerData) {
-        this.isOnFirstFragment = booleanRef;
-        this.fragmentManager = manager;
-        this.firstFragmentTag = tag;
-        this.bottomNav = bottomNavigationView;
-        this.firstFragmentGraphId = intRef;
-        this.selectedNavController = navControllerData;
+    public NavBackStackListener(Ref.BooleanRef isOnFirstFragment, FragmentManager fragmentManager, String firstFragmentTag, BottomNavigationView bottomNav, Ref.IntRef firstFragmentGraphId, MutableLiveData selectedNavController) {
+        this.isOnFirstFragment = isOnFirstFragment;
+        this.fragmentManager = fragmentManager;
+        this.firstFragmentTag = firstFragmentTag;
+        this.bottomNav = bottomNav;
+        this.firstFragmentGraphId = firstFragmentGraphId;
+        this.selectedNavController = selectedNavController;
     }
 
     @Override
     public final void onBackStackChanged() {
-        Ref.BooleanRef booleanRef = this.isOnFirstFragment;
-        FragmentManager manager = this.fragmentManager;
-        String tag = this.firstFragmentTag;
-        BottomNavigationView bottomNavigationView = this.bottomNav;
-        Ref.IntRef intRef = this.firstFragmentGraphId;
-        MutableLiveData navControllerData = this.selectedNavController;
-        if (!booleanRef.element) {
+        if (!isOnFirstFragment.element) {
             // Select the first tab again once its fragment is no longer on the back stack
-            int size = manager.getBackStackEntryCount();
+            int size = fragmentManager.getBackStackEntryCount();
             boolean hasRootFragmentInBackStack = false;
             for (int i = 0; i < size; i++) {
                 // An entry matches when its name equals the first fragment's tag.
-                if (Intrinsics.areEqual(manager.getBackStackEntryAt(i).getName(), tag)) {
+                if (Intrinsics.areEqual(fragmentManager.getBackStackEntryAt(i).getName(), firstFragmentTag)) {
                     hasRootFragmentInBackStack = true;
                     break;
                 }
             }
             if (!hasRootFragmentInBackStack) {
-                bottomNavigationView.setSelectedItemId(intRef.element);
+                bottomNav.setSelectedItemId(firstFragmentGraphId.element);
             }
         }
         // This step runs whether or not the first-tab check applied.
-        NavController navController = (NavController) navControllerData.getValue();
+        NavController navController = (NavController) selectedNavController.getValue();
         // Acts only when a controller exists and its current destination is null.
         if (navController != null && navController.getCurrentDestination() == null) {
             int destinationId = navController.getGraph().getId();
