@@ -11,7 +11,7 @@ public final class BackClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         // The listener is read on each click, so while it is null, back clicks do nothing.
         ToolbarCallback listener = presenter.getView();
         if (listener != null) {

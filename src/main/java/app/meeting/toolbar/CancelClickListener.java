@@ -11,7 +11,7 @@ public final class CancelClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         ToolbarCallback listener = presenter.getView();
         // The listener is read on each click, so while it is null, the cancel is dropped.
         if (listener != null) {

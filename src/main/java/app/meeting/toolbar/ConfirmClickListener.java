@@ -11,7 +11,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         ToolbarCallback listener = presenter.getView();
         if (listener != null) {
             // This click always passes true; it never reports a confirm of false.

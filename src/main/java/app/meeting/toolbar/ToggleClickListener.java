@@ -1,5 +1,6 @@
 package app.meeting.toolbar;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -14,14 +15,14 @@ public final class ToggleClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         MainScreenBinding binding = presenter.getBinding();
         // Haptic feedback is skipped without a binding or layout, but the sound state still
         // flips below.
         if (binding != null) {
             LinearLayout toolbarLayout = binding.listLayout;
             if (toolbarLayout != null) {
-                toolbarLayout.performHapticFeedback(1);
+                toolbarLayout.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             }
         }
         presenter.setSoundEnabled(!presenter.isSoundEnabled());
