@@ -16,31 +16,27 @@ import kotlin.jvm.internal.Intrinsics;
  * @param fragment The SettingsFragment managing microphone mute settings
  */
 public final class MuteMicCheckListener implements CompoundButton.OnCheckedChangeListener {
-    public final /* synthetic */ SettingsFragment fragment;
+    public final SettingsFragment fragment;
 
-    public MuteMicCheckListener(SettingsFragment settingsFragment) {
-        this.fragment = settingsFragment;
+    public MuteMicCheckListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton , boolean isChecked) {
-        SettingsFragment settingsFragment = this.fragment;
-        int initialPosition = SettingsFragment.INITIAL_POSITION;
-        Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
-        SharedPreferences sharedPreferences = settingsFragment.getPreferences();
+        SharedPreferences sharedPreferences = fragment.getPreferences();
         // Without preferences nothing is saved or logged, yet refreshDefaultItem still runs with
         // the new state.
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             Intrinsics.checkNotNullExpressionValue(editor, "editor");
-            String str = "SettingsFragment";
             // This log line appears only when preferences exist, so its absence can mean the value
             // was never saved.
-            Log.d(str , "mute_mic set " + Boolean.valueOf(isChecked));
-            editor.putBoolean(settingsFragment.getString(R.string.preferences_switch_mute_mic_key), isChecked);
+            Log.d("SettingsFragment" , "mute_mic set " + Boolean.valueOf(isChecked));
+            editor.putBoolean(fragment.getString(R.string.preferences_switch_mute_mic_key), isChecked);
             // apply() returns before the write reaches disk and reports no failure.
             editor.apply();
         }
-        settingsFragment.refreshDefaultItem(isChecked , true);
+        fragment.refreshDefaultItem(isChecked , true);
     }
 }

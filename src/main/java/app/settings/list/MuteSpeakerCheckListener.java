@@ -15,28 +15,25 @@ import kotlin.jvm.internal.Intrinsics;
  * @param fragment The SettingsFragment managing speaker mute settings
  */
 public final class MuteSpeakerCheckListener implements CompoundButton.OnCheckedChangeListener {
-    public final /* synthetic */ SettingsFragment fragment;
+    public final SettingsFragment fragment;
 
-    public MuteSpeakerCheckListener(SettingsFragment settingsFragment) {
-        this.fragment = settingsFragment;
+    public MuteSpeakerCheckListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton , boolean isChecked) {
-        SettingsFragment settingsFragment = this.fragment;
-        int initialPosition = SettingsFragment.INITIAL_POSITION;
-        Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
-        SharedPreferences sharedPreferences = settingsFragment.getPreferences();
+        SharedPreferences sharedPreferences = fragment.getPreferences();
         // Without preferences the state is not saved, yet the icon below still updates, so the UI
         // can show a value that was never persisted.
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             Intrinsics.checkNotNullExpressionValue(editor, "editor");
-            editor.putBoolean(settingsFragment.getString(R.string.preferences_switch_mute_speaker_key), isChecked);
+            editor.putBoolean(fragment.getString(R.string.preferences_switch_mute_speaker_key), isChecked);
             // apply() writes asynchronously and reports no failure; the icon update does not wait
             // for it.
             editor.apply();
         }
-        settingsFragment.updateMuteSpeakerIcon(isChecked , true);
+        fragment.updateMuteSpeakerIcon(isChecked , true);
     }
 }

@@ -9,13 +9,13 @@ import com.bradazo.remotedesktop.fragments.settingsFragment.SettingsFragment
 class SummaryTextBinder public constructor(private val fragment: SettingsFragment) : (View) -> Unit {
 
     override fun invoke(itemView: View) {
-        val displayName = itemView.findViewById<MaterialTextView>(R.id.textViewSettingsSummary)
+        val summaryView = itemView.findViewById<MaterialTextView>(R.id.textViewSettingsSummary)
         // If the layout has no summary field, the row still gets its click listener.
-        if (displayName != null) {
-            displayName.visibility = View.VISIBLE
+        if (summaryView != null) {
+            summaryView.visibility = View.VISIBLE
             val name = Singleton.instance!!.displayName
             // With no display name set, the summary shows empty text.
-            displayName.text = name ?: ""
+            summaryView.text = name ?: ""
         }
         itemView.setOnClickListener(EditDisplayNameClickListener(fragment))
     }

@@ -14,19 +14,18 @@ import kotlin.jvm.internal.Intrinsics;
  * @param settingView The setting row that holds the switch
  */
 public final class SwitchToggleClickListener implements View.OnClickListener {
-    public final /* synthetic */ View settingView;
+    public final View settingView;
 
-    public SwitchToggleClickListener(View view) {
-        this.settingView = view;
+    public SwitchToggleClickListener(View settingView) {
+        this.settingView = settingView;
     }
 
     @Override
     public final void onClick(View view) {
-        View settingView = this.settingView;
         Intrinsics.checkNotNullParameter(settingView, "$settingElement");
         // The row must contain R.id.switchSettings, or this call on null throws. setChecked fires
         // any change listener on the switch, so a row click acts like tapping it.
-        SwitchMaterial switchMaterial = (SwitchMaterial) settingView.findViewById(R.id.switchSettings);
+        SwitchMaterial switchMaterial = settingView.findViewById(R.id.switchSettings);
         switchMaterial.setChecked(!switchMaterial.isChecked());
     }
 }

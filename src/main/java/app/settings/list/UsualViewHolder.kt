@@ -61,15 +61,15 @@ class UsualViewHolder(view: View) : SettingsViewHolder(view) {
         // are null-safe for layouts that lack a field.
         itemView.findViewById<MaterialTextView>(R.id.textViewSettingsSummary)?.visibility = View.INVISIBLE
         itemView.findViewById<ImageView>(R.id.imageViewSettings)?.visibility = View.VISIBLE
-        val switchCompat = itemView.findViewById<SwitchMaterial>(R.id.switchSettings)
-        if (switchCompat != null) {
-            switchCompat.setEnabled(true)
+        val switchButton = itemView.findViewById<SwitchMaterial>(R.id.switchSettings)
+        if (switchButton != null) {
+            switchButton.setEnabled(true)
             // The listener is removed so the previous element's listener cannot receive changes
             // made while showing another element.
-            switchCompat.setOnCheckedChangeListener(null)
-            switchCompat.isClickable = false
-            switchCompat.isFocusable = false
-            switchCompat.visibility = View.GONE
+            switchButton.setOnCheckedChangeListener(null)
+            switchButton.isClickable = false
+            switchButton.isFocusable = false
+            switchButton.visibility = View.GONE
         }
         itemView.findViewById<RelativeLayout?>(R.id.relativeLayoutSettings)?.setEnabled(true)
         itemView.findViewById<MaterialTextView?>(R.id.textViewSettingsTitle)?.setEnabled(true)
