@@ -90,7 +90,7 @@ class ServiceEventListener : EventInterface {
     override fun stateChangedServer(state: State) {
     }
 
-    override fun onAlienConnected(array: ArrayList<AlienConnection>) {
+    override fun onAlienConnected(additionalMembers: ArrayList<AlienConnection>) {
     }
 
     override fun mouseCursorChanged(cursor: Long) {
