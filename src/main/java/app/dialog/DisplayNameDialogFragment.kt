@@ -29,8 +29,7 @@ class DisplayNameDialogFragment : ShowKeyboardFragment() {
         val inflater = LayoutInflater.from(requireContext())
         val view = inflater.inflate(R.layout.inner_view_edit_text_display_name, binding.buttonBar)
         editText = view.findViewById(R.id.textInput)
-        val core = Singleton.instance
-        editText?.setText(core.displayName)
+        editText?.setText(Singleton.instance.displayName)
     }
 
     /**

@@ -7,7 +7,6 @@ import kotlinx.coroutines.delay
 internal suspend fun ShowKeyboardFragment.keyboardDelay() {
     delay(200)
     if (!CoroutineHelpers.isKeyboardVisible(activity)) {
-        val core = Singleton.instance
-        core.showSoftKeyboard(editText)
+        Singleton.instance.showSoftKeyboard(editText)
     }
 }

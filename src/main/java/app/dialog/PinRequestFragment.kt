@@ -40,8 +40,7 @@ class PinRequestFragment : ShowKeyboardFragment() {
     }
 
     override fun submit() {
-        val core = Singleton.instance
-        core.clientControlBridge.onRequestPin(
+        Singleton.instance.clientControlBridge.onRequestPin(
                 editText?.text.toString()
         )
         cancelled = false

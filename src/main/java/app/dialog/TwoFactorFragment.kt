@@ -45,8 +45,7 @@ class TwoFactorFragment : ShowKeyboardFragment() {
     override fun submit() {
         val et = editText
         if (et != null) {
-            val core = Singleton.instance
-            core.clientControlBridge.onRequest2FA(
+            Singleton.instance.clientControlBridge.onRequest2FA(
                     et.text.toString().lowercase(),
                     false
             )

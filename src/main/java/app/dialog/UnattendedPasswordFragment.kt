@@ -38,8 +38,7 @@ class UnattendedPasswordFragment : ShowKeyboardFragment() {
 
     override fun submit() {
         cancelled = false
-        val core = Singleton.instance
-        core.clientControlBridge.customPasswordForUnattended(editText?.text.toString())
+        Singleton.instance.clientControlBridge.customPasswordForUnattended(editText?.text.toString())
         dismiss()
     }
 

@@ -4,8 +4,7 @@ import app.core.CoreServiceSingleton as Singleton
 
 object KeyboardEventAction : (Int, Boolean) -> Unit {
     override fun invoke(keyCode: Int, isDown: Boolean) {
-        val core = Singleton.instance
         // Passes the key code and press state unchanged to the remote bridge.
-        core.remoteControlBridge.keyboardEvent(keyCode, isDown)
+        Singleton.instance.remoteControlBridge.keyboardEvent(keyCode, isDown)
     }
 }

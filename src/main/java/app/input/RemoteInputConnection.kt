@@ -24,9 +24,8 @@ class RemoteInputConnection(view: View?, fullEditor: Boolean) : BaseInputConnect
 
     override fun commitText(text: CharSequence?, newCursorPosition: Int): Boolean {
         Log.d("InputConnection", "commitText() text: $text")
-        val core = Singleton.instance
         // While remote control is off, text is dropped rather than queued.
-        if (core.clientControlBridge.remoteControlEnabled && text != null) {
+        if (Singleton.instance.clientControlBridge.remoteControlEnabled && text != null) {
             try {
                 // Unknown and system keys are dropped silently; only unsupported keys trigger
                 // onUnsupportedKey.
