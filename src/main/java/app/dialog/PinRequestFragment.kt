@@ -34,14 +34,13 @@ class PinRequestFragment : ShowKeyboardFragment() {
         editText?.setOnEditorActionListener(ConnectEditorActionListener(this))
     }
 
-    override fun bindListeners() {
+    override fun cancel() {
         cancelled = true
         dismiss()
     }
 
-    override fun setupEditText() {
-        val core = Singleton.instance
-        core.clientControlBridge.onRequestPin(
+    override fun submit() {
+        Singleton.instance.clientControlBridge.onRequestPin(
                 editText?.text.toString()
         )
         cancelled = false

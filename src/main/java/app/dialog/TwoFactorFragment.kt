@@ -37,16 +37,15 @@ class TwoFactorFragment : ShowKeyboardFragment() {
         editText?.setOnEditorActionListener(SearchEditorActionListener(this))
     }
 
-    override fun bindListeners() {
+    override fun cancel() {
         cancelled = true
         dismiss()
     }
 
-    override fun setupEditText() {
+    override fun submit() {
         val et = editText
         if (et != null) {
-            val core = Singleton.instance
-            core.clientControlBridge.onRequest2FA(
+            Singleton.instance.clientControlBridge.onRequest2FA(
                     et.text.toString().lowercase(),
                     false
             )
