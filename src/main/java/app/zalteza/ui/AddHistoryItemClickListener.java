@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.bradazo.remotedesktop.db.remoteZalteZa.ZalteZaModel;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Handles adding items back to the history list.
  * Starts a background job for the item and reinserts it into the adapter.
@@ -15,34 +13,30 @@ import kotlin.jvm.internal.Intrinsics;
  * @param position The position to restore the item at
  */
 public final class AddHistoryItemClickListener implements View.OnClickListener {
-    public final /* synthetic */ ZalteZaModel item;
-    public final /* synthetic */ int position;
-    public final /* synthetic */ HistoryDeleteSwipeCallback owner;
+    public final ZalteZaModel item;
+    public final int position;
+    public final HistoryDeleteSwipeCallback owner;
 
-    public AddHistoryItemClickListener(ZalteZaModel zalteZaModel , HistoryDeleteSwipeCallback historyDeleteSwipeCallback , int position) {
-        this.item = zalteZaModel;
-        this.owner = historyDeleteSwipeCallback;
+    public AddHistoryItemClickListener(ZalteZaModel item , HistoryDeleteSwipeCallback owner , int position) {
+        this.item = item;
+        this.owner = owner;
         this.position = position;
     }
 
     @Override
     public final void onClick(View view) {
-        ZalteZaModel zalteZaModel = this.item;
-        HistoryDeleteSwipeCallback historyDeleteSwipeCallback = this.owner;
-        int position = this.position;
-        Intrinsics.checkNotNullParameter(historyDeleteSwipeCallback, "this$0");
         // A null model or a null adapter makes the click do nothing: no job is launched and the
         // list is unchanged.
-        if (zalteZaModel != null) {
-            ZalteZaAdapter zalteZaAdapter = historyDeleteSwipeCallback.getAdapter();
-            if (zalteZaAdapter != null) {
+        if (item != null) {
+            ZalteZaAdapter adapter = owner.getAdapter();
+            if (adapter != null) {
                 // The job is not awaited; the list below is updated right away, whenever or
                 // however the job ends.
-                zalteZaAdapter.addItem(zalteZaModel);
+                adapter.addItem(item);
                 // position must be within 0..items.size(), else add throws; e.g. restoring at 3 in
                 // a 5-item list shifts the old items 3 and 4 down by one.
-                zalteZaAdapter.getItems().add(position , zalteZaModel);
-                zalteZaAdapter.notifyItemInserted(position);
+                adapter.getItems().add(position , item);
+                adapter.notifyItemInserted(position);
             }
         }
     }

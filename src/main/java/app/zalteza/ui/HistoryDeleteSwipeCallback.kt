@@ -107,7 +107,6 @@ class HistoryDeleteSwipeCallback(
         // The index is read before removal so that undo can put the item back where it was.
         val position = viewHolder.bindingAdapterPosition
         adapter?.let {
-            val position = viewHolder.bindingAdapterPosition
             item = it.items[position]
             // Deletion runs on the IO dispatcher. The in-memory list and the notification change
             // at once, so the row leaves without waiting for the database.
@@ -116,11 +115,11 @@ class HistoryDeleteSwipeCallback(
             it.notifyItemRemoved(position)
         }
 
-        val layout = viewHolder.itemView
+        val itemView = viewHolder.itemView
         val snackbar = Snackbar
             .make(
-                layout,
-                layout.resources.getText(R.string.remote_control_snackbar_message),
+                itemView,
+                itemView.resources.getText(R.string.remote_control_snackbar_message),
                 Snackbar.LENGTH_LONG
             )
             .setAction(R.string.remote_control_snackbar_undo, AddHistoryItemClickListener(item, this, position))

@@ -2,8 +2,6 @@ package app.zalteza.ui;
 
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Handles item click events in the control history list.
  * Passes the holder's model and position to the listener's item-click callback.
@@ -11,23 +9,20 @@ import kotlin.jvm.internal.Intrinsics;
  * @param listener Callback for item click events
  */
 public final class ItemClickListener implements View.OnClickListener {
-    public final /* synthetic */ ZalteZaItemListener listener;
-    public final /* synthetic */ ZalteZaViewHolder owner;
+    public final ZalteZaItemListener listener;
+    public final ZalteZaViewHolder owner;
 
-    public ItemClickListener(ZalteZaItemListener zalteZaItemListener , ZalteZaViewHolder zalteZaViewHolder) {
-        this.listener = zalteZaItemListener;
-        this.owner = zalteZaViewHolder;
+    public ItemClickListener(ZalteZaItemListener listener , ZalteZaViewHolder owner) {
+        this.listener = listener;
+        this.owner = owner;
     }
 
     @Override
     public final void onClick(View view) {
-        ZalteZaItemListener zalteZaItemListener = this.listener;
-        ZalteZaViewHolder zalteZaViewHolder = this.owner;
-        Intrinsics.checkNotNullParameter(zalteZaViewHolder, "this$0");
-        // A null listener makes the click a no-op. The model and f() are read at click time, not
+        // A null listener makes the click a no-op. The model and position are read at click time, not
         // when the listener was made, so a rebound holder reports its current values.
-        if (zalteZaItemListener != null) {
-            zalteZaItemListener.onItemClick(zalteZaViewHolder.getModel() , zalteZaViewHolder.getBindingAdapterPosition());
+        if (listener != null) {
+            listener.onItemClick(owner.getModel() , owner.getBindingAdapterPosition());
         }
     }
 }

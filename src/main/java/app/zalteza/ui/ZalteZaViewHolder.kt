@@ -17,8 +17,8 @@ class ZalteZaViewHolder(itemView: View, listener: ZalteZaItemListener?) : Recycl
      * Handler() binds to the looper of the thread creating the holder.
      */
     val handler: Handler = Handler()
-    val hintRunnable: Runnable = DebounceReset(this)
-    var isBound = false
+    val debounceReset: Runnable = DebounceReset(this)
+    var isDebouncing = false
     var connectionIdView: TextView? = null
     var computerNameView: TextView? = null
     var encryptionIcon: ImageView? = null
