@@ -3,8 +3,6 @@ package app.ui.filepick;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.activity.result.ActivityResultLauncher;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -14,23 +12,19 @@ import kotlin.jvm.internal.Intrinsics;
  * @param fragment The UploadFilesFragment that opens the file picker
  */
 public final class FilePickerClickListener implements View.OnClickListener {
-    public final /* synthetic */ UploadFilesFragment fragment;
+    public final UploadFilesFragment fragment;
 
-    public FilePickerClickListener(UploadFilesFragment uploadFilesFragment) {
-        this.fragment = uploadFilesFragment;
+    public FilePickerClickListener(UploadFilesFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        UploadFilesFragment uploadFilesFragment = this.fragment;
-        int initialTabIndex = UploadFilesFragment.INITIAL_TAB_INDEX;
-        Intrinsics.checkNotNullParameter(uploadFilesFragment, "this$0");
         Intent intent = new Intent().setType("*/*").setAction(Intent.ACTION_GET_CONTENT);
         Intrinsics.checkNotNullExpressionValue(intent , "Intent()\n                    .setType(\"*/*\")\n                    .setAction(Intent.ACTION_GET_CONTENT)");
 
         // The launcher is registered when the fragment is created; registering it here, after
         // CREATED, would throw.
-        ActivityResultLauncher<Intent> launcher = uploadFilesFragment.getFilePickLauncher();
-        launcher.launch(intent);
+        fragment.getFilePickLauncher().launch(intent);
     }
 }

@@ -13,10 +13,10 @@ import androidx.activity.result.ActivityResultCallback;
  * @param fragment The UploadFilesFragment that opened the file picker
  */
 public final class FilePickerResultHandler implements ActivityResultCallback<ActivityResult> {
-    public final /* synthetic */ UploadFilesFragment fragment;
+    public final UploadFilesFragment fragment;
 
-    public FilePickerResultHandler(UploadFilesFragment uploadFilesFragment) {
-        this.fragment = uploadFilesFragment;
+    public FilePickerResultHandler(UploadFilesFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

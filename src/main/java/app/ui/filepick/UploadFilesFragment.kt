@@ -43,7 +43,7 @@ class UploadFilesFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val st = System.currentTimeMillis()
+        val start = System.currentTimeMillis()
         val view = inflater.inflate(R.layout.fragment_upload_files, container, false)
         // FragmentStateAdapter built from this fragment hosts the pages in its child
         // FragmentManager and follows its lifecycle.
@@ -64,7 +64,7 @@ class UploadFilesFragment : Fragment() {
             )
         )
         // Milliseconds spent on inflation and wiring, not on page creation.
-        Log.d("Performance", "UploadFilesFragment onCreateView = ${System.currentTimeMillis() - st}")
+        Log.d("Performance", "UploadFilesFragment onCreateView = ${System.currentTimeMillis() - start}")
         return view
     }
 

@@ -15,10 +15,10 @@ class UploadJournalFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val st = System.currentTimeMillis()
+        val start = System.currentTimeMillis()
         val view = inflater.inflate(R.layout.fragment_upload_journal, container, false)
         // Measures only inflation, because this view gets no further setup here.
-        Log.d("Performance", "UploadJournalFragment onCreateView = ${System.currentTimeMillis() - st}")
+        Log.d("Performance", "UploadJournalFragment onCreateView = ${System.currentTimeMillis() - start}")
         return view
     }
 

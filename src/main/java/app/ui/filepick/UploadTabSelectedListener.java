@@ -12,10 +12,10 @@ public final class UploadTabSelectedListener implements TabLayoutMediator.TabCon
     /**
      * Holds the fragment only; the tab titles follow the pager positions.
      */
-    public final /* synthetic */ UploadFilesFragment fragment;
+    public final UploadFilesFragment fragment;
 
-    public UploadTabSelectedListener(UploadFilesFragment uploadFilesFragment) {
-        this.fragment = uploadFilesFragment;
+    public UploadTabSelectedListener(UploadFilesFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
