@@ -16,7 +16,6 @@ public final class BackClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        HostFragment owner = this.owner;
         ComponentActivity activity = owner.getActivity();
         if (activity != null) {
             activity.onBackPressed();

@@ -19,7 +19,6 @@ public final class InstructionsBackClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View v) {
-        InstructionsFragment owner = this.owner;
         ComponentActivity activity = owner.getActivity();
         if (activity != null) {
             activity.onBackPressed();

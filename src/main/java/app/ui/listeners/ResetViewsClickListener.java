@@ -18,7 +18,6 @@ public final class ResetViewsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ConnectToFragment owner = this.owner;
         ConnectToFragment.Callback listener = owner.getListener();
         if (listener != null) {
             listener.onUsernameConnect("");

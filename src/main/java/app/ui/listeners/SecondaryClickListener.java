@@ -15,7 +15,6 @@ public final class SecondaryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ConnectToFragment owner = this.owner;
         ConnectToFragment.Callback connectListener = owner.getListener();
         if (connectListener != null) {
             connectListener.onConnectRequested();
