@@ -8,17 +8,15 @@ public final class EndYForwarder implements DynamicAnimation.OnAnimationEndListe
     @Override
     public final void onAnimationEnd(
             DynamicAnimation spring,
-            boolean atRest,
-            float position,
-            float value) {
-        ZoomableViewPagerWrapper owner = this.owner;
-
+            boolean canceled,
+            float value,
+            float velocity) {
         // The Y end event goes to the image that is current when the spring ends, which may differ
         // from the one it started on.
         owner.currentImage().getEndListenerY().onAnimationEnd(spring,
-                atRest,
-                position,
-                value);
+                canceled,
+                value,
+                velocity);
     }
 
     public EndYForwarder(ZoomableViewPagerWrapper owner) {

@@ -8,15 +8,13 @@ public final class UpdateXForwarder implements DynamicAnimation.OnAnimationUpdat
     @Override
     public final void onAnimationUpdate(
             DynamicAnimation spring,
-            float position,
-            float value) {
-        ZoomableViewPagerWrapper owner = this.owner;
-
+            float value,
+            float velocity) {
         // Looks up currentImage() on every update, so the X updates reach whichever image is
         // current at that moment.
         owner.currentImage().getUpdateListenerX().onAnimationUpdate(spring,
-                position,
-                value);
+                value,
+                velocity);
     }
 
     public UpdateXForwarder(ZoomableViewPagerWrapper owner) {

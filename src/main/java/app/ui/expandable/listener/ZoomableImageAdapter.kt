@@ -37,8 +37,8 @@ class ZoomableImageAdapter(
     }
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
-        val zoomableImageView: ZoomableImageView = imageArray[position]
-        (holder.itemView as FrameLayout).addView(zoomableImageView)
+        val image: ZoomableImageView = imageArray[position]
+        (holder.itemView as FrameLayout).addView(image)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {

@@ -71,10 +71,10 @@ class ZoomableViewPagerWrapper(
         }
     }
 
-    private val xSpring = UpdateXForwarder(this)
-    private val ySpring = UpdateYForwarder(this)
-    private val xUpdateListener = EndXForwarder(this)
-    private val yUpdateListener = EndYForwarder(this)
+    private val xUpdateForwarder = UpdateXForwarder(this)
+    private val yUpdateForwarder = UpdateYForwarder(this)
+    private val xEndForwarder = EndXForwarder(this)
+    private val yEndForwarder = EndYForwarder(this)
 
     // Current image for coordinate mapping
     fun currentImage(): ZoomableImageView {
@@ -130,7 +130,7 @@ class ZoomableViewPagerWrapper(
 
     inner class GestureListener : GestureDetector.SimpleOnGestureListener() {
         private val minScale = 1f
-        private val maxScale = 1.1f
+        private val friction = 1.1f
 
         override fun onFling(
                 e1: MotionEvent?,
@@ -154,15 +154,15 @@ class ZoomableViewPagerWrapper(
         }
 
         val xSpring = FlingAnimation(FloatValueHolder(0f)).apply {
-            addUpdateListener(this@ZoomableViewPagerWrapper.xSpring)
+            addUpdateListener(this@ZoomableViewPagerWrapper.xUpdateForwarder)
             // addEndListener skips a listener that is already registered.
-            addEndListener(this@ZoomableViewPagerWrapper.xUpdateListener)
-            setFriction(maxScale)
+            addEndListener(this@ZoomableViewPagerWrapper.xEndForwarder)
+            setFriction(friction)
         }
         val ySpring = FlingAnimation(FloatValueHolder(0f)).apply {
-            addUpdateListener(this@ZoomableViewPagerWrapper.ySpring)
-            addEndListener(this@ZoomableViewPagerWrapper.yUpdateListener)
-            setFriction(maxScale)
+            addUpdateListener(this@ZoomableViewPagerWrapper.yUpdateForwarder)
+            addEndListener(this@ZoomableViewPagerWrapper.yEndForwarder)
+            setFriction(friction)
         }
     }
 
