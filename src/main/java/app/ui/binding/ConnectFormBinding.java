@@ -13,8 +13,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.bradazo.remotedesktop.R;
 
 /**
- * Holds the connect form's views. It keeps nine of the twelve views passed in; spareLayout,
- * spareLayout2 and spareContainer are not stored.
+ * Holds the connect form's views. It keeps nine of the twelve views passed in; commentLayout,
+ * computerIdLayout and constraintLayoutForm are not stored.
  */
 public final class ConnectFormBinding {
     public final ConstraintLayout rootView;
@@ -36,9 +36,9 @@ public final class ConnectFormBinding {
             ConstraintLayout rootView,
             Toolbar toolbar,
             Button actionButton,
-            TextInputLayout spareLayout,
-            TextInputLayout spareLayout2,
-            ConstraintLayout spareContainer,
+            TextInputLayout commentLayout,
+            TextInputLayout computerIdLayout,
+            ConstraintLayout constraintLayoutForm,
             TextInputLayout emailLayout,
             FrameLayout frame,
             SwitchMaterial rememberSwitch,

@@ -11,7 +11,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.bradazo.remotedesktop.R;
 
 /**
- * Holds the details screen's views. spareText, spareText2, spareText3 and spareLayout are accepted
+ * Holds the details screen's views. encryptionKeyTitle, lastConnectionTitle, systemTitle and infoLayout are accepted
  * but not stored.
  */
 public final class DetailsBinding {
@@ -36,13 +36,13 @@ public final class DetailsBinding {
             ConstraintLayout rootView,
             Button actionButton,
             TextView titleView,
-            TextView spareText,
+            TextView encryptionKeyTitle,
             LinearLayout detailsLayout,
-            LinearLayout spareLayout,
-            TextView spareText2,
+            LinearLayout infoLayout,
+            TextView lastConnectionTitle,
             LinearLayout optionsLayout,
             SwitchMaterial toggle,
-            TextView spareText3,
+            TextView systemTitle,
             TextView hostLabel,
             TextView portLabel,
             TextView userLabel,

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.bradazo.remotedesktop.R;
 
 /**
- * Holds the dialog's views. spareButton is accepted but not stored.
+ * Holds the dialog's views. buttonAnother is accepted but not stored.
  */
 public final class DialogButtonsBinding {
     public final ConstraintLayout rootView;
@@ -26,7 +26,7 @@ public final class DialogButtonsBinding {
      */
     public DialogButtonsBinding(
             ConstraintLayout rootView,
-            Button spareButton,
+            Button buttonAnother,
             Button cancelButton,
             Button confirmButton,
             LinearLayout buttonBar,

@@ -13,10 +13,10 @@ public final class InputsBinding {
 
     public InputsBinding(
             ConstraintLayout rootView,
-            TextInputLayout spareLayout,
-            TextInputLayout spareLayout2,
-            TextInputEditText spareText,
-            TextInputEditText spareText2) {
+            TextInputLayout computerIdLayout,
+            TextInputLayout contactNameLayout,
+            TextInputEditText textInputComputerId,
+            TextInputEditText textInputContactName) {
         this.rootView = rootView;
     }
 }

@@ -20,12 +20,12 @@ public final class LoadingBinding {
      */
     public LoadingBinding(
             ConstraintLayout rootView,
-            ConstraintLayout spareLayout,
+            ConstraintLayout constraintLayoutLoading,
             FrameLayout progressContainer,
             ProgressBar spareProgressBar,
             TextView spareText,
             TextView messageText,
-            TextView spareText2) {
+            TextView textViewConnectionStatus) {
         this.rootView = rootView;
         this.progressContainer = progressContainer;
         this.messageText = messageText;

@@ -10,7 +10,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
- * Holds the main screen's views. spareLayout, spareImage, spareImage2, spareText and spareText2
+ * Holds the main screen's views. bottomNavigationMeeting, imageView2, imageView3, textView3 and textView4
  * are accepted but not stored.
  */
 public final class MainScreenBinding {
@@ -30,19 +30,19 @@ public final class MainScreenBinding {
      */
     public MainScreenBinding(
             CoordinatorLayout rootView,
-            LinearLayout spareLayout,
+            LinearLayout bottomNavigationMeeting,
             ConstraintLayout header,
             TextView titleText,
             LinearLayout bodyLayout,
             FloatingActionButton fab,
-            ImageView spareImage,
-            ImageView spareImage2,
+            ImageView imageView2,
+            ImageView imageView3,
             ConstraintLayout footer,
             TextView footerText,
             LinearLayout listLayout,
             ImageView iconView,
-            TextView spareText,
-            TextView spareText2) {
+            TextView textView3,
+            TextView textView4) {
         this.rootView = rootView;
         this.header = header;
         this.titleText = titleText;

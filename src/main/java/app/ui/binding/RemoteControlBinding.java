@@ -52,8 +52,8 @@ public final class RemoteControlBinding {
             LinearLayout exit,
             LinearLayout hide,
             ImageView collapseArrow,
-            ImageView spareImage,
-            ImageView spareImage2,
+            ImageView imageView2,
+            ImageView imageView3,
             LinearLayout keyboard,
             ImageView micIcon,
             TextView monitorIndex,
@@ -68,8 +68,8 @@ public final class RemoteControlBinding {
             LinearLayout showLayout,
             LinearLayout sound,
             ImageView soundIcon,
-            TextView spareText,
-            TextView spareText2,
+            TextView textView3,
+            TextView textView4,
             LinearLayout upload) {
         this.rootView = rootView;
         this.bottomToolbar = bottomToolbar;

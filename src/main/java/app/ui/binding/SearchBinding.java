@@ -13,7 +13,7 @@ import com.bradazo.remotedesktop.R;
 
 /**
  * Besides rootView, only buttonSendMessage, messageEditText, recyclerViewChat and
- * textViewIsTyping are kept. spareLayout and spareToolbar are dropped.
+ * textViewIsTyping are kept. constraintLayoutInput and toolbarWithBackArrow are dropped.
  */
 public final class SearchBinding {
     public final ConstraintLayout rootView;
@@ -28,11 +28,11 @@ public final class SearchBinding {
     public SearchBinding(
             ConstraintLayout rootView,
             LinearLayout buttonSendMessage,
-            ConstraintLayout spareLayout,
+            ConstraintLayout constraintLayoutInput,
             EditText messageEditText,
             RecyclerView recyclerViewChat,
             TextView textViewIsTyping,
-            Toolbar spareToolbar) {
+            Toolbar toolbarWithBackArrow) {
         this.rootView = rootView;
         this.buttonSendMessage = buttonSendMessage;
         this.messageEditText = messageEditText;
