@@ -16,7 +16,7 @@ import com.bradazo.remotedesktop.R
 
 /**
  * Shows connection progress for one connection ID or computer name. The host only gets callbacks
- * if it implements ConnectListener.
+ * if it implements Callback.
  */
 class ConnectToFragment : Fragment() {
     var binding: LoadingBinding? = null
@@ -37,10 +37,10 @@ class ConnectToFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A missing argument counts as false, so the value is treated as a numeric ID.
-        val computerName: Boolean = arguments?.getBoolean(IS_COMPUTER_NAME_BUNDLE) ?: false
+        val isComputerName: Boolean = arguments?.getBoolean(IS_COMPUTER_NAME_BUNDLE) ?: false
         connectionId = arguments?.getString(CONNECTION_ID_BUNDLE)
         // Numeric IDs are shown in space-separated groups; computer names are shown as they are
-        if ((connectionId != null) && !computerName) {
+        if ((connectionId != null) && !isComputerName) {
             // For example, "123456789" becomes "123 456 789" and "12345678" becomes "12 34 56 78".
             // Any other length is replaced outright by "error...".
             connectionId = if (connectionId!!.length == 9) {

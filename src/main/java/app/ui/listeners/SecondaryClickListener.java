@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.view.View;
 
 /**
- * Calls the connect listener's onAction, just as the primary click does. The click is ignored
+ * Calls the connect listener's onConnectRequested, just as the primary click does. The click is ignored
  * while the listener is null.
  */
 public final class SecondaryClickListener implements View.OnClickListener {
