@@ -13,7 +13,7 @@ class AddressBookAnimationEndListener(private val activity: AddressBookActivity)
      */
     override fun onAnimationEnd(animation: Animator) {
         activity.binding.frame.removeAllViews()
-        activity.binding.rememberSwitch.isClickable = true
+        activity.binding.switchUseEncryption.isClickable = true
     }
 
     override fun onAnimationCancel(animation: Animator) {

@@ -14,7 +14,7 @@ class AddressBookAnimationEndListener2(
      * Re-enables the remember switch that the start listener disabled while the animation ran.
      */
     override fun onAnimationEnd(animator: Animator) {
-        activity.binding.rememberSwitch.isClickable = true
+        activity.binding.switchUseEncryption.isClickable = true
     }
 
     override fun onAnimationCancel(animator: Animator) {

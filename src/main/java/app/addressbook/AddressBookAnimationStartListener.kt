@@ -7,7 +7,7 @@ class AddressBookAnimationStartListener(private val activity: AddressBookActivit
     override fun onAnimationStart(animation: Animator) {
         // The switch stays unclickable until something resets it, such as
         // AddressBookAnimationEndListener.
-        activity.binding.rememberSwitch.isClickable = false
+        activity.binding.switchUseEncryption.isClickable = false
     }
 
     override fun onAnimationEnd(animation: Animator) {

@@ -8,7 +8,7 @@ class AddressBookAnimationStartListener2(val activity: AddressBookActivity
     override fun onAnimationStart(animator: Animator) {
         // Taps on the switch are ignored until the end listener turns clicking back on. The frame
         // content is rebuilt here.
-        activity.binding.rememberSwitch.isClickable = false
+        activity.binding.switchUseEncryption.isClickable = false
         activity.binding.frame.removeAllViews()
         activity.binding.frame.addView(activity.createContentView())
     }

@@ -40,13 +40,13 @@ public final class SaveConnectionListener implements View.OnClickListener {
         final int initialValue = AddressBookActivity.INITIAL_VALUE;
         final AddressBookPresenter presenter = activity.presenter;
         final ConnectFormBinding binding = activity.binding;
-        final TextInputEditText computerIdField = binding.passwordField;
+        final TextInputEditText computerIdField = binding.textInputComputerId;
         final ConnectFormBinding binding2 = activity.binding;
-        final AppCompatEditText contactNameField = binding2.serverField;
+        final AppCompatEditText contactNameField = binding2.textInputContactName;
         final ConnectFormBinding binding3 = activity.binding;
-        final AppCompatEditText commentField = binding3.usernameField;
+        final AppCompatEditText commentField = binding3.textInputComment;
         final ConnectFormBinding binding4 = activity.binding;
-        final CompoundButton useEncryptionSwitch = binding4.rememberSwitch;
+        final CompoundButton useEncryptionSwitch = binding4.switchUseEncryption;
         final View advancedView = activity.getAdvancedView();
         final EditText encryptionKeyField = (EditText) advancedView.findViewById(R.id.editTextEncryptionKey);
         final CharSequence computerIdText = computerIdField.getText();

@@ -19,13 +19,13 @@ import com.bradazo.remotedesktop.R;
 public final class ConnectFormBinding {
     public final ConstraintLayout rootView;
     public final Button actionButton;
-    public final TextInputLayout emailLayout;
-    public final TextInputEditText usernameField;
+    public final TextInputLayout contactNameLayout;
+    public final TextInputEditText textInputComment;
     public final FrameLayout frame;
-    public final SwitchMaterial rememberSwitch;
+    public final SwitchMaterial switchUseEncryption;
     public final Toolbar toolbar;
-    public final TextInputEditText passwordField;
-    public final TextInputEditText serverField;
+    public final TextInputEditText textInputComputerId;
+    public final TextInputEditText textInputContactName;
 
     /**
      * Several parameters share a type: three TextInputLayouts and three TextInputEditTexts.
@@ -39,21 +39,21 @@ public final class ConnectFormBinding {
             TextInputLayout commentLayout,
             TextInputLayout computerIdLayout,
             ConstraintLayout constraintLayoutForm,
-            TextInputLayout emailLayout,
+            TextInputLayout contactNameLayout,
             FrameLayout frame,
-            SwitchMaterial rememberSwitch,
-            TextInputEditText usernameField,
-            TextInputEditText passwordField,
-            TextInputEditText serverField) {
+            SwitchMaterial switchUseEncryption,
+            TextInputEditText textInputComment,
+            TextInputEditText textInputComputerId,
+            TextInputEditText textInputContactName) {
         this.rootView = rootView;
         this.toolbar = toolbar;
         this.actionButton = actionButton;
-        this.emailLayout = emailLayout;
+        this.contactNameLayout = contactNameLayout;
         this.frame = frame;
-        this.rememberSwitch = rememberSwitch;
-        this.usernameField = usernameField;
-        this.passwordField = passwordField;
-        this.serverField = serverField;
+        this.switchUseEncryption = switchUseEncryption;
+        this.textInputComment = textInputComment;
+        this.textInputComputerId = textInputComputerId;
+        this.textInputContactName = textInputContactName;
     }
 
     /**

@@ -54,10 +54,10 @@ class AddressBookActivity : LifecycleLoggingActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         binding.actionButton.setOnClickListener(SaveConnectionListener(this))
-        binding.rememberSwitch.setOnCheckedChangeListener(AdvancedToggleListener(this))
-        binding.emailLayout.endIconMode = TextInputLayout.END_ICON_CUSTOM
-        binding.emailLayout.setEndIconDrawable(android.R.drawable.ic_menu_upload)
-        binding.emailLayout.setEndIconOnClickListener(FilePickClickListener(this))
+        binding.switchUseEncryption.setOnCheckedChangeListener(AdvancedToggleListener(this))
+        binding.contactNameLayout.endIconMode = TextInputLayout.END_ICON_CUSTOM
+        binding.contactNameLayout.setEndIconDrawable(android.R.drawable.ic_menu_upload)
+        binding.contactNameLayout.setEndIconOnClickListener(FilePickClickListener(this))
 
         // Editing starts from the stored contact, read off the main thread.
         intent.getStringExtra("connection_id")?.let { id ->
@@ -71,13 +71,13 @@ class AddressBookActivity : LifecycleLoggingActivity() {
 
     private fun bindModel(model: ZalteZaModel) {
         presenter.historyModel = model
-        binding.passwordField.setText(model.connectionId)
+        binding.textInputComputerId.setText(model.connectionId)
         // Groups the stored ID as "XXX XXX XXX".
-        presenter.validateComputerId(binding.passwordField)
-        binding.serverField.setText(model.computerName)
-        binding.usernameField.setText(model.comment)
+        presenter.validateComputerId(binding.textInputComputerId)
+        binding.textInputContactName.setText(model.computerName)
+        binding.textInputComment.setText(model.comment)
         // Turning the switch on unfolds the key field, filled with the stored key.
-        binding.rememberSwitch.isChecked = model.encryptionOn
+        binding.switchUseEncryption.isChecked = model.encryptionOn
     }
 
     fun getAdvancedView(): View = advancedView
