@@ -18,19 +18,19 @@ public final class DetailsBinding {
     public final ConstraintLayout rootView;
     public final Button actionButton;
     public final LinearLayout detailsLayout;
-    public final TextView passwordLabel;
+    public final TextView textViewLastConnection;
     public final LinearLayout optionsLayout;
-    public final TextView footnoteLabel;
-    public final TextView statusLabel;
-    public final TextView portLabel;
-    public final TextView userLabel;
+    public final TextView textViewSystem;
+    public final TextView textViewNameOrId;
+    public final TextView textViewCommentTitle;
+    public final TextView textViewEncryptionKey;
     public final TextView titleView;
     public final SwitchMaterial toggle;
-    public final TextView hostLabel;
+    public final TextView textViewComment;
 
     /**
-     * Ten TextViews and three LinearLayouts arrive by position. Host, port, user, password, status
-     * and footnote labels must follow this order, or each label binds to its neighbour's view.
+     * Ten TextViews and three LinearLayouts arrive by position. The six textView labels at the end
+     * must follow this order, or each label binds to its neighbour's view.
      */
     public DetailsBinding(
             ConstraintLayout rootView,
@@ -43,24 +43,24 @@ public final class DetailsBinding {
             LinearLayout optionsLayout,
             SwitchMaterial toggle,
             TextView systemTitle,
-            TextView hostLabel,
-            TextView portLabel,
-            TextView userLabel,
-            TextView passwordLabel,
-            TextView statusLabel,
-            TextView footnoteLabel) {
+            TextView textViewComment,
+            TextView textViewCommentTitle,
+            TextView textViewEncryptionKey,
+            TextView textViewLastConnection,
+            TextView textViewNameOrId,
+            TextView textViewSystem) {
         this.rootView = rootView;
         this.actionButton = actionButton;
         this.titleView = titleView;
         this.detailsLayout = detailsLayout;
         this.optionsLayout = optionsLayout;
         this.toggle = toggle;
-        this.hostLabel = hostLabel;
-        this.portLabel = portLabel;
-        this.userLabel = userLabel;
-        this.passwordLabel = passwordLabel;
-        this.statusLabel = statusLabel;
-        this.footnoteLabel = footnoteLabel;
+        this.textViewComment = textViewComment;
+        this.textViewCommentTitle = textViewCommentTitle;
+        this.textViewEncryptionKey = textViewEncryptionKey;
+        this.textViewLastConnection = textViewLastConnection;
+        this.textViewNameOrId = textViewNameOrId;
+        this.textViewSystem = textViewSystem;
     }
 
     public ConstraintLayout getRoot() {

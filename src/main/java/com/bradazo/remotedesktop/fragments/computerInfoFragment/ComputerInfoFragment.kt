@@ -87,7 +87,7 @@ class ComputerInfoFragment : Fragment(), EncryptionKeyAlertDialog.Callback {
         this.sourceIndex = position
         try {
             // A null model also takes this branch, since null differs from the empty string.
-            binding?.statusLabel?.text = if (currentModel?.computerName != "") {
+            binding?.textViewNameOrId?.text = if (currentModel?.computerName != "") {
                 binding?.titleView?.setText(R.string.computer_info_name)
                 currentModel?.computerName
             } else {
@@ -97,13 +97,13 @@ class ComputerInfoFragment : Fragment(), EncryptionKeyAlertDialog.Callback {
                 val connectionIdS = StringBuilder(connectionId)
                 formatConnectionId(connectionIdS)
             }
-            binding?.footnoteLabel?.text = currentModel?.systemId.toString()
-            binding?.passwordLabel?.text = ""
+            binding?.textViewSystem?.text = currentModel?.systemId.toString()
+            binding?.textViewLastConnection?.text = ""
             val lastDate = currentModel?.lastConnectionDate
             lastDate?.let {
                 // A zero timestamp leaves the date label blank.
                 if (it.time != 0L) {
-                    binding?.passwordLabel?.text = dateFormat.format(it)
+                    binding?.textViewLastConnection?.text = dateFormat.format(it)
                 }
             }
             binding?.toggle?.isChecked = currentModel?.encryptionOn ?: false
@@ -118,13 +118,13 @@ class ComputerInfoFragment : Fragment(), EncryptionKeyAlertDialog.Callback {
                     it.optionsLayout.requestLayout()
                 }
             }
-            binding?.userLabel?.text = currentModel?.encryptionKey ?: ""
-            binding?.hostLabel?.text = ""
-            binding?.portLabel?.visibility = View.INVISIBLE
+            binding?.textViewEncryptionKey?.text = currentModel?.encryptionKey ?: ""
+            binding?.textViewComment?.text = ""
+            binding?.textViewCommentTitle?.visibility = View.INVISIBLE
             currentModel?.comment?.let {
                 if (it.isNotBlank()) {
-                    binding?.portLabel?.visibility = View.VISIBLE
-                    binding?.hostLabel?.text = it
+                    binding?.textViewCommentTitle?.visibility = View.VISIBLE
+                    binding?.textViewComment?.text = it
                 }
             }
         } catch (exception: NullPointerException) {
