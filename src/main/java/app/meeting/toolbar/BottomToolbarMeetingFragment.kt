@@ -77,10 +77,10 @@ class BottomToolbarMeetingFragment : Fragment() {
             presenter.activity = binding!!.rootView.context as AppCompatActivity
             Log.d("MeetingAA", presenter.activity.toString())
             val binding = binding!!
-            binding.bodyLayout.setOnClickListener(ConfirmClickListener(presenter))
-            binding.listLayout.setOnClickListener(ToggleClickListener(presenter))
-            binding.header.setOnClickListener(CancelClickListener(presenter))
-            binding.footer.setOnClickListener(BackClickListener(presenter))
+            binding.exit.setOnClickListener(ConfirmClickListener(presenter))
+            binding.sound.setOnClickListener(ToggleClickListener(presenter))
+            binding.chat.setOnClickListener(CancelClickListener(presenter))
+            binding.people.setOnClickListener(BackClickListener(presenter))
             val fab = binding.fab
             // Starts with the off tint; setMicEnabled repaints it when called.
             val stateList: ColorStateList = ContextCompat.getColorStateList(CoreServiceSingleton.instance.context!!, R.color.color_state_bottom_toolbar_meeting_fab_off)!!

@@ -30,7 +30,7 @@ class BottomToolbarMeetingPresenter : BottomToolbarMeetingContract {
         set(count) {
             field = count
             Log.d("RestoreState", "_peopleCounter set($count)")
-            val footerText = binding?.footerText
+            val footerText = binding?.peopleBadget
             if (footerText != null) {
                 if (count > 0) {
                     footerText.text = count.toString()
@@ -69,14 +69,14 @@ class BottomToolbarMeetingPresenter : BottomToolbarMeetingContract {
         var count = 0
         try {
             // With no binding the text is "null", which fails to parse and yields 0.
-            count = binding?.titleText?.text.toString().toInt()
+            count = binding?.chatBadget?.text.toString().toInt()
         } catch (ignore: NumberFormatException) {
         }
         return count
     }
 
     fun setChatCount(count: Int) {
-        val chatBadge = binding?.titleText
+        val chatBadge = binding?.chatBadget
         if (chatBadge != null) {
             if (count > 0) {
                 chatBadge.text = count.toString()
@@ -137,7 +137,7 @@ class BottomToolbarMeetingPresenter : BottomToolbarMeetingContract {
         Log.d("EventHandlerVoice", "soundEnabled set($soundEnabled)")
         this.soundEnabled = soundEnabled
         GlobalScope.launch(Dispatchers.Main) {
-            binding?.iconView?.let {
+            binding?.soundIcon?.let {
                 if (soundEnabled) {
                     it.setImageResource(R.drawable.ic_bottom_toolbar_remote_control_sound_on)
                 } else {

@@ -19,7 +19,7 @@ public final class ToggleClickListener implements View.OnClickListener {
         // Haptic feedback is skipped without a binding or layout, but the sound state still
         // flips below.
         if (binding != null) {
-            LinearLayout toolbarLayout = binding.listLayout;
+            LinearLayout toolbarLayout = binding.sound;
             if (toolbarLayout != null) {
                 toolbarLayout.performHapticFeedback(1);
             }

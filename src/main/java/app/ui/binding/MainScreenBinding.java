@@ -15,14 +15,14 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
  */
 public final class MainScreenBinding {
     public final CoordinatorLayout rootView;
-    public final ImageView iconView;
-    public final LinearLayout bodyLayout;
-    public final LinearLayout listLayout;
-    public final TextView titleText;
-    public final TextView footerText;
+    public final ImageView soundIcon;
+    public final LinearLayout exit;
+    public final LinearLayout sound;
+    public final TextView chatBadget;
+    public final TextView peopleBadget;
     public final FloatingActionButton fab;
-    public final ConstraintLayout footer;
-    public final ConstraintLayout header;
+    public final ConstraintLayout people;
+    public final ConstraintLayout chat;
 
     /**
      * Arguments must match this order exactly. Three ImageViews, four TextViews and two
@@ -31,26 +31,26 @@ public final class MainScreenBinding {
     public MainScreenBinding(
             CoordinatorLayout rootView,
             LinearLayout bottomNavigationMeeting,
-            ConstraintLayout header,
-            TextView titleText,
-            LinearLayout bodyLayout,
+            ConstraintLayout chat,
+            TextView chatBadget,
+            LinearLayout exit,
             FloatingActionButton fab,
             ImageView imageView2,
             ImageView imageView3,
-            ConstraintLayout footer,
-            TextView footerText,
-            LinearLayout listLayout,
-            ImageView iconView,
+            ConstraintLayout people,
+            TextView peopleBadget,
+            LinearLayout sound,
+            ImageView soundIcon,
             TextView textView3,
             TextView textView4) {
         this.rootView = rootView;
-        this.header = header;
-        this.titleText = titleText;
-        this.bodyLayout = bodyLayout;
+        this.chat = chat;
+        this.chatBadget = chatBadget;
+        this.exit = exit;
         this.fab = fab;
-        this.footer = footer;
-        this.footerText = footerText;
-        this.listLayout = listLayout;
-        this.iconView = iconView;
+        this.people = people;
+        this.peopleBadget = peopleBadget;
+        this.sound = sound;
+        this.soundIcon = soundIcon;
     }
 }
