@@ -18,16 +18,16 @@ class DisplayNameDialogFragment : ShowKeyboardFragment() {
 
     private var listener: DisplayNameListener? = null
     override fun setupTexts() {
-        binding.titleText.setText(R.string.edit_display_name_fragment_subtitle)
+        binding.dialogFragmentSubtitle.setText(R.string.edit_display_name_fragment_subtitle)
     }
 
     override fun setupViews() {
-        binding.messageText.setText(R.string.edit_display_name_fragment_title)
+        binding.dialogFragmentTitle.setText(R.string.edit_display_name_fragment_title)
     }
 
     override fun setupButtons() {
         val inflater = LayoutInflater.from(requireContext())
-        val view = inflater.inflate(R.layout.inner_view_edit_text_display_name, binding.buttonBar)
+        val view = inflater.inflate(R.layout.inner_view_edit_text_display_name, binding.dialogFragmentContainer)
         editText = view.findViewById(R.id.textInput)
         val core = Singleton.instance
         editText?.setText(core.displayName)

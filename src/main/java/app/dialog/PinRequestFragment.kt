@@ -19,16 +19,16 @@ class PinRequestFragment : ShowKeyboardFragment() {
     private var cancelled = true
 
     override fun setupTexts() {
-        binding.titleText.setText(R.string.fragment_unattended_access_text_subtitle)
+        binding.dialogFragmentSubtitle.setText(R.string.fragment_unattended_access_text_subtitle)
     }
 
     override fun setupViews() {
-        binding.messageText.setText(R.string.fragment_unattended_access_text_enter_pin)
+        binding.dialogFragmentTitle.setText(R.string.fragment_unattended_access_text_enter_pin)
     }
 
     override fun setupButtons() {
         val inflater = LayoutInflater.from(requireContext())
-        val view = inflater.inflate(R.layout.inner_view_edit_text_unattended_username, binding.buttonBar)
+        val view = inflater.inflate(R.layout.inner_view_edit_text_unattended_username, binding.dialogFragmentContainer)
         editText = view.findViewById(R.id.textInputUnattended)
         // Editor actions on the PIN field go to ConnectEditorActionListener with this fragment.
         editText?.setOnEditorActionListener(ConnectEditorActionListener(this))

@@ -18,16 +18,16 @@ class TwoFactorFragment : ShowKeyboardFragment() {
      */
     private var cancelled = true
     override fun setupTexts() {
-        binding.titleText.setText(R.string.fragment_2fa_subtitle)
+        binding.dialogFragmentSubtitle.setText(R.string.fragment_2fa_subtitle)
     }
 
     override fun setupViews() {
-        binding.messageText.setText(R.string.fragment_2fa_title)
+        binding.dialogFragmentTitle.setText(R.string.fragment_2fa_title)
     }
 
     override fun setupButtons() {
         val inflater = LayoutInflater.from(requireContext())
-        val view = inflater.inflate(R.layout.inner_view_edit_text_request_2fa, binding.buttonBar)
+        val view = inflater.inflate(R.layout.inner_view_edit_text_request_2fa, binding.dialogFragmentContainer)
         editText = view.findViewById(R.id.textInputUnattended)
         view.findViewById<TextInputLayout>(R.id.textInputLayout).apply {
             hint = "2FA code"

@@ -18,16 +18,16 @@ class UnattendedPasswordFragment : ShowKeyboardFragment() {
     private var cancelled = true
 
     override fun setupTexts() {
-        binding.titleText.setText(R.string.unattended_password_fragment_subtitle)
+        binding.dialogFragmentSubtitle.setText(R.string.unattended_password_fragment_subtitle)
     }
 
     override fun setupViews() {
-        binding.messageText.setText(R.string.unattended_password_fragment_title)
+        binding.dialogFragmentTitle.setText(R.string.unattended_password_fragment_title)
     }
 
     override fun setupButtons() {
         val inflater = LayoutInflater.from(requireContext())
-        val view = inflater.inflate(R.layout.inner_view_edit_text_unattended_username, binding.buttonBar)
+        val view = inflater.inflate(R.layout.inner_view_edit_text_unattended_username, binding.dialogFragmentContainer)
         editText = view.findViewById(R.id.textInputUnattended)
     }
 

@@ -15,9 +15,9 @@ import com.bradazo.remotedesktop.R;
 public final class DialogButtonsBinding {
     public final ConstraintLayout rootView;
     public final Button cancelButton;
-    public final LinearLayout buttonBar;
-    public final TextView messageText;
-    public final TextView titleText;
+    public final LinearLayout dialogFragmentContainer;
+    public final TextView dialogFragmentTitle;
+    public final TextView dialogFragmentSubtitle;
     public final Button confirmButton;
 
     /**
@@ -29,15 +29,15 @@ public final class DialogButtonsBinding {
             Button buttonAnother,
             Button cancelButton,
             Button confirmButton,
-            LinearLayout buttonBar,
-            TextView titleText,
-            TextView messageText) {
+            LinearLayout dialogFragmentContainer,
+            TextView dialogFragmentSubtitle,
+            TextView dialogFragmentTitle) {
         this.rootView = rootView;
         this.cancelButton = cancelButton;
         this.confirmButton = confirmButton;
-        this.buttonBar = buttonBar;
-        this.titleText = titleText;
-        this.messageText = messageText;
+        this.dialogFragmentContainer = dialogFragmentContainer;
+        this.dialogFragmentSubtitle = dialogFragmentSubtitle;
+        this.dialogFragmentTitle = dialogFragmentTitle;
     }
 
     /**
