@@ -677,7 +677,7 @@ class BroadcastImagePresenter(
                 view =
                     inflater.inflate(
                         R.layout.fragment_unattended_access_new,
-                        connectToFragment.binding!!.progressContainer,
+                        connectToFragment.binding!!.containerUnattendedAccessLayout,
                         false,
                     )
                 view.findViewById<Button>(R.id.buttonConnect)
@@ -749,7 +749,7 @@ class BroadcastImagePresenter(
                 }
                 view.findViewById<TextView>(R.id.textViewExplain).text = stringBuilder.toString()
             }
-            connectToFragment.binding!!.progressContainer.addView(view)
+            connectToFragment.binding!!.containerUnattendedAccessLayout.addView(view)
             connectToFragment.unattendedVisible = true
         }
     }
@@ -1077,7 +1077,7 @@ class BroadcastImagePresenter(
                         unattendedAccessNewView =
                             inflater.inflate(
                                 R.layout.fragment_unattended_access_new,
-                                connectFragment.binding!!.progressContainer,
+                                connectFragment.binding!!.containerUnattendedAccessLayout,
                                 false,
                             )
                         unattendedAccessNewView.findViewById<Button>(R.id.buttonConnect)
@@ -1086,7 +1086,7 @@ class BroadcastImagePresenter(
                             .setOnClickListener(ResetViewsClickListener(connectFragment))
                         unattendedAccessNewView.findViewById<TextView>(R.id.textViewExplain)
                     }
-                    connectFragment.binding!!.progressContainer.addView(unattendedAccessNewView)
+                    connectFragment.binding!!.containerUnattendedAccessLayout.addView(unattendedAccessNewView)
                     connectFragment.unattendedVisible = true
                 }
 
@@ -1290,7 +1290,7 @@ class BroadcastImagePresenter(
             val fragment2 = presenter.connectToFragment
             // Does nothing when no connect fragment is current.
             if (fragment2 != null) {
-                fragment2.binding?.messageText?.text = name
+                fragment2.binding?.textViewConnectID?.text = name
             }
         }
     }
@@ -1366,7 +1366,7 @@ class BroadcastImagePresenter(
         suspend fun run() {
             val connectFragment = presenter.getOrCreateConnectToFragment()
             val binding = connectFragment.binding
-            binding?.progressContainer?.removeAllViews();
+            binding?.containerUnattendedAccessLayout?.removeAllViews();
             connectFragment.unattendedVisible = false
             val preferences = CoreServiceSingleton.instance.preferences
             // Instructions appear only when the preference is on, defaulting to false, and the

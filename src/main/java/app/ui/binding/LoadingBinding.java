@@ -7,27 +7,27 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 /**
- * Keeps rootView, progressContainer and messageText only. The spare layout, progress bar and two
+ * Keeps rootView, containerUnattendedAccessLayout and textViewConnectID only. The spare layout, progress bar and two
  * spare texts are dropped.
  */
 public final class LoadingBinding {
     public final ConstraintLayout rootView;
-    public final FrameLayout progressContainer;
-    public final TextView messageText;
+    public final FrameLayout containerUnattendedAccessLayout;
+    public final TextView textViewConnectID;
 
     /**
-     * Three TextViews arrive by position, and only the middle one becomes messageText.
+     * Three TextViews arrive by position, and only the middle one becomes textViewConnectID.
      */
     public LoadingBinding(
             ConstraintLayout rootView,
             ConstraintLayout constraintLayoutLoading,
-            FrameLayout progressContainer,
+            FrameLayout containerUnattendedAccessLayout,
             ProgressBar spareProgressBar,
             TextView spareText,
-            TextView messageText,
+            TextView textViewConnectID,
             TextView textViewConnectionStatus) {
         this.rootView = rootView;
-        this.progressContainer = progressContainer;
-        this.messageText = messageText;
+        this.containerUnattendedAccessLayout = containerUnattendedAccessLayout;
+        this.textViewConnectID = textViewConnectID;
     }
 }

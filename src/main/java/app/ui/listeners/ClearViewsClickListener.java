@@ -7,7 +7,7 @@ import app.ui.binding.LoadingBinding;
 import java.util.Objects;
 
 /**
- * Resets the text to empty, then removes all progress views.
+ * Resets the text to empty, then removes all unattended-access views.
  */
 public final class ClearViewsClickListener implements View.OnClickListener {
     public final ConnectToFragment owner;
@@ -25,6 +25,6 @@ public final class ClearViewsClickListener implements View.OnClickListener {
         LoadingBinding loadingBinding = owner.getBinding();
         // Throws when the binding is null, after the text reset has already been sent.
         Objects.requireNonNull(loadingBinding);
-        loadingBinding.progressContainer.removeAllViews();
+        loadingBinding.containerUnattendedAccessLayout.removeAllViews();
     }
 }

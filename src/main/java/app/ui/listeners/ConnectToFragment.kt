@@ -145,7 +145,7 @@ class ConnectToFragment : Fragment() {
             // gone for the rest of this view's life. A missing key also reads as false and empties
             // it.
             if (!visible) {
-                binding!!.progressContainer.removeAllViews()
+                binding!!.containerUnattendedAccessLayout.removeAllViews()
                 unattendedVisible = false
             }
         }
@@ -157,17 +157,17 @@ class ConnectToFragment : Fragment() {
      */
     private fun hideButtons() {
         buttonsVisible = false
-        binding!!.progressContainer.findViewById<Button>(R.id.buttonConnect)?.visibility =
+        binding!!.containerUnattendedAccessLayout.findViewById<Button>(R.id.buttonConnect)?.visibility =
             View.INVISIBLE
-        binding!!.progressContainer.findViewById<Button>(R.id.buttonUsePin)?.visibility =
+        binding!!.containerUnattendedAccessLayout.findViewById<Button>(R.id.buttonUsePin)?.visibility =
             View.INVISIBLE
     }
 
     fun showButtons() {
         buttonsVisible = true
-        binding!!.progressContainer.findViewById<Button>(R.id.buttonConnect)?.visibility =
+        binding!!.containerUnattendedAccessLayout.findViewById<Button>(R.id.buttonConnect)?.visibility =
             View.VISIBLE
-        binding!!.progressContainer.findViewById<Button>(R.id.buttonUsePin)?.visibility =
+        binding!!.containerUnattendedAccessLayout.findViewById<Button>(R.id.buttonUsePin)?.visibility =
             View.VISIBLE
     }
 
@@ -188,7 +188,7 @@ class ConnectToFragment : Fragment() {
      * True while the unattended-access view is in the container.
      */
     val isShowing: Boolean
-        get() = (binding?.progressContainer?.childCount ?: 0) > 0
+        get() = (binding?.containerUnattendedAccessLayout?.childCount ?: 0) > 0
 
     /**
      * Implemented by the host to receive the unattended-access button clicks.

@@ -7,7 +7,7 @@ import app.ui.binding.LoadingBinding;
 import java.util.Objects;
 
 /**
- * Sends an empty text change, then removes every view from the progress container.
+ * Sends an empty text change, then removes every view from the unattended-access container.
  */
 public final class ResetViewsClickListener implements View.OnClickListener {
     public final ConnectToFragment owner;
@@ -25,6 +25,6 @@ public final class ResetViewsClickListener implements View.OnClickListener {
         LoadingBinding loadingBinding = owner.getBinding();
         // A null binding throws here, after the listener has already been notified.
         Objects.requireNonNull(loadingBinding);
-        loadingBinding.progressContainer.removeAllViews();
+        loadingBinding.containerUnattendedAccessLayout.removeAllViews();
     }
 }
