@@ -8,19 +8,19 @@ import com.bradazo.remotedesktop.R;
 
 public final class ItemTitlesBinding {
     public final LinearLayout rootView;
-    public final TextView primaryText;
-    public final TextView secondaryText;
+    public final TextView textViewLibDescription;
+    public final TextView textViewLibName;
 
     /**
-     * Both texts are TextViews, so swapping the arguments silently swaps primary and secondary.
+     * Both texts are TextViews, so swapping the arguments silently swaps description and name.
      */
     public ItemTitlesBinding(
             LinearLayout rootView,
-            TextView primaryText,
-            TextView secondaryText) {
+            TextView textViewLibDescription,
+            TextView textViewLibName) {
         this.rootView = rootView;
-        this.primaryText = primaryText;
-        this.secondaryText = secondaryText;
+        this.textViewLibDescription = textViewLibDescription;
+        this.textViewLibName = textViewLibName;
     }
 
     public LinearLayout getRoot() {

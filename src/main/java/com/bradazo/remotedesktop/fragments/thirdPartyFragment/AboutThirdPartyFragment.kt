@@ -18,15 +18,15 @@ class AboutThirdPartyFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_about_third_party, container, false)
         binding = ItemTitlesBinding.bind(view)
         val args: AboutThirdPartyFragmentArgs by navArgs()
-        // onViewCreated reads secondaryText back as the action bar title, so the library name must
+        // onViewCreated reads textViewLibName back as the action bar title, so the library name must
         // be set here before the view is returned.
-        binding!!.secondaryText.text = args.libName
-        binding!!.primaryText.text = args.libDescription
+        binding!!.textViewLibName.text = args.libName
+        binding!!.textViewLibDescription.text = args.libDescription
         return binding!!.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The library name becomes the action bar title
-        (requireActivity() as MainActivity).supportActionBar!!.title = binding!!.secondaryText.text
+        (requireActivity() as MainActivity).supportActionBar!!.title = binding!!.textViewLibName.text
     }
 }
