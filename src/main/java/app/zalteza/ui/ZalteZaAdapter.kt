@@ -49,12 +49,12 @@ class ZalteZaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private set
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val v = LayoutInflater.from(parent.context)
+        val itemView = LayoutInflater.from(parent.context)
                 .inflate(R.layout.recycler_item_control_history, parent, false)
 
         // The listener is read when a holder is created, so holders made before mListener is set
         // keep null.
-        return ZalteZaViewHolder(v, mListener)
+        return ZalteZaViewHolder(itemView, mListener)
     }
 
     override fun getItemCount(): Int = items.size
