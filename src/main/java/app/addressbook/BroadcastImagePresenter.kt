@@ -676,7 +676,7 @@ class BroadcastImagePresenter(
                 view =
                     inflater.inflate(
                         R.layout.fragment_unattended_access_new,
-                        connectToFragment.binding!!.progressContainer,
+                        connectToFragment.binding!!.containerUnattendedAccessLayout,
                         false,
                     )
                 view.findViewById<Button>(R.id.buttonConnect)
@@ -748,7 +748,7 @@ class BroadcastImagePresenter(
                 }
                 view.findViewById<TextView>(R.id.textViewExplain).text = stringBuilder.toString()
             }
-            connectToFragment.binding!!.progressContainer.addView(view)
+            connectToFragment.binding!!.containerUnattendedAccessLayout.addView(view)
             connectToFragment.unattendedVisible = true
         }
     }
@@ -1076,7 +1076,7 @@ class BroadcastImagePresenter(
                         unattendedAccessNewView =
                             inflater.inflate(
                                 R.layout.fragment_unattended_access_new,
-                                connectFragment.binding!!.progressContainer,
+                                connectFragment.binding!!.containerUnattendedAccessLayout,
                                 false,
                             )
                         unattendedAccessNewView.findViewById<Button>(R.id.buttonConnect)
@@ -1085,7 +1085,7 @@ class BroadcastImagePresenter(
                             .setOnClickListener(ResetViewsClickListener(connectFragment))
                         unattendedAccessNewView.findViewById<TextView>(R.id.textViewExplain)
                     }
-                    connectFragment.binding!!.progressContainer.addView(unattendedAccessNewView)
+                    connectFragment.binding!!.containerUnattendedAccessLayout.addView(unattendedAccessNewView)
                     connectFragment.unattendedVisible = true
                 }
 
@@ -1289,7 +1289,7 @@ class BroadcastImagePresenter(
             val fragment = presenter.connectToFragment
             // Does nothing when no connect fragment is current.
             if (fragment != null) {
-                fragment.binding?.messageText?.text = name
+                fragment.binding?.textViewConnectID?.text = name
             }
         }
     }
@@ -1364,7 +1364,7 @@ class BroadcastImagePresenter(
         suspend fun run() {
             val connectFragment = presenter.getOrCreateConnectToFragment()
             val binding = connectFragment.binding
-            binding?.progressContainer?.removeAllViews();
+            binding?.containerUnattendedAccessLayout?.removeAllViews();
             connectFragment.unattendedVisible = false
             val preferences = CoreServiceSingleton.instance.preferences
             // Instructions appear only when the preference is on, defaulting to false, and the

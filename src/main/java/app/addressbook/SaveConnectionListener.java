@@ -37,10 +37,10 @@ public final class SaveConnectionListener implements View.OnClickListener {
     public final void onClick(final View view) {
         final AddressBookActivity activity = this.activity;
         final AddressBookPresenter presenter = activity.presenter;
-        final TextInputEditText computerIdField = activity.binding.passwordField;
-        final AppCompatEditText contactNameField = activity.binding.serverField;
-        final AppCompatEditText commentField = activity.binding.usernameField;
-        final CompoundButton useEncryptionSwitch = activity.binding.rememberSwitch;
+        final TextInputEditText computerIdField = activity.binding.textInputComputerId;
+        final AppCompatEditText contactNameField = activity.binding.textInputContactName;
+        final AppCompatEditText commentField = activity.binding.textInputComment;
+        final CompoundButton useEncryptionSwitch = activity.binding.switchUseEncryption;
         final View advancedView = activity.getAdvancedView();
         final EditText encryptionKeyField = advancedView.findViewById(R.id.editTextEncryptionKey);
         final CharSequence computerIdText = computerIdField.getText();

@@ -10,14 +10,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.bradazo.remotedesktop.R;
 
 /**
- * Holds the dialog's views. spareButton is accepted but not stored.
+ * Holds the dialog's views. buttonAnother is accepted but not stored.
  */
 public final class DialogButtonsBinding {
     public final ConstraintLayout rootView;
     public final Button cancelButton;
-    public final LinearLayout buttonBar;
-    public final TextView messageText;
-    public final TextView titleText;
+    public final LinearLayout dialogFragmentContainer;
+    public final TextView dialogFragmentTitle;
+    public final TextView dialogFragmentSubtitle;
     public final Button confirmButton;
 
     /**
@@ -26,18 +26,18 @@ public final class DialogButtonsBinding {
      */
     public DialogButtonsBinding(
             ConstraintLayout rootView,
-            Button spareButton,
+            Button buttonAnother,
             Button cancelButton,
             Button confirmButton,
-            LinearLayout buttonBar,
-            TextView titleText,
-            TextView messageText) {
+            LinearLayout dialogFragmentContainer,
+            TextView dialogFragmentSubtitle,
+            TextView dialogFragmentTitle) {
         this.rootView = rootView;
         this.cancelButton = cancelButton;
         this.confirmButton = confirmButton;
-        this.buttonBar = buttonBar;
-        this.titleText = titleText;
-        this.messageText = messageText;
+        this.dialogFragmentContainer = dialogFragmentContainer;
+        this.dialogFragmentSubtitle = dialogFragmentSubtitle;
+        this.dialogFragmentTitle = dialogFragmentTitle;
     }
 
     /**

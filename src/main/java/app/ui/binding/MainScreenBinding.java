@@ -10,19 +10,19 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
- * Holds the main screen's views. spareLayout, spareImage, spareImage2, spareText and spareText2
+ * Holds the main screen's views. bottomNavigationMeeting, imageView2, imageView3, textView3 and textView4
  * are accepted but not stored.
  */
 public final class MainScreenBinding {
     public final CoordinatorLayout rootView;
-    public final ImageView iconView;
-    public final LinearLayout bodyLayout;
-    public final LinearLayout listLayout;
-    public final TextView titleText;
-    public final TextView footerText;
+    public final ImageView soundIcon;
+    public final LinearLayout exit;
+    public final LinearLayout sound;
+    public final TextView chatBadget;
+    public final TextView peopleBadget;
     public final FloatingActionButton fab;
-    public final ConstraintLayout footer;
-    public final ConstraintLayout header;
+    public final ConstraintLayout people;
+    public final ConstraintLayout chat;
 
     /**
      * Arguments must match this order exactly. Three ImageViews, four TextViews and two
@@ -30,27 +30,27 @@ public final class MainScreenBinding {
      */
     public MainScreenBinding(
             CoordinatorLayout rootView,
-            LinearLayout spareLayout,
-            ConstraintLayout header,
-            TextView titleText,
-            LinearLayout bodyLayout,
+            LinearLayout bottomNavigationMeeting,
+            ConstraintLayout chat,
+            TextView chatBadget,
+            LinearLayout exit,
             FloatingActionButton fab,
-            ImageView spareImage,
-            ImageView spareImage2,
-            ConstraintLayout footer,
-            TextView footerText,
-            LinearLayout listLayout,
-            ImageView iconView,
-            TextView spareText,
-            TextView spareText2) {
+            ImageView imageView2,
+            ImageView imageView3,
+            ConstraintLayout people,
+            TextView peopleBadget,
+            LinearLayout sound,
+            ImageView soundIcon,
+            TextView textView3,
+            TextView textView4) {
         this.rootView = rootView;
-        this.header = header;
-        this.titleText = titleText;
-        this.bodyLayout = bodyLayout;
+        this.chat = chat;
+        this.chatBadget = chatBadget;
+        this.exit = exit;
         this.fab = fab;
-        this.footer = footer;
-        this.footerText = footerText;
-        this.listLayout = listLayout;
-        this.iconView = iconView;
+        this.people = people;
+        this.peopleBadget = peopleBadget;
+        this.sound = sound;
+        this.soundIcon = soundIcon;
     }
 }

@@ -16,7 +16,7 @@ import com.bradazo.remotedesktop.R
 
 /**
  * Shows connection progress for one connection ID or computer name. The host only gets callbacks
- * if it implements ConnectListener.
+ * if it implements Callback.
  */
 class ConnectToFragment : Fragment() {
     var binding: LoadingBinding? = null
@@ -37,10 +37,10 @@ class ConnectToFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A missing argument counts as false, so the value is treated as a numeric ID.
-        val computerName: Boolean = arguments?.getBoolean(IS_COMPUTER_NAME_BUNDLE) ?: false
+        val isComputerName: Boolean = arguments?.getBoolean(IS_COMPUTER_NAME_BUNDLE) ?: false
         connectionId = arguments?.getString(CONNECTION_ID_BUNDLE)
         // Numeric IDs are shown in space-separated groups; computer names are shown as they are
-        if ((connectionId != null) && !computerName) {
+        if ((connectionId != null) && !isComputerName) {
             // For example, "123456789" becomes "123 456 789" and "12345678" becomes "12 34 56 78".
             // Any other length is replaced outright by "error...".
             connectionId = if (connectionId!!.length == 9) {
@@ -145,7 +145,7 @@ class ConnectToFragment : Fragment() {
             // gone for the rest of this view's life. A missing key also reads as false and empties
             // it.
             if (!visible) {
-                binding!!.progressContainer.removeAllViews()
+                binding!!.containerUnattendedAccessLayout.removeAllViews()
                 unattendedVisible = false
             }
         }
@@ -157,17 +157,17 @@ class ConnectToFragment : Fragment() {
      */
     private fun hideButtons() {
         buttonsVisible = false
-        binding!!.progressContainer.findViewById<Button>(R.id.buttonConnect)?.visibility =
+        binding!!.containerUnattendedAccessLayout.findViewById<Button>(R.id.buttonConnect)?.visibility =
             View.INVISIBLE
-        binding!!.progressContainer.findViewById<Button>(R.id.buttonUsePin)?.visibility =
+        binding!!.containerUnattendedAccessLayout.findViewById<Button>(R.id.buttonUsePin)?.visibility =
             View.INVISIBLE
     }
 
     fun showButtons() {
         buttonsVisible = true
-        binding!!.progressContainer.findViewById<Button>(R.id.buttonConnect)?.visibility =
+        binding!!.containerUnattendedAccessLayout.findViewById<Button>(R.id.buttonConnect)?.visibility =
             View.VISIBLE
-        binding!!.progressContainer.findViewById<Button>(R.id.buttonUsePin)?.visibility =
+        binding!!.containerUnattendedAccessLayout.findViewById<Button>(R.id.buttonUsePin)?.visibility =
             View.VISIBLE
     }
 
@@ -188,7 +188,7 @@ class ConnectToFragment : Fragment() {
      * True while the unattended-access view is in the container.
      */
     val isShowing: Boolean
-        get() = (binding?.progressContainer?.childCount ?: 0) > 0
+        get() = (binding?.containerUnattendedAccessLayout?.childCount ?: 0) > 0
 
     /**
      * Implemented by the host to receive the unattended-access button clicks.
