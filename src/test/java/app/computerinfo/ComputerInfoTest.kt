@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import app.zalteza.ui.ZalteZaAdapter
 import com.bradazo.remotedesktop.AppHost
 import com.bradazo.remotedesktop.R
 import com.bradazo.remotedesktop.activity.BroadcastImageActivity
@@ -153,7 +154,8 @@ class ComputerInfoTest {
         val main = info.requireActivity() as MainActivity
         main.onBackPressed()
         val list = main.findViewById<RecyclerView>(R.id.zalteZaRecyclerView)
-        AppHost.waitFor("the list") { list.childCount == 1 }
+        AppHost.waitFor("the list refreshed") { list.childCount == 1 && (list.adapter as ZalteZaAdapter).items[0].encryptionKey == other }
+        AppHost.idle()
         AppHost.touch(list.getChildAt(0).findViewById(R.id.imageViewEncryption))
         assertEquals(other, AppHost.dialog(main, "encrypt_key_fragment").findViewById<EditText>(R.id.editTextEncryptionKey).text.toString())
     }
