@@ -86,8 +86,4 @@ class PinRequestFragment : ShowKeyboardFragment() {
          */
         fun onResult(cancelled: Boolean)
     }
-
-    companion object {
-        const val NO_FLAGS = 0
-    }
 }

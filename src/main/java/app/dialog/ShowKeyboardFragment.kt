@@ -94,8 +94,4 @@ abstract class ShowKeyboardFragment : DialogFragment() {
             CoreServiceSingleton.instance.showSoftKeyboard(editText)
         }
     }
-
-    companion object {
-        internal const val DEFAULT_CODE = 0
-    }
 }

@@ -84,8 +84,4 @@ class TwoFactorFragment : ShowKeyboardFragment() {
          */
         fun onResult(result: Boolean)
     }
-
-    companion object {
-        const val NO_FLAGS = 0
-    }
 }

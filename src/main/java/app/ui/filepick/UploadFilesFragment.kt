@@ -68,10 +68,6 @@ class UploadFilesFragment : Fragment() {
         return view
     }
 
-    companion object {
-        const val INITIAL_TAB_INDEX = 0
-    }
-
     inner class UploadFilesPagerAdapter(
         fragment: Fragment
     ) : FragmentStateAdapter(fragment) {

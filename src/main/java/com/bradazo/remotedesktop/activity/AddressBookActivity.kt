@@ -98,8 +98,4 @@ class AddressBookActivity : LifecycleLoggingActivity() {
         finish()
         return true
     }
-
-    companion object {
-        const val INITIAL_VALUE = 0
-    }
 }

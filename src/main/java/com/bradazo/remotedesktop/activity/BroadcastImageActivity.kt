@@ -79,8 +79,6 @@ class BroadcastImageActivity : LifecycleLoggingActivity(), EncryptionKeyAlertDia
     BroadcastOverlayFragment.Callback, InsecureRequestDialog.Callback {
 
     companion object {
-        const val initialIndex = 0
-
         /**
          * A non-REMOTE_CONTROL session only resolves the invitation and returns without calling
          * connect. A REMOTE_CONTROL session first takes the encryption settings from its history

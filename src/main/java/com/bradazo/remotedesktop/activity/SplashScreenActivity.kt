@@ -78,7 +78,6 @@ class SplashScreenActivity : LifecycleLoggingActivity() {
             // The splash is finished so Back does not return to it.
             activity.finish()
         }
-        const val DEFAULT_INDEX = 0
 
     }
 
