@@ -130,7 +130,7 @@ class ZoomableViewPagerWrapper(
 
     inner class GestureListener : GestureDetector.SimpleOnGestureListener() {
         private val minScale = 1f
-        private val friction = 1.1f
+        private val flingFriction = 1.1f
 
         override fun onFling(
                 e1: MotionEvent?,
@@ -157,12 +157,12 @@ class ZoomableViewPagerWrapper(
             addUpdateListener(this@ZoomableViewPagerWrapper.xUpdateForwarder)
             // addEndListener skips a listener that is already registered.
             addEndListener(this@ZoomableViewPagerWrapper.xEndForwarder)
-            setFriction(friction)
+            setFriction(flingFriction)
         }
         val ySpring = FlingAnimation(FloatValueHolder(0f)).apply {
             addUpdateListener(this@ZoomableViewPagerWrapper.yUpdateForwarder)
             addEndListener(this@ZoomableViewPagerWrapper.yEndForwarder)
-            setFriction(friction)
+            setFriction(flingFriction)
         }
     }
 
